@@ -1,0 +1,4 @@
+package com.bratelio.merchantandroidclient.server;
+
+public interface IUser {
+}
