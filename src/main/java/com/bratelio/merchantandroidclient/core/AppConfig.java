@@ -3,7 +3,7 @@ package com.bratelio.merchantandroidclient.core;
 public class AppConfig {
 	// 软件是否调试
 		public final static boolean DEBUG = false;
-		public final static String API_HOST = "http://203.0.113.10:8000/phoneclient/notify.htm";
+		public final static String API_HOST = System.getProperty("merchant.api.host", "http://203.0.113.10:8000/phoneclient/notify.htm");
 		public final static String API_VERSION = "1.0";
 		
 		public final static String DB_PATH = "bratelio/db";

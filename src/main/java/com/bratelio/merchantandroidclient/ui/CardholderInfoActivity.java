@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.LightPhotoInfo;
 import com.bratelio.merchantandroidclient.entity.QQRechargeResultInfo;
 import com.bratelio.merchantandroidclient.server.AuthInfo;
@@ -353,7 +354,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 
 		mAjaxParams.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 		// 向服务器发送数据
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm", mAjaxParams,
+		mFinalHttp.post(AppConfig.API_HOST, mAjaxParams,
 				new AjaxCallBack<String>() {
 
 					public void onSuccess(String t) {

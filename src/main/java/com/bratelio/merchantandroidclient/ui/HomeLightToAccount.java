@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.QQRechargeResultInfo;
 import com.bratelio.merchantandroidclient.entity.TradingAccountInfoList;
 import com.bratelio.merchantandroidclient.server.AuthInfo;
@@ -85,7 +86,7 @@ public class HomeLightToAccount extends BaseActivity implements View.OnClickList
 		mAjaxParams.put("PASS", mUserPass);
 		mAjaxParams.put("PLATFORM", "android");
 		mAjaxParams.put("MERC_ID",AuthInfo.getCurrentAuthInfo().getMERC_ID());
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm",
+		mFinalHttp.post(AppConfig.API_HOST,
 				mAjaxParams, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String result) {
@@ -149,7 +150,7 @@ public class HomeLightToAccount extends BaseActivity implements View.OnClickList
 					// 商户密码
 					mAjaxParams.put("PASS", mUserPass);
 
-					mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm",
+					mFinalHttp.post(AppConfig.API_HOST,
 							mAjaxParams, new AjaxCallBack<String>() {
 								@Override
 								public void onSuccess(String result) {

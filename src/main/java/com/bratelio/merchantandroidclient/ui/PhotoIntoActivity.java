@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.ImgPath;
 import com.bratelio.merchantandroidclient.entity.LightPhotoInfo;
 import com.bratelio.merchantandroidclient.entity.QQRechargeResultInfo;
@@ -280,7 +281,7 @@ public class PhotoIntoActivity extends Activity {
 			Log.i(TAG, "TOKEN_ID set");
 			try {
 				Log.d(TAG, "提交网络请求 !");
-				mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm",mAjaxParams,new AjaxCallBack<String>() {
+				mFinalHttp.post(AppConfig.API_HOST,mAjaxParams,new AjaxCallBack<String>() {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.adapter.SettleAccountsInfoAdapter;
 import com.bratelio.merchantandroidclient.adapter.TradingInfoAdapter;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.SettleAccountsInfoList;
 import com.bratelio.merchantandroidclient.entity.TradingInfo;
 import com.bratelio.merchantandroidclient.entity.TradingInfoList;
@@ -135,7 +136,7 @@ public class TradingInfoActivity extends BaseActivity {
 		 mAjaxParams.put("setMod", "06");
 		mAjaxParams.put("TOKEN_ID",AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm",
+		mFinalHttp.post(AppConfig.API_HOST,
 				mAjaxParams, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -169,7 +170,7 @@ public class TradingInfoActivity extends BaseActivity {
 		 mAjaxParams02.put("setMod", "06");
 		mAjaxParams02.put("TOKEN_ID",AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 		
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm", mAjaxParams02, new AjaxCallBack<String>() {
+		mFinalHttp.post(AppConfig.API_HOST, mAjaxParams02, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				Log.i(TAG, "成功，结算记录返回的结果："+t);

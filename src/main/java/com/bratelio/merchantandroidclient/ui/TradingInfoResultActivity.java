@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.TradingInfoResultReson;
 import com.bratelio.merchantandroidclient.server.AuthInfo;
 import com.bratelio.shoushua.utils.DialogUtils;
@@ -105,7 +106,7 @@ public class TradingInfoResultActivity extends BaseActivity {
 		mAjaxParams.put("TOKEN_ID",AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 		// the token itself is a secret and is never written to the log
 		Log.i(TAG, "TOKEN_ID："+(AuthInfo.getCurrentAuthInfo().getTOKEN_ID() != null ? "***" : null));
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm", mAjaxParams, new AjaxCallBack<String>() {
+		mFinalHttp.post(AppConfig.API_HOST, mAjaxParams, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

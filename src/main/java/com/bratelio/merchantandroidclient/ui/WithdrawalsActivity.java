@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.adapter.WithdrawalsAdapter;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.entity.QQRechargeResultInfo;
 import com.bratelio.merchantandroidclient.entity.TradingAccount;
 import com.bratelio.merchantandroidclient.entity.TradingAccountList;
@@ -88,7 +89,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 			mAjaxParams.put("TOKEN_ID", mQQRechargeResultInfoAll.getTOKEN_ID());
 			mAjaxParams.put("PASS", mQQRechargeResultInfoAll.getUserPass());// 用户密码
 
-			mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm", mAjaxParams,
+			mFinalHttp.post(AppConfig.API_HOST, mAjaxParams,
 					new AjaxCallBack<String>() {
 
 						@Override
@@ -321,7 +322,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 		mAjaxParams.put("TOKEN_ID", mQQRechargeResultInfoAll.getTOKEN_ID());
 		mAjaxParams.put("PASS", mQQRechargeResultInfoAll.getUserPass());// 用户密码
 
-		mFinalHttp.post("http://203.0.113.10:8000/phoneclient/notify.htm", mAjaxParams,
+		mFinalHttp.post(AppConfig.API_HOST, mAjaxParams,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.core.ApplicationEx;
 import com.bratelio.merchantandroidclient.core.UserFriendlyException;
 import com.bratelio.merchantandroidclient.entity.BankCardInfo;
@@ -40,7 +41,7 @@ import org.apaches.commons.codec.digest.DigestUtils;
 public class MerchantImpl implements IMerchant {
 
 	// Endpoint that handles every transaction code
-	private static final String NOTIFY_URL = "http://203.0.113.10:8000/phoneclient/notify.htm";
+	private static final String NOTIFY_URL = AppConfig.API_HOST;
 
 	@Override
 	public MerchantAccData getMerchantAccData() throws UserFriendlyException {
