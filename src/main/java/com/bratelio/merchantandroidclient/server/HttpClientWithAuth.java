@@ -1,19 +1,18 @@
 package com.bratelio.merchantandroidclient.server;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
+import com.bratelio.merchantandroidclient.core.AppConfig;
 import com.bratelio.merchantandroidclient.core.ApplicationEx;
 import com.bratelio.merchantandroidclient.core.MCHttpClient;
 import com.bratelio.merchantandroidclient.core.UserFriendlyException;
 import com.bratelio.merchantandroidclient.entity.parser.AuthInfoAdapter;
 import com.bratelio.merchantandroidclient.entity.parser.EntityParser;
+import com.bratelio.merchantandroidclient.util.RIUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,11 +75,11 @@ public class HttpClientWithAuth extends MCHttpClient {
 		params.put("PASS", DigestUtils.shaHex(authInfo.getPASS()));
 		params.put("DAT_TYP", "0");
 		params.put("IMEICODE", imei);
-		params.put("APPVERSION", getVersionName());
-		params.put("OSVERSION", getOSVersion());
+		params.put("APPVERSION", RIUtils.getVersionName(ApplicationEx.get()));
+		params.put("OSVERSION", RIUtils.getOSVersion());
 
 
-		String result = super.post("http://203.0.113.10:8000/phoneclient/notify.htm", params);
+		String result = super.post(AppConfig.API_HOST, params);
 
 		try {
 			this.checkResultIsError(result);
@@ -106,11 +105,6 @@ public class HttpClientWithAuth extends MCHttpClient {
 		return true;
 	}
 
-	private String getOSVersion() {
-
-		return Build.VERSION.RELEASE;
-	}
-
 	boolean attachAuthInfo(RequestParams requestParams)
 			throws MENoAuthInfoException {
 		AuthInfo authInfo = AuthInfo.getCurrentAuthInfo();
@@ -122,7 +116,7 @@ public class HttpClientWithAuth extends MCHttpClient {
 		requestParams.put("PASS", DigestUtils.shaHex(authInfo.getPASS()));
 		requestParams.put("TOKEN_ID", authInfo.getTOKEN_ID());
 		requestParams.put("PLATFORM", "android");
-		requestParams.put("APPVERSION", getVersionName());
+		requestParams.put("APPVERSION", RIUtils.getVersionName(ApplicationEx.get()));
 
 		return true;
 	}
@@ -181,17 +175,6 @@ public class HttpClientWithAuth extends MCHttpClient {
 	}
 
 
-
-	private String getVersionName() {
-		PackageManager packageManager = ApplicationEx.get().getPackageManager();
-		PackageInfo packInfo = null;
-		try {
-			packInfo = packageManager.getPackageInfo(ApplicationEx.get().getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-        return packInfo == null ? "" : packInfo.versionName;
-    }
 
 	public static class MEAuthFailedException extends
 			UserFriendlyException {
