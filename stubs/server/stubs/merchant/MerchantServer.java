@@ -1,0 +1,148 @@
+/* Stand-in for the merchant server: POST /phoneclient/notify.htm, a handler method per TRDE_CODE, data from merchant.json beside it. */
+package stubs.merchant;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class MerchantServer {
+	public static final String DATA = "stubs/server/stubs/merchant/merchant.json";
+	public static final String PATH = "/phoneclient/notify.htm";
+
+	/** The data file's records, a section per kind ("merchants", "users", ...); changes stay in memory. */
+	final JsonObject data;
+	/** TOKEN_ID -> the user it was issued to. */
+	final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
+
+	MerchantServer(JsonObject data) {
+		this.data = data;
+	}
+
+	/**
+	 * Starts the server once per JVM on an ephemeral port of 127.0.0.1 and points merchant.api.host at it.
+	 * The flag is a system property, since each Robolectric sandbox loads this class again.
+	 */
+	public static String start() throws IOException {
+		synchronized (System.getProperties()) {
+			if (System.getProperty("stubs.merchant.started") == null) {
+				System.setProperty("merchant.api.host", serve(0) + PATH);
+				System.setProperty("stubs.merchant.started", "true");
+			}
+			return System.getProperty("merchant.api.host");
+		}
+	}
+
+	static String serve(int port) throws IOException {
+		MerchantServer merchant = new MerchantServer(JsonParser.parseString(
+				new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject());
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext(PATH, merchant::handle);
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public static void main(String[] args) throws IOException {
+		System.out.println(serve(args.length > 0 ? Integer.parseInt(args[0]) : 0) + PATH);
+	}
+
+	synchronized void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		JsonObject reply;
+		if (form.containsKey("TOKEN_ID") && !tokens.containsKey(form.get("TOKEN_ID"))) {
+			reply = error("1004", "登录已失效，请重新登录");
+		} else {
+			reply = dispatch(form);
+		}
+		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** Calls the method named as the trade code, taking the form and giving the reply. */
+	JsonObject dispatch(Map<String, String> form) {
+		Method handler;
+		try {
+			handler = MerchantServer.class.getDeclaredMethod(String.valueOf(form.get("TRDE_CODE")), Map.class);
+		} catch (NoSuchMethodException e) {
+			return error("1099", "不支持的交易：" + form.get("TRDE_CODE"));
+		}
+		try {
+			return (JsonObject) handler.invoke(this, form);
+		} catch (ReflectiveOperationException e) {
+			e.printStackTrace();
+			return error("1098", "系统错误");
+		}
+	}
+
+	/** Login: checks the name and the SHA-1 of the password, issues a token and records the login time. */
+	JsonObject M102(Map<String, String> form) {
+		JsonObject user = find("users", "USER_NAM", form.get("USER_NAM"));
+		if (user == null || !user.get("PASS").getAsString().equals(form.get("PASS"))) {
+			return error("1001", "用户名或密码错误");
+		}
+		JsonObject merchant = find("merchants", "MERC_ID", user.get("MERC_ID").getAsString());
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, user);
+		if (user.has("LOGINTIME")) {
+			user.add("LASTLOGINTIME", user.get("LOGINTIME"));
+		}
+		user.addProperty("LOGINTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		JsonObject reply = ok();
+		reply.addProperty("TOKEN_ID", token);
+		reply.add("MERC_ID", merchant.get("MERC_ID"));
+		reply.add("ISFIRST", user.get("ISFIRST"));
+		reply.add("inMno", merchant.get("inMno"));
+		reply.add("tag", merchant.get("tag"));
+		return reply;
+	}
+
+	/** The first record of a section whose key has the value, or null. */
+	JsonObject find(String section, String key, String value) {
+		for (JsonElement record : data.getAsJsonArray(section)) {
+			if (record.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return record.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static JsonObject ok() {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("RETURNCODE", "0000");
+		reply.addProperty("RETURNCON", "成功");
+		return reply;
+	}
+
+	static JsonObject error(String code, String message) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("RETURNCODE", code);
+		reply.addProperty("RETURNCON", message);
+		return reply;
+	}
+}
