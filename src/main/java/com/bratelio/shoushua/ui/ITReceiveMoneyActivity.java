@@ -130,9 +130,9 @@ public class ITReceiveMoneyActivity extends Activity implements View.OnClickList
 			String inputSum = inputSumEdtv.getText().toString();
 			Log.i("info", "inputSum----->" + inputSum);
 			if (!TextUtils.isEmpty(inputSum)) {
-				// The field text carries the "￥：" prefix, which is stripped before the empty and
-				// zero checks.
-				String sumMoney = inputSum.replace("￥：", "").trim();
+				// The field text carries the "￥：" prefix and the pad's grouping commas, which are
+				// stripped before the empty and zero checks, as the withdrawal screen does.
+				String sumMoney = inputSum.replace("￥：", "").replace(",", "").trim();
 				if ((sumMoney == null) || ("".equals(sumMoney))) {
 					Toast.makeText(ITReceiveMoneyActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
 					return;

@@ -140,7 +140,7 @@ public class KeyBoards extends PopupWindow implements View.OnClickListener {
 		popupWindow.setFocusable(true);
 		popupWindow.update();
 		popupWindow.showAtLocation(
-				popupwindow_view.findViewById(R.id.popupwindow_layout),
+				(View) popupwindow_view.findViewById(R.id.popupwindow_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -1,0 +1,18 @@
+package com.bratelio.shoushua.utils;
+
+/**
+ * Card number for display: the first six and last four digits, the middle as '*'.
+ */
+public class CardNumUtil {
+
+	public static String disposeCardNumber(String cardNumber) {
+		if (cardNumber == null || cardNumber.length() <= 10) {
+			return cardNumber == null ? "" : cardNumber;
+		}
+		StringBuilder shown = new StringBuilder(cardNumber.substring(0, 6));
+		for (int i = 10; i < cardNumber.length(); i++) {
+			shown.append('*');
+		}
+		return shown.append(cardNumber.substring(cardNumber.length() - 4)).toString();
+	}
+}
