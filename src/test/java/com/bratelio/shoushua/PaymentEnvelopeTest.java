@@ -23,7 +23,6 @@ import stubs.payment.PaymentServer;
 
 /** The envelope EncryPtionUtils seals, as the payment server opens it and answers. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PaymentEnvelopeTest {
 
 	@BeforeClass
@@ -42,7 +41,7 @@ public class PaymentEnvelopeTest {
 	@Test
 	public void aSealedReplyOpensOnlyWithTheSessionKeyAndMatchesItsDigest() throws Exception {
 		String key = Des3.generate32Key();
-		String[] reply = ITNetServer.getSignatureInfo(signature(), "800100000000001", key).split("\\|");
+		String[] reply = ITNetServer.getSignatureInfo(signature(), "836100000000001", key).split("\\|");
 
 		assertEquals("1", reply[0]);
 		String json = Des3.decode(reply[1], key);
@@ -53,7 +52,7 @@ public class PaymentEnvelopeTest {
 
 	@Test
 	public void aRefusalComesBackAsTheServersMessage() throws Exception {
-		String[] reply = ITNetServer.getSignatureInfo(signature(), "800199999999999", Des3.generate32Key()).split("\\|");
+		String[] reply = ITNetServer.getSignatureInfo(signature(), "836199999999999", Des3.generate32Key()).split("\\|");
 
 		assertEquals("0", reply[0]);
 		assertEquals("商户不存在", new String(Base64.decode(reply[2]), "UTF-8"));

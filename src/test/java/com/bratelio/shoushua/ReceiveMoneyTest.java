@@ -56,7 +56,7 @@ public class ReceiveMoneyTest {
 	@Before
 	public void logIn() {
 		AuthInfo merchant = new AuthInfo();
-		merchant.setMERC_ID("800100000000001");
+		merchant.setMERC_ID("836100000000001");
 		AuthInfo.updateCurrentAuthInfo(merchant);
 	}
 
