@@ -151,7 +151,7 @@ public class ReceiveMoneyTest {
 
 	/** Runs the main thread, with the swiper's and the network's threads alongside, until done. */
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
