@@ -22,7 +22,7 @@ import java.util.TimerTask;
 /**
  * 功能为连接读卡器;断开连接;以及控制数据在主线程和子线程的流动。
  */
-abstract class AbstractReader {
+public abstract class AbstractReader {
 
 	private Context context;
 	private HandlerThread handlerThread = null;// 子线程
@@ -51,84 +51,84 @@ abstract class AbstractReader {
 	 */
 	private static boolean cancelled = false;
 
-	protected BasicReaderListeners.PrintListener print;// 打印
-	protected BasicReaderListeners.WriteReversalListener writeReversal;// 写冲正
-	protected BasicReaderListeners.ReadReversalListener readReversal;// 读冲正
-	protected BasicReaderListeners.ClearReversalListener clearReversal;// 清除冲正
-	protected BasicReaderListeners.AddAidListener addAid;// 添加AID
-	protected BasicReaderListeners.ClearAidsListener clearAids;// 删除所有AID
-	protected BasicReaderListeners.DeleteAidListener deleteAid;
-	protected BasicReaderListeners.RequestRSAPinListener requestRsaPin;// 请求公钥
-	protected BasicReaderListeners.LoadX509CrtListener loadX509Crt;// 加载证书
-	protected BasicReaderListeners.AddPubKeyListener addPubKey;// 添加公钥
-	protected BasicReaderListeners.ClearPubKeysListener clearPubKeys;// 清除所有公钥
-	protected BasicReaderListeners.DeletePubKeyListener deletePubKey;
-	protected BasicReaderListeners.SetTLVListener setTlv;// 设置标签值
-	protected BasicReaderListeners.ConfigDolListener configDol;// 配置DOL
-	protected BasicReaderListeners.GetDolDataListener getDolData;// 获取DOL
-	protected BasicReaderListeners.StartEmvTradeListener startEmvTrade;// 选择卡片和开始交易
-	protected BasicReaderListeners.FinalSelectListener finalSelect;// 再次选择卡片
-	protected BasicReaderListeners.EMVProcessListener emvProcess;// EMV后面的处理
-	protected BasicReaderListeners.EMVContinueTradeListener emvContinueTrade;
-	protected BasicReaderListeners.EMVCompleteListener emvComplete;// EMV交易完成
-	protected BasicReaderListeners.EMVStopListener emvStop;// EMV停止
-	protected BasicReaderListeners.LoadPinKeyListener loadPinKey;// 装载PIN密钥
-	protected BasicReaderListeners.LoadMacKeyListener loadMacKey;// 装载MAC秘钥
-	protected BasicReaderListeners.LoadTrackKeyListener loadTrackKey;// 装载磁道密钥
-	protected BasicReaderListeners.LoadKey13Listener loadKey13;// 装载密钥
-	protected BasicReaderListeners.LoadSessionDataListener loadSessionData;
+	protected BasicReaderListeners.PrintListener printListener;// 打印
+	protected BasicReaderListeners.WriteReversalListener writeReversalListener;// 写冲正
+	protected BasicReaderListeners.ReadReversalListener readReversalListener;// 读冲正
+	protected BasicReaderListeners.ClearReversalListener clearReversalListener;// 清除冲正
+	protected BasicReaderListeners.AddAidListener addAidListener;// 添加AID
+	protected BasicReaderListeners.ClearAidsListener clearAidsListener;// 删除所有AID
+	protected BasicReaderListeners.DeleteAidListener deleteAidListener;
+	protected BasicReaderListeners.RequestRSAPinListener rsaPinListener;// 请求公钥
+	protected BasicReaderListeners.LoadX509CrtListener loadX509CrtListener;// 加载证书
+	protected BasicReaderListeners.AddPubKeyListener addPubKeyListener;// 添加公钥
+	protected BasicReaderListeners.ClearPubKeysListener clearPubKeysListener;// 清除所有公钥
+	protected BasicReaderListeners.DeletePubKeyListener deletePubKeyListener;
+	protected BasicReaderListeners.SetTLVListener setTlvListener;// 设置标签值
+	protected BasicReaderListeners.ConfigDolListener configDolListener;// 配置DOL
+	protected BasicReaderListeners.GetDolDataListener getDolDataListener;// 获取DOL
+	protected BasicReaderListeners.StartEmvTradeListener startEmvTradeListener;// 选择卡片和开始交易
+	protected BasicReaderListeners.FinalSelectListener finalSelectListener;// 再次选择卡片
+	protected BasicReaderListeners.EMVProcessListener emvProcessListener;// EMV后面的处理
+	protected BasicReaderListeners.EMVContinueTradeListener emvContinueTradeListener;
+	protected BasicReaderListeners.EMVCompleteListener emvCompleteListener;// EMV交易完成
+	protected BasicReaderListeners.EMVStopListener emvStopListener;// EMV停止
+	protected BasicReaderListeners.LoadPinKeyListener loadPinKeyListener;// 装载PIN密钥
+	protected BasicReaderListeners.LoadMacKeyListener loadMacKeyListener;// 装载MAC秘钥
+	protected BasicReaderListeners.LoadTrackKeyListener loadTrackKeyListener;// 装载磁道密钥
+	protected BasicReaderListeners.LoadKey13Listener loadKey13Listener;// 装载密钥
+	protected BasicReaderListeners.LoadSessionDataListener loadSessionDataListener;
 	protected BasicReaderListeners.WaitingCardExListener waitingCardEx;
-	protected BasicReaderListeners.LoadSessionKeyListener loadSessionKey;// 装载加密KEK密钥的工作秘钥
-	protected BasicReaderListeners.CalcMacListener calcMac;
+	protected BasicReaderListeners.LoadSessionKeyListener loadSessionKeyListener;// 装载加密KEK密钥的工作秘钥
+	protected BasicReaderListeners.CalcMacListener calcMacListener;
 	protected BasicReaderListeners.getKey13EncListener getKey13Enc;
-	protected BasicReaderListeners.InputPinListener inputPin;
-	protected BasicReaderListeners.GetTrackDataCipherListener getTrackDataCipher;
-	protected BasicReaderListeners.GetTrackDataPlainListener getTrackDataPlain;
-	protected BasicReaderListeners.GetTrackCipherByPlainListener getTrackCipherByPlain;
-	protected BasicReaderListeners.GetPANCipherListener getPanCipher;
-	protected BasicReaderListeners.GetPANListener getPan;
-	protected BasicReaderListeners.QuerryKeyInfoListener queryKeyInfo;
-	protected BasicReaderListeners.GetEncryptDataListener getEncryptData;
-	protected BasicReaderListeners.AcquireTerminalAuthenDataListener acquireTerminalAuthenData;
-	protected BasicReaderListeners.DispatchServerAuthenDataListener dispatchServerAuthenData;
-	protected BasicReaderListeners.AcquireKeyLoadRequestDataListener acquireKeyLoadRequestData;
-	protected BasicReaderListeners.UpdateMasterKeyListener updateMasterKey;
-	protected BasicReaderListeners.EnterFirmwareUpdateModeListener enterFirmwareUpdateMode;
-	protected BasicReaderListeners.GetDeviceKeyBoardListener getDeviceKeyboard;
-	protected BasicReaderListeners.SetUserDataListener setUserData;
-	protected BasicReaderListeners.GetUserDataListener getUserData;
-	protected BasicReaderListeners.LoadMasterKeyListener loadMasterKey;
+	protected BasicReaderListeners.InputPinListener inputPinListener;
+	protected BasicReaderListeners.GetTrackDataCipherListener trackDataCipherListener;
+	protected BasicReaderListeners.GetTrackDataPlainListener trackDataPlainListener;
+	protected BasicReaderListeners.GetTrackCipherByPlainListener trackCipherByPlainListener;
+	protected BasicReaderListeners.GetPANCipherListener panCipherListener;
+	protected BasicReaderListeners.GetPANListener panListener;
+	protected BasicReaderListeners.QuerryKeyInfoListener keyInfoListener;
+	protected BasicReaderListeners.GetEncryptDataListener encryptDataListener;
+	protected BasicReaderListeners.AcquireTerminalAuthenDataListener terminalAuthenDataListener;
+	protected BasicReaderListeners.DispatchServerAuthenDataListener serverAuthenDataListener;
+	protected BasicReaderListeners.AcquireKeyLoadRequestDataListener keyLoadRequestDataListener;
+	protected BasicReaderListeners.UpdateMasterKeyListener masterKeyUpdateListener;
+	protected BasicReaderListeners.EnterFirmwareUpdateModeListener enterFirmwareUpdateModeListener;
+	protected BasicReaderListeners.GetDeviceKeyBoardListener keyBoardListener;
+	protected BasicReaderListeners.SetUserDataListener setUserDataListener;
+	protected BasicReaderListeners.GetUserDataListener getUserDataListener;
+	protected BasicReaderListeners.LoadMasterKeyListener loadMasterKeyListener;
 	protected BasicReaderListeners.CancleTradeListener cancelTradeListener;
-	protected BasicReaderListeners.PFCreateListener pfCreate;
-	protected BasicReaderListeners.PFWriteListener pfWrite;
-	protected BasicReaderListeners.PFUpdateListener pfUpdate;
-	protected BasicReaderListeners.PFReadRecListener pfReadRec;
-	protected BasicReaderListeners.PFReadRecCountListener pfReadRecCount;
+	protected BasicReaderListeners.PFCreateListener pfCreateListener;
+	protected BasicReaderListeners.PFWriteListener pfWriteListener;
+	protected BasicReaderListeners.PFUpdateListener pfUpdateListener;
+	protected BasicReaderListeners.PFReadRecListener pfReadRecListener;
+	protected BasicReaderListeners.PFReadRecCountListener pfReadRecCountListener;
 	protected BasicReaderListeners.OpenDeviceListener openDeviceListener;
 	protected BasicReaderListeners.CloseDeviceListener closeDeviceListener;
-	protected BasicReaderListeners.ResetDeviceListener resetDevice;
-	protected BasicReaderListeners.GetDeviceCapabilityListener getDeviceCapability;
-	protected BasicReaderListeners.GetDateTimeListener getDateTime;
-	protected BasicReaderListeners.SetDateTimeListener setDateTime;
-	protected BasicReaderListeners.GetDeviceInfoListener getDeviceInfo;
-	protected BasicReaderListeners.SetTerminalInfoListener setTerminalInfo;
-	protected BasicReaderListeners.TestCommunicationLinkListener testCommunicationLink;
-	protected BasicReaderListeners.CheckICCardOnListener checkIcCardOn;
-	protected BasicReaderListeners.WaitingCardListener waitingCard;
-	protected BasicReaderListeners.WaitingCardUnplugListener waitingCardUnplug;
-	protected BasicReaderListeners.PowerUpICCardListener powerUpIcCard;
-	protected BasicReaderListeners.PowerDownICCardListener powerDownIcCard;
-	protected BasicReaderListeners.SendAPDUListener sendApdu;
-	protected BasicReaderListeners.ClearScreenAndBackLightOffListener clearScreenAndBackLightOff;
-	protected BasicReaderListeners.SetBackLightLevelListener setBackLightLevel;
-	protected BasicReaderListeners.BackLightOffListener backLightOff;
-	protected BasicReaderListeners.BackLightOnListener backLightOn;
-	protected BasicReaderListeners.ClearScreenListener clearScreen;
-	protected BasicReaderListeners.DisplayLinesListener displayLines;
-	protected BasicReaderListeners.BeepListener beep;
-	protected BasicReaderListeners.LightOnListener lightOn;
-	protected BasicReaderListeners.LightOffListener lightOff;
-	protected BasicReaderListeners.GetDeviceElectricityListener getDeviceElectricity;
+	protected BasicReaderListeners.ResetDeviceListener resetDeviceListener;
+	protected BasicReaderListeners.GetDeviceCapabilityListener deviceCapabilityListener;
+	protected BasicReaderListeners.GetDateTimeListener dateTimeListener;
+	protected BasicReaderListeners.SetDateTimeListener setDateTimeListener;
+	protected BasicReaderListeners.GetDeviceInfoListener deviceInfoListener;
+	protected BasicReaderListeners.SetTerminalInfoListener setTerminalInfoListener;
+	protected BasicReaderListeners.TestCommunicationLinkListener communicationLinkListener;
+	protected BasicReaderListeners.CheckICCardOnListener icCardOnListener;
+	protected BasicReaderListeners.WaitingCardListener waitingCardListener;
+	protected BasicReaderListeners.WaitingCardUnplugListener waitingCardUnplugListener;
+	protected BasicReaderListeners.PowerUpICCardListener powerUpIcCardListener;
+	protected BasicReaderListeners.PowerDownICCardListener powerDownIcCardListener;
+	protected BasicReaderListeners.SendAPDUListener sendApduListener;
+	protected BasicReaderListeners.ClearScreenAndBackLightOffListener clearScreenAndBacklightOffListener;
+	protected BasicReaderListeners.SetBackLightLevelListener backLightLevelListener;
+	protected BasicReaderListeners.BackLightOffListener backLightOffListener;
+	protected BasicReaderListeners.BackLightOnListener backLightOnListener;
+	protected BasicReaderListeners.ClearScreenListener clearScreenListener;
+	protected BasicReaderListeners.DisplayLinesListener displayLinesListener;
+	protected BasicReaderListeners.BeepListener beepListener;
+	protected BasicReaderListeners.LightOnListener lightOnListener;
+	protected BasicReaderListeners.LightOffListener lightOffListener;
+	protected BasicReaderListeners.GetDeviceElectricityListener deviceElectricityListener;
 
 	/**
 	 * Receives exchange results from the communication manager and forwards them to the main
@@ -338,9 +338,9 @@ abstract class AbstractReader {
 		workerHandler.sendMessage(msg);
 	}
 
-	protected void enqueue(ApduRequest packet) throws Exception {
+	protected void sendCommand(ApduRequest packet) {
 		// DEFAULT_TIMEOUT is used when no timeout is passed.
-		enqueue(packet, DEFAULT_TIMEOUT);
+		sendCommandWithTimeout(packet, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -348,7 +348,7 @@ abstract class AbstractReader {
 	 * together. Only when this packet is the sole entry is it sent right away. Otherwise it waits
 	 * until a reply, error or timeout for the head makes sendNext send the following one.
 	 */
-	protected void enqueue(ApduRequest packet, int timeout) throws Exception {
+	protected void sendCommandWithTimeout(ApduRequest packet, int timeout) {
 		this.pendingPackets.add(packet);
 		this.pendingTimeouts.add(timeout);
 		// The tag is copied at enqueue time, so set it with setTag before enqueuing. A later
@@ -360,6 +360,18 @@ abstract class AbstractReader {
 		if (this.pendingPackets.size() == 1) {
 			this.sendBytes(this.pendingPackets.get(0).toBytes(), this.pendingTimeouts.get(0));
 		}
+	}
+
+	/**
+	 * Queues a frame given as its bytes, such as the firmware-mode frame.
+	 */
+	protected void sendCommandWithTimeout(final byte[] frame, int timeout) {
+		sendCommandWithTimeout(new ApduRequest() {
+			@Override
+			public byte[] toBytes() {
+				return frame;
+			}
+		}, timeout);
 	}
 
 	public synchronized long getSendTag() {

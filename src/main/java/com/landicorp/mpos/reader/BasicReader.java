@@ -214,7 +214,7 @@ public class BasicReader extends AbstractReader {
 		resetDeviceListener = listener;
 		tag = CMD_RESET_DEVICE;
 		try {
-			sendCommand(commandBuilder.buildResetDevice());
+			sendCommand(commandBuilder.buildGetStatus());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -224,7 +224,7 @@ public class BasicReader extends AbstractReader {
 		deviceCapabilityListener = listener;
 		tag = CMD_GET_CAPABILITY;
 		try {
-			sendCommand(commandBuilder.buildGetDeviceCapability());
+			sendCommand(commandBuilder.buildGetVersion());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +237,7 @@ public class BasicReader extends AbstractReader {
 		try {
 			// The same timeout value is used both inside the device command and as the local wait,
 			// with no scaling, unlike waitingCard.
-			sendCommandWithTimeout(commandBuilder.buildGetDeviceKeyBoard(message, items, timeout), timeout);
+			sendCommandWithTimeout(commandBuilder.buildShowScreen(message, items, timeout), timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,7 +248,7 @@ public class BasicReader extends AbstractReader {
 		setUserDataListener = listener;
 		tag = CMD_SET_USER_DATA;
 		try {
-			sendCommandWithTimeout(commandBuilder.buildSetUserData(index, data, timeout), timeout);
+			sendCommandWithTimeout(commandBuilder.buildSetConfig(index, data, timeout), timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -258,7 +258,7 @@ public class BasicReader extends AbstractReader {
 		getUserDataListener = listener;
 		tag = CMD_GET_USER_DATA;
 		try {
-			sendCommandWithTimeout(commandBuilder.buildGetUserData(index, timeout), timeout);
+			sendCommandWithTimeout(commandBuilder.buildSetConfigFlag(index, timeout), timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,7 +268,7 @@ public class BasicReader extends AbstractReader {
 		dateTimeListener = listener;
 		tag = CMD_GET_DATE_TIME;
 		try {
-			sendCommand(commandBuilder.buildGetDateTime());
+			sendCommand(commandBuilder.buildGetSerial());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ public class BasicReader extends AbstractReader {
 		setDateTimeListener = listener;
 		tag = CMD_SET_DATE_TIME;
 		try {
-			sendCommand(commandBuilder.buildSetDateTime(dateTime));
+			sendCommand(commandBuilder.buildSetSerial(dateTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,7 +288,7 @@ public class BasicReader extends AbstractReader {
 		deviceInfoListener = listener;
 		tag = CMD_GET_DEVICE_INFO;
 		try {
-			sendCommand(commandBuilder.buildGetDeviceInfo());
+			sendCommand(commandBuilder.buildGetKeyInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -308,7 +308,7 @@ public class BasicReader extends AbstractReader {
 		communicationLinkListener = listener;
 		tag = CMD_TEST_COMMUNICATION_LINK;
 		try {
-			sendCommand(commandBuilder.buildTestCommunicationLink());
+			sendCommand(commandBuilder.buildGetDataMode());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -318,7 +318,7 @@ public class BasicReader extends AbstractReader {
 		icCardOnListener = listener;
 		tag = CMD_CHECK_IC_CARD_ON;
 		try {
-			sendCommand(commandBuilder.buildCheckICCardOn());
+			sendCommand(commandBuilder.buildCancel());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -332,7 +332,7 @@ public class BasicReader extends AbstractReader {
 			// Only the local wait is scaled: the builder gets timeout as given, and
 			// sendCommandWithTimeout gets timeout*1000. For example, 30 becomes a 30000 wait. The
 			// other timeout-taking methods pass the same value to both, or only to one side.
-			sendCommandWithTimeout(commandBuilder.buildWaitingCard(type, message, timeout), timeout * 1000);
+			sendCommandWithTimeout(commandBuilder.buildWaitCard(type, message, timeout), timeout * 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -345,7 +345,7 @@ public class BasicReader extends AbstractReader {
 			// The timeout only goes into the command sent to the device. The local wait is
 			// sendCommand's default, so a device timeout longer than that default ends locally
 			// first.
-			sendCommand(commandBuilder.buildWaitingCardUnplug(timeout));
+			sendCommand(commandBuilder.buildSetTimeout(timeout));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -355,7 +355,7 @@ public class BasicReader extends AbstractReader {
 		powerUpIcCardListener = listener;
 		tag = CMD_POWER_UP_IC_CARD;
 		try {
-			sendCommand(commandBuilder.buildPowerUpICCard());
+			sendCommand(commandBuilder.buildStartPoll());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -365,7 +365,7 @@ public class BasicReader extends AbstractReader {
 		powerDownIcCardListener = listener;
 		tag = CMD_POWER_DOWN_IC_CARD;
 		try {
-			sendCommand(commandBuilder.buildPowerDownICCard());
+			sendCommand(commandBuilder.buildStopPoll());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -375,7 +375,7 @@ public class BasicReader extends AbstractReader {
 		sendApduListener = listener;
 		tag = CMD_SEND_APDU;
 		try {
-			sendCommand(commandBuilder.buildSendAPDU(apdu));
+			sendCommand(commandBuilder.buildSetDisplayData(apdu));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -386,7 +386,7 @@ public class BasicReader extends AbstractReader {
 		clearScreenAndBacklightOffListener = listener;
 		tag = CMD_CLEAR_SCREEN_AND_BACKLIGHT_OFF;
 		try {
-			sendCommand(commandBuilder.buildClearScreenAndBackLightOff());
+			sendCommand(commandBuilder.buildGetInput());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -396,7 +396,7 @@ public class BasicReader extends AbstractReader {
 		backLightLevelListener = listener;
 		tag = CMD_SET_BACKLIGHT_LEVEL;
 		try {
-			sendCommand(commandBuilder.buildSetBackLightLevel(level));
+			sendCommand(commandBuilder.buildSetInputFlag(level));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -406,7 +406,7 @@ public class BasicReader extends AbstractReader {
 		backLightOffListener = listener;
 		tag = CMD_BACKLIGHT_OFF;
 		try {
-			sendCommand(commandBuilder.buildBackLightOff());
+			sendCommand(commandBuilder.buildSelectOption2());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -416,7 +416,7 @@ public class BasicReader extends AbstractReader {
 		backLightOnListener = listener;
 		tag = CMD_BACKLIGHT_ON;
 		try {
-			sendCommand(commandBuilder.buildBackLightOn());
+			sendCommand(commandBuilder.buildSelectOption3());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -426,7 +426,7 @@ public class BasicReader extends AbstractReader {
 		clearScreenListener = listener;
 		tag = CMD_CLEAR_SCREEN;
 		try {
-			sendCommand(commandBuilder.buildClearScreen());
+			sendCommand(commandBuilder.buildSelectOption4());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -437,7 +437,7 @@ public class BasicReader extends AbstractReader {
 		displayLinesListener = listener;
 		tag = CMD_DISPLAY_LINES;
 		try {
-			sendCommand(commandBuilder.buildDisplayLines(row, column, text, clear, duration));
+			sendCommand(commandBuilder.buildPrintText(row, column, text, clear, duration));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -450,7 +450,7 @@ public class BasicReader extends AbstractReader {
 		try {
 			// As in getDeviceKeyBoard, timeout is used unscaled both in the command and for the
 			// local wait.
-			sendCommandWithTimeout(commandBuilder.buildDisplayScreenLines(lines, clear, timeout), timeout);
+			sendCommandWithTimeout(commandBuilder.buildShowLines(lines, clear, timeout), timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -460,7 +460,7 @@ public class BasicReader extends AbstractReader {
 		beepListener = listener;
 		tag = CMD_BEEP;
 		try {
-			sendCommand(commandBuilder.buildBeep(mode));
+			sendCommand(commandBuilder.buildSetAmount(mode));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -472,7 +472,7 @@ public class BasicReader extends AbstractReader {
 		try {
 			// lightOn and lightOff send the same builder command with 1 or 0. They use distinct
 			// tags only so that replies reach lightOnListener or lightOffListener.
-			sendCommand(commandBuilder.buildSetLight(1));
+			sendCommand(commandBuilder.buildSetMode(1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -482,7 +482,7 @@ public class BasicReader extends AbstractReader {
 		lightOffListener = listener;
 		tag = CMD_LIGHT_OFF;
 		try {
-			sendCommand(commandBuilder.buildSetLight(0));
+			sendCommand(commandBuilder.buildSetMode(0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -492,7 +492,7 @@ public class BasicReader extends AbstractReader {
 		deviceElectricityListener = listener;
 		tag = CMD_GET_DEVICE_ELECTRICITY;
 		try {
-			sendCommand(commandBuilder.buildGetDeviceElectricity());
+			sendCommand(commandBuilder.buildGetPrintStatus());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -506,7 +506,7 @@ public class BasicReader extends AbstractReader {
 			// The timeout only sets the local wait and is not part of the print command. The tag
 			// is CMD_PRINT_ALT because only that print branch in dispatchResponse and notifyError
 			// reaches printListener.
-			sendCommandWithTimeout(commandBuilder.buildPrint(mode, lines), timeout);
+			sendCommandWithTimeout(commandBuilder.buildPrintLines(mode, lines), timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -517,7 +517,7 @@ public class BasicReader extends AbstractReader {
 		loadX509CrtListener = listener;
 		tag = CMD_LOAD_X509_CRT;
 		try {
-			sendCommand(commandBuilder.buildLoadX509Crt(index, certificate));
+			sendCommand(commandBuilder.buildSendData(index, certificate));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -527,7 +527,7 @@ public class BasicReader extends AbstractReader {
 		rsaPinListener = listener;
 		tag = CMD_REQUEST_RSA_PIN;
 		try {
-			sendCommand(commandBuilder.buildRequestRSAPin(index));
+			sendCommand(commandBuilder.buildSetFlagSimple(index));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -537,7 +537,7 @@ public class BasicReader extends AbstractReader {
 		readReversalListener = listener;
 		tag = CMD_READ_REVERSAL;
 		try {
-			sendCommand(commandBuilder.buildReadReversal());
+			sendCommand(commandBuilder.buildGetIns15());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -547,7 +547,7 @@ public class BasicReader extends AbstractReader {
 		writeReversalListener = listener;
 		tag = CMD_WRITE_REVERSAL;
 		try {
-			sendCommand(commandBuilder.buildWriteReversal(data));
+			sendCommand(commandBuilder.buildSetKeyData(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -557,7 +557,7 @@ public class BasicReader extends AbstractReader {
 		clearReversalListener = listener;
 		tag = CMD_CLEAR_REVERSAL;
 		try {
-			sendCommand(commandBuilder.buildClearReversal());
+			sendCommand(commandBuilder.buildGetIns15Alt());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -577,7 +577,7 @@ public class BasicReader extends AbstractReader {
 		clearAidsListener = listener;
 		tag = CMD_CLEAR_AIDS;
 		try {
-			sendCommand(commandBuilder.buildClearAids());
+			sendCommand(commandBuilder.buildGetAid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -587,7 +587,7 @@ public class BasicReader extends AbstractReader {
 		deleteAidListener = listener;
 		tag = CMD_DELETE_AID;
 		try {
-			sendCommand(commandBuilder.buildDeleteAid(aid));
+			sendCommand(commandBuilder.buildQueryAid(aid));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -598,7 +598,7 @@ public class BasicReader extends AbstractReader {
 		addPubKeyListener = listener;
 		tag = CMD_ADD_PUB_KEY;
 		try {
-			sendCommand(commandBuilder.buildAddPubKey(parameter));
+			sendCommand(commandBuilder.buildAddPublicKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -609,7 +609,7 @@ public class BasicReader extends AbstractReader {
 		deletePubKeyListener = listener;
 		tag = CMD_DELETE_PUB_KEY;
 		try {
-			sendCommand(commandBuilder.buildDeletePubKey(parameter));
+			sendCommand(commandBuilder.buildDeletePublicKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -619,7 +619,7 @@ public class BasicReader extends AbstractReader {
 		clearPubKeysListener = listener;
 		tag = CMD_CLEAR_PUB_KEYS;
 		try {
-			sendCommand(commandBuilder.buildClearPubKeys(keyType));
+			sendCommand(commandBuilder.buildSetByteFlag(keyType));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -629,7 +629,7 @@ public class BasicReader extends AbstractReader {
 		setTlvListener = listener;
 		tag = CMD_SET_TLV;
 		try {
-			sendCommand(commandBuilder.buildSetTLV(tlvs));
+			sendCommand(commandBuilder.buildSetTlvs(tlvs));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -639,7 +639,7 @@ public class BasicReader extends AbstractReader {
 		configDolListener = listener;
 		tag = CMD_CONFIG_DOL;
 		try {
-			sendCommand(commandBuilder.buildConfigDol(type, tags));
+			sendCommand(commandBuilder.buildSetDol(type, tags));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -649,7 +649,7 @@ public class BasicReader extends AbstractReader {
 		getDolDataListener = listener;
 		tag = CMD_GET_DOL_DATA;
 		try {
-			sendCommand(commandBuilder.buildGetDolData(type));
+			sendCommand(commandBuilder.buildQueryDol(type));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -662,7 +662,7 @@ public class BasicReader extends AbstractReader {
 		try {
 			// The wait is fixed at 60000 whatever the parameter holds. Application selection on
 			// the card may need longer than the default wait used by sendCommand.
-			sendCommandWithTimeout(commandBuilder.buildStartEmvTrade(parameter), 60000);
+			sendCommandWithTimeout(commandBuilder.buildStartEmv(parameter), 60000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -672,7 +672,7 @@ public class BasicReader extends AbstractReader {
 		finalSelectListener = listener;
 		tag = CMD_FINAL_SELECT;
 		try {
-			sendCommand(commandBuilder.buildFinalSelect(aid));
+			sendCommand(commandBuilder.buildAddCandidateAid(aid));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -682,7 +682,7 @@ public class BasicReader extends AbstractReader {
 		emvProcessListener = listener;
 		tag = CMD_EMV_PROCESS;
 		try {
-			sendCommand(commandBuilder.buildEmvProcess(tlvs));
+			sendCommand(commandBuilder.buildGetCandidate(tlvs));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -693,7 +693,7 @@ public class BasicReader extends AbstractReader {
 		emvContinueTradeListener = listener;
 		tag = CMD_EMV_CONTINUE_TRADE;
 		try {
-			sendCommand(commandBuilder.buildEmvContinueTrade(result));
+			sendCommand(commandBuilder.buildSetCardholderResult(result));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -703,7 +703,7 @@ public class BasicReader extends AbstractReader {
 		emvCompleteListener = listener;
 		tag = CMD_EMV_COMPLETE;
 		try {
-			sendCommand(commandBuilder.buildEmvComplete(data));
+			sendCommand(commandBuilder.buildSetOnlineData(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -713,7 +713,7 @@ public class BasicReader extends AbstractReader {
 		emvStopListener = listener;
 		tag = CMD_EMV_STOP;
 		try {
-			sendCommand(commandBuilder.buildEmvStop());
+			sendCommand(commandBuilder.buildGetOnlineStatus());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -724,7 +724,7 @@ public class BasicReader extends AbstractReader {
 		loadTrackKeyListener = listener;
 		tag = CMD_LOAD_TRACK_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadTrackKey(parameter));
+			sendCommand(commandBuilder.buildLoadKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -734,7 +734,7 @@ public class BasicReader extends AbstractReader {
 		loadPinKeyListener = listener;
 		tag = CMD_LOAD_PIN_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadPinKey(parameter));
+			sendCommand(commandBuilder.buildLoadKeyVariant5(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -744,7 +744,7 @@ public class BasicReader extends AbstractReader {
 		loadMacKeyListener = listener;
 		tag = CMD_LOAD_MAC_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadMacKey(parameter));
+			sendCommand(commandBuilder.buildLoadKeyVariant4(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -755,7 +755,7 @@ public class BasicReader extends AbstractReader {
 		loadSessionKeyListener = listener;
 		tag = CMD_LOAD_SESSION_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadSessionKey(parameter));
+			sendCommand(commandBuilder.buildLoadKeyVariant6(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -765,7 +765,7 @@ public class BasicReader extends AbstractReader {
 		calcMacListener = listener;
 		tag = CMD_CALC_MAC;
 		try {
-			sendCommand(commandBuilder.buildCalcMac(in));
+			sendCommand(commandBuilder.buildCalculateMac(in));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -790,7 +790,7 @@ public class BasicReader extends AbstractReader {
 		trackDataCipherListener = listener;
 		tag = CMD_GET_TRACK_DATA_CIPHER;
 		try {
-			sendCommand(commandBuilder.buildGetTrackDataCipher(parameter));
+			sendCommand(commandBuilder.buildReadTrack(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -801,7 +801,7 @@ public class BasicReader extends AbstractReader {
 		trackDataPlainListener = listener;
 		tag = CMD_GET_TRACK_DATA_PLAIN;
 		try {
-			sendCommand(commandBuilder.buildGetTrackDataPlain(parameter));
+			sendCommand(commandBuilder.buildReadTrackVariant2(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -811,7 +811,7 @@ public class BasicReader extends AbstractReader {
 		panListener = listener;
 		tag = CMD_GET_PAN;
 		try {
-			sendCommand(commandBuilder.buildGetPAN(parameter));
+			sendCommand(commandBuilder.buildPanData(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -821,7 +821,7 @@ public class BasicReader extends AbstractReader {
 		panCipherListener = listener;
 		tag = CMD_GET_PAN_CIPHER;
 		try {
-			sendCommand(commandBuilder.buildGetPANCipher(parameter));
+			sendCommand(commandBuilder.buildPanDataVariant2(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -831,7 +831,7 @@ public class BasicReader extends AbstractReader {
 		encryptDataListener = listener;
 		tag = CMD_GET_ENCRYPT_DATA;
 		try {
-			sendCommand(commandBuilder.buildGetEncryptData(data));
+			sendCommand(commandBuilder.buildSetRaw6(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -841,7 +841,7 @@ public class BasicReader extends AbstractReader {
 		keyInfoListener = listener;
 		tag = CMD_QUERY_KEY_INFO;
 		try {
-			sendCommand(commandBuilder.buildQuerryKeyInfo());
+			sendCommand(commandBuilder.buildGetIns117());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -852,7 +852,7 @@ public class BasicReader extends AbstractReader {
 		terminalAuthenDataListener = listener;
 		tag = CMD_ACQUIRE_TERMINAL_AUTHEN_DATA;
 		try {
-			sendCommand(commandBuilder.buildAcquireTerminalAuthenData());
+			sendCommand(commandBuilder.buildGetIns117Alt());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -863,7 +863,7 @@ public class BasicReader extends AbstractReader {
 		serverAuthenDataListener = listener;
 		tag = CMD_DISPATCH_SERVER_AUTHEN_DATA;
 		try {
-			sendCommand(commandBuilder.buildDispatchServerAuthenData(data));
+			sendCommand(commandBuilder.buildSendRaw(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -874,7 +874,7 @@ public class BasicReader extends AbstractReader {
 		keyLoadRequestDataListener = listener;
 		tag = CMD_ACQUIRE_KEY_LOAD_REQUEST_DATA;
 		try {
-			sendCommand(commandBuilder.buildAcquireKeyLoadRequestData());
+			sendCommand(commandBuilder.buildGetIns117Third());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -884,7 +884,7 @@ public class BasicReader extends AbstractReader {
 		masterKeyUpdateListener = listener;
 		tag = CMD_UPDATE_MASTER_KEY;
 		try {
-			sendCommand(commandBuilder.buildUpdateMasterKey(data));
+			sendCommand(commandBuilder.buildSendRawAlt(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -894,7 +894,7 @@ public class BasicReader extends AbstractReader {
 		loadMasterKeyListener = listener;
 		tag = CMD_LOAD_MASTER_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadMasterKey(index, data));
+			sendCommand(commandBuilder.buildSetKeyWithHeader(index, data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -913,7 +913,7 @@ public class BasicReader extends AbstractReader {
 		pfCreateListener = listener;
 		tag = CMD_PF_CREATE;
 		try {
-			sendCommand(commandBuilder.buildPFCreate());
+			sendCommand(commandBuilder.buildGetIns16());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -923,7 +923,7 @@ public class BasicReader extends AbstractReader {
 		pfWriteListener = listener;
 		tag = CMD_PF_WRITE;
 		try {
-			sendCommand(commandBuilder.buildPFWrite(data));
+			sendCommand(commandBuilder.buildSetDF22(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -933,7 +933,7 @@ public class BasicReader extends AbstractReader {
 		pfUpdateListener = listener;
 		tag = CMD_PF_UPDATE;
 		try {
-			sendCommand(commandBuilder.buildPFUpdate(recordNo, data));
+			sendCommand(commandBuilder.buildSetDF22Index(recordNo, data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -943,7 +943,7 @@ public class BasicReader extends AbstractReader {
 		pfReadRecListener = listener;
 		tag = CMD_PF_READ_REC;
 		try {
-			sendCommand(commandBuilder.buildPFReadRec(recordNo));
+			sendCommand(commandBuilder.buildSetDF23(recordNo));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -953,7 +953,7 @@ public class BasicReader extends AbstractReader {
 		pfReadRecCountListener = listener;
 		tag = CMD_PF_READ_REC_COUNT;
 		try {
-			sendCommand(commandBuilder.buildPFReadRecCount());
+			sendCommand(commandBuilder.buildGetIns16Alt());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -191,7 +191,7 @@ public class LandiMPOS {
 	}
 
 	protected void querryKeyInfo(QuerryKeyInfoListener querryKeyInfoListener) {
-		this.basicReader.queryKeyInfo(querryKeyInfoListener);
+		this.basicReader.querryKeyInfo(querryKeyInfoListener);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class LandiMPOS {
 		lkp.setMasterKeyIndex(macKeyIndex);
 		lkp.setKey(macKey);
 		lkp.setKeyID((byte) 0x00);
-		this.basicReader.loadKey(lkp, loadMacKeyListener);
+		this.basicReader.loadMacKey(lkp, loadMacKeyListener);
 	}
 
 	public void loadPinKey(Byte pinKeyIndex, byte[] pinKey,
@@ -214,7 +214,7 @@ public class LandiMPOS {
 		lkp.setMasterKeyIndex(pinKeyIndex);
 		lkp.setKey(pinKey);
 		lkp.setKeyID((byte) 0x00);
-		this.basicReader.loadKey(lkp, loadPinKeyListener);
+		this.basicReader.loadPinKey(lkp, loadPinKeyListener);
 	}
 
 	public void loadTrackKey(Byte trackKeyIndex, byte[] trackKey,
@@ -224,7 +224,7 @@ public class LandiMPOS {
 		lkp.setMasterKeyIndex(trackKeyIndex);
 		lkp.setKey(trackKey);
 		lkp.setKeyID((byte) 0x00);
-		this.basicReader.loadKey(lkp, loadTrackKeyListener);
+		this.basicReader.loadTrackKey(lkp, loadTrackKeyListener);
 
 	}
 
@@ -256,7 +256,7 @@ public class LandiMPOS {
 
 		MPosAddPublicKeyParameter mpapkp = new MPosAddPublicKeyParameter();
 		mpapkp = MPosParamBuilder.buildPublicKeyParameter(new byte[4], pubKey);
-		this.basicReader.addPublicKey(mpapkp,  addPubKeyListener);
+		this.basicReader.addPubKey(mpapkp,  addPubKeyListener);
 
 	}
 
@@ -647,7 +647,7 @@ public class LandiMPOS {
 		mpocin.setMacKeyIndex((byte) 0x00);
 		mpocin.setMacDataIn(indata);
 		mpocin.setManufacturerCode((byte) 0x01);
-		this.basicReader.calculateMac(mpocin, calcMacListener);
+		this.basicReader.calcMac(mpocin, calcMacListener);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class LandiMPOS {
 		mpo.setForceSwipe((byte) 0x00);
 		mpo.setDataKeyIndex((byte) 0x01);
 		mpo.setManufacturerCode((byte) 0x00);
-		this.basicReader.getPAN(mpo, getPANCipherListener);
+		this.basicReader.getPANCipher(mpo, getPANCipherListener);
 	}
 
 	public void enterFirmwareUpdateMode(
@@ -764,7 +764,7 @@ public class LandiMPOS {
 	protected synchronized void waitingDeviceKeyBoard(String tips,
 			List<String> giveKeys,
 			GetDeviceKeyBoardListener getDeviceKeyBoardListener, int timeout) {
-		this.basicReader.waitingDeviceKeyBoard(tips, giveKeys,
+		this.basicReader.getDeviceKeyBoard(tips, giveKeys,
 				getDeviceKeyBoardListener, timeout);
 	}
 
@@ -806,7 +806,7 @@ public class LandiMPOS {
 	public synchronized void displayFormattedLines(
 			ArrayList<MPosScreenLine> lines, boolean toCenter,
 			int showSeconds, DisplayLinesListener displayLinesListener) {
-		this.basicReader.displayFormattedLines(lines, toCenter, showSeconds,
+		this.basicReader.displayScreenLines(lines, toCenter, showSeconds,
 				displayLinesListener);
 	}
 
@@ -816,27 +816,27 @@ public class LandiMPOS {
 	}
 
 	protected synchronized void PFCreate(PFCreateListener pfCreateListener) {
-		this.basicReader.PFCreate(pfCreateListener);
+		this.basicReader.pfCreate(pfCreateListener);
 	}
 
 	protected synchronized void PFWriteRec(byte[] rec,
 			PFWriteListener pfWriteListener) {
-		this.basicReader.PFWriteRec(rec, pfWriteListener);
+		this.basicReader.pfWrite(rec, pfWriteListener);
 	}
 
 	protected synchronized void PFUpdateRec(int recNum, byte[] rec,
 			PFUpdateListener pfUpdateRecListener) {
-		this.basicReader.PFUpdateRec(recNum, rec, pfUpdateRecListener);
+		this.basicReader.pfUpdate(recNum, rec, pfUpdateRecListener);
 	}
 
 	protected synchronized void PFReadRec(int recNo,
 			PFReadRecListener pfReadRecListener) {
-		this.basicReader.PFReadRec(recNo, pfReadRecListener);
+		this.basicReader.pfReadRec(recNo, pfReadRecListener);
 	}
 
 	protected synchronized void PFReadRecCount(
 			PFReadRecCountListener pfReadRecCountListener) {
-		this.basicReader.PFReadRecCount(pfReadRecCountListener);
+		this.basicReader.pfReadRecCount(pfReadRecCountListener);
 	}
 
 	protected synchronized void loadX509Crt(byte index, byte[] cert,
