@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory;
 
 public class SocketTest {
     final static int THREADS_NUM = 1;//开一个新线程
-    final static String host = "203.0.113.4";
-    final static int port = 6665;
+    final static String host = System.getProperty("pos.host", "203.0.113.4");
+    final static int port = Integer.getInteger("pos.port", 6665);
     final static Logger log = LoggerFactory.getLogger(SocketTest.class);
     private final static Queue<byte[]> result = new ConcurrentLinkedQueue<byte[]>();
     /**

@@ -2,6 +2,7 @@ package com.bratelio.suixingpayplugin.net;
 
 import android.util.Log;
 
+import com.bratelio.suixingpayplugin.AppConfig;
 import com.bratelio.suixingpayplugin.util.LogUtil;
 import com.bratelio.suixingpayplugin.util.Utils;
 
@@ -36,7 +37,7 @@ public class SocketCtrl {
 		try {
 			if (null == socket) {
 				socket = new Socket();
-				socket.connect(new InetSocketAddress("192.168.30.107", 6665),
+				socket.connect(new InetSocketAddress(System.getProperty("pos.host", AppConfig.HOST), Integer.getInteger("pos.port", AppConfig.PORT)),
 						TIME_OUT);
 				socket.setSoTimeout(60000);
 				socket.setKeepAlive(false);

@@ -74,7 +74,7 @@ public class J8583Util {
 	
 	public static byte[] getParseBytes(byte[] msg) throws Exception{
 		 //第一个参数 服务器的IP地址
-	    Socket socket =  new Socket("10.10.200.91", 6665);
+	    Socket socket =  new Socket(System.getProperty("pos.host", "10.10.200.91"), Integer.getInteger("pos.port", 6665));
 	   InputStream input = socket.getInputStream();//读取流数据
 		   OutputStream out = socket.getOutputStream();
 	     	out.write(msg);
