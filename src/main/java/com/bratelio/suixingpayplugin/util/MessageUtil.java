@@ -33,7 +33,7 @@ public class MessageUtil {
 		mMessage = new MsgCompose(context,reader,deviceInfo);
 	}
 	
-	public static byte[] composeMsg(String typeCode, String mustFields,String optionalFields, HashMap<String, String> body) throws InterruptedException{
+	public static byte[] composeMsg(String typeCode, String mustFields,String optionalFields, Map<String, String> body) throws InterruptedException{
 		return mMessage.composeMsg(typeCode, mustFields, optionalFields, body);
 	}
 	
@@ -188,7 +188,7 @@ public class MessageUtil {
 		 *++  组装报文
 		 */ 
 	    public byte[] composeMsg(String typeCode, String mustFields,
-				String optionalFields, HashMap<String, String > body) throws InterruptedException {
+				String optionalFields, Map<String, String > body) throws InterruptedException {
 	    	
 			// body is filled in place, so the caller's map receives the common fields and the MAC.
 			if (body == null)
