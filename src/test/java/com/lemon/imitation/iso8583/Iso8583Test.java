@@ -31,6 +31,7 @@ public class Iso8583Test {
 		} finally {
 			System.setOut(stdout);
 		}
+		System.out.print(printed);
 		byte[] frame = AsciiCodec.ascStr2Bcd(printed.toString().trim());
 		assertEquals(frame.length - 2, (frame[0] & 0xFF) << 8 | frame[1] & 0xFF);
 		// field 128 is flagged in the bitmap and left for the MAC a terminal appends
