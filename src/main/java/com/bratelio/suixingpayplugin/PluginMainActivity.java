@@ -229,7 +229,7 @@ public class PluginMainActivity extends BaseActivity {
                                     UiUtil.showDialog(
                                             PluginMainActivity.this,
                                             "提示",
-                                            "签到失败 ",
+                                            "签到失败 " + (ApplicationEx.mPOSData.RSP_INF_82 == null ? "" : ApplicationEx.mPOSData.RSP_INF_82),
                                             android.R.drawable.ic_dialog_alert,
                                             new DialogInterface.OnClickListener() {
                                                 @Override

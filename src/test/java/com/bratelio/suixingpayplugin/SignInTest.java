@@ -1,0 +1,83 @@
+package com.bratelio.suixingpayplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.bratelio.merchantandroidclient.R;
+import com.bratelio.suixingpayplugin.linkpos.ChooseBluActivity;
+import com.bratelio.suixingpayplugin.util.MyPreference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubs.pos.PosHost;
+
+/** Device sign-in as 更多服务 starts it, through the reader chooser, against the reader and POS host stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		PosHost.start();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** Starts the sign-in and picks the reader at position in the chooser the plugin opens. */
+	private PluginMainActivity signInWith(int position) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginMainActivity.class)
+				.putExtra("KEY", "mpos_sign").putExtra("MERC_CD", "836100000000001")
+				.putExtra(PluginMainActivity.IS_JUST_SIGN, true);
+		PluginMainActivity main = Robolectric.buildActivity(PluginMainActivity.class, intent).setup().get();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		ChooseBluActivity chooser = Robolectric.buildActivity(ChooseBluActivity.class, request.intent).setup().get();
+		final ListView readers = chooser.findViewById(R.id.listview);
+		waitFor(() -> readers.getAdapter().getCount() == 2);
+		shadowOf(readers).performItemClick(position);
+		assertTrue(chooser.isFinishing());
+		shadowOf(main).receiveResult(request.intent, shadowOf(chooser).getResultCode(), null);
+		return main;
+	}
+
+	@Test
+	public void signInStoresTheTerminalAndLoadsTheIcData() throws Exception {
+		PluginMainActivity main = signInWith(0);
+		waitFor(() -> "设备签到成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(main.isFinishing());
+		assertEquals("10000001", MyPreference.get("TRM_NO"));
+		assertEquals("836100000000001", MyPreference.get("MERC_CD"));
+		assertEquals("000001", MyPreference.get("Batch_No"));
+		assertEquals("005", MyPreference.get("icPukVer"));
+		assertEquals("005", MyPreference.get("icParaVer"));
+	}
+
+	@Test
+	public void aRefusedSignInShowsTheHostsText() throws Exception {
+		signInWith(1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("签到失败 终端未登记", shadowOf(dialog).getMessage().toString());
+		assertEquals(null, MyPreference.get("TRM_NO"));
+	}
+}
