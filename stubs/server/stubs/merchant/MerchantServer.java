@@ -1,11 +1,14 @@
 /* Stand-in for the merchant server: POST /phoneclient/notify.htm, a handler method per TRDE_CODE, data from merchant.json beside it. */
 package stubs.merchant;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,6 +124,63 @@ public class MerchantServer {
 		reply.add("inMno", merchant.get("inMno"));
 		reply.add("tag", merchant.get("tag"));
 		return reply;
+	}
+
+	/** Change password: the old password must match and the new one be given twice; the first-login flag is cleared. */
+	JsonObject M104(Map<String, String> form) {
+		JsonObject user = tokens.get(form.get("TOKEN_ID"));
+		if (!user.get("PASS").getAsString().equalsIgnoreCase(form.get("OLDPASS"))) {
+			return error("1041", "原密码错误");
+		}
+		if (!form.get("NEWPASS").equals(form.get("RENEWPASS"))) {
+			return error("1042", "两次输入的新密码不一致");
+		}
+		user.addProperty("PASS", form.get("NEWPASS"));
+		user.addProperty("ISFIRST", 0);
+		return ok();
+	}
+
+	/** Branches of the token's merchant: the merchant itself first, then the merchants whose PARENT it is. */
+	JsonObject M124(Map<String, String> form) {
+		String mercId = tokens.get(form.get("TOKEN_ID")).get("MERC_ID").getAsString();
+		JsonArray branches = new JsonArray();
+		branches.add(branch(find("merchants", "MERC_ID", mercId)));
+		for (JsonElement record : data.getAsJsonArray("merchants")) {
+			JsonObject merchant = record.getAsJsonObject();
+			if (merchant.has("PARENT") && merchant.get("PARENT").getAsString().equals(mercId)) {
+				branches.add(branch(merchant));
+			}
+		}
+		JsonObject reply = ok();
+		reply.addProperty("TOKEN_ID", form.get("TOKEN_ID"));
+		reply.addProperty("MERC_ID", mercId);
+		reply.add("RESULTLIST", branches);
+		return reply;
+	}
+
+	static JsonObject branch(JsonObject merchant) {
+		JsonObject branch = new JsonObject();
+		branch.add("CODE", merchant.get("MERC_ID"));
+		branch.add("NAME", merchant.get("MERC_CNM"));
+		return branch;
+	}
+
+	/**
+	 * Forgotten password: merchant number, ID number and phone must match the merchant's. Its user gets a new password,
+	 * sent to the phone (printed here), to be changed at the next login.
+	 */
+	JsonObject M129(Map<String, String> form) {
+		JsonObject merchant = find("merchants", "MERC_SN", form.get("mer_sn"));
+		if (merchant == null || !merchant.has("ID_NO") || !merchant.get("ID_NO").getAsString().equalsIgnoreCase(form.get("bank_no"))
+				|| !merchant.get("PHONE").getAsString().equals(form.get("phone"))) {
+			return error("1291", "商户编号、证件号码与手机号不符");
+		}
+		JsonObject user = find("users", "MERC_ID", merchant.get("MERC_ID").getAsString());
+		String password = "pw" + (100000 + new SecureRandom().nextInt(900000)) + "!";
+		user.addProperty("PASS", DigestUtils.sha1Hex(password));
+		user.addProperty("ISFIRST", 1);
+		System.out.println("SMS to " + form.get("phone") + ": 您的新密码是 " + password + "，请登录后修改");
+		return ok();
 	}
 
 	/** The first record of a section whose key has the value, or null. */

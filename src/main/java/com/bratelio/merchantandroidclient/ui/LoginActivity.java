@@ -150,9 +150,10 @@ public class LoginActivity extends BaseActivity {
       loadingDialog = null;
     }
     Log.d(TAG, "关闭进度条");
-    // FirstLoginException counts as a successful login that needs a new password. The name is
-    // saved and ModifyPswActivity is opened. The launch time is not recorded on this path.
+    // FirstLoginException counts as a successful login that needs a new password. The launch time
+    // and the name are saved and ModifyPswActivity is opened.
     if (event.e instanceof FirstLoginException) {
+      Database.setLaunchTime(new Date());
       judgefendian();
       Database.setLoginUserName(login_user_name.getText().toString());
       Toast.makeText(this, "第一次登录请修改密码" , Toast.LENGTH_LONG).show();
