@@ -16,6 +16,6 @@ public class TextUtil {
 	 * True when the name is made of Chinese characters only.
 	 */
 	public static boolean checkNameChese(String name) {
-		return name != null && name.matches("[\\u4e00-\\u9fa5]+");
+		return name.matches("[\\u4e00-\\u9fa5]+");
 	}
 }

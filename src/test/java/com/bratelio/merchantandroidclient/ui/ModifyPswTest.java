@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.GridView;
 
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.server.AuthInfo;
@@ -16,13 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Change password from the home grid: the repeat and format checks, then M104; the new password logs in. */
 public class ModifyPswTest extends Screens {
 
-	/** Opens 修改密码 on the home grid. */
-	Activity openModifyPsw(Activity home) throws Exception {
-		GridView grid = home.findViewById(R.id.home);
-		grid.performItemClick(null, 11, 11);
-		return next(home);
-	}
-
 	void submit(Activity modify, String old, String psw, String again) {
 		type(modify, R.id.original_psw, old);
 		type(modify, R.id.new_psw, psw);
@@ -32,7 +24,7 @@ public class ModifyPswTest extends Screens {
 
 	@Test
 	public void newPasswordWorksAtTheNextLogin() throws Exception {
-		Activity modify = openModifyPsw(login("836100000000005", "shop555!"));
+		Activity modify = tap(login("836100000000005", "shop555!"), "修改密码");
 		assertTrue(modify instanceof ModifyPswActivity);
 		submit(modify, "shop555!", "flower#5", "flower#6");
 		assertEquals(modify.getString(R.string.modify_psw_alert_reinput), ShadowToast.getTextOfLatestToast());

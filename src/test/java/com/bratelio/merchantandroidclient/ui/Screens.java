@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.entity.HomeItem;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import stubs.merchant.MerchantServer;
 /** The app's screens as a user meets them, against the merchant server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screens {
-	/** A screen started for a result: the one that asked, and its request code. */
+	/** For a screen started for a result: how it was started, and the screen that asked. */
 	private final Map<Activity, IntentForResult> callers = new HashMap<Activity, IntentForResult>();
 	private final Map<Activity, Activity> askers = new HashMap<Activity, Activity>();
 	/** Each screen created here, to take it through its lifecycle. */
@@ -69,6 +71,17 @@ public abstract class Screens {
 
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps the home grid's item of that label and gives the screen it opens. */
+	Activity tap(Activity home, String label) throws Exception {
+		GridView grid = home.findViewById(R.id.home);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((HomeItem) grid.getAdapter().getItem(i)).text.equals(label)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		return next(home);
 	}
 
 	/** Logs in from the login screen and gives the home screen. */

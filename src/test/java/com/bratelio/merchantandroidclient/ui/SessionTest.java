@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.GridView;
 
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.core.Database;
@@ -33,8 +32,7 @@ public class SessionTest extends Screens {
 	@Test
 	public void tokenTheServerNoLongerKnowsGoesToLogin() throws Exception {
 		Activity home = login("836100000000001", "shop123!");
-		((GridView) home.findViewById(R.id.home)).performItemClick(null, 11, 11);
-		Activity modify = next(home);
+		Activity modify = tap(home, "修改密码");
 		AuthInfo auth = AuthInfo.getCurrentAuthInfo();
 		auth.setTOKEN_ID("0123456789abcdef0123456789abcdef");
 		AuthInfo.updateCurrentAuthInfo(auth);
