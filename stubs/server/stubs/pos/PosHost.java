@@ -1,10 +1,12 @@
-/* Stand-in for the POS host: ISO 8583 over TCP on 127.0.0.1 (the app's "pos" layout), terminals, keys and IC data from pos.txt beside it. */
+/* Stand-in for the POS host: ISO 8583 over TCP on 127.0.0.1 (the app's "pos" layout), terminals, keys, IC data and cards from pos.txt beside it. */
 package stubs.pos;
 
 import com.lemon.imitation.iso8583.AsciiCodec;
 import com.lemon.imitation.iso8583.Iso8583Composer;
 import com.lemon.imitation.iso8583.Iso8583Parser;
 import com.lemon.imitation.util.J8583Util;
+import com.bratelio.suixingpayplugin.data.Tlv;
+import com.bratelio.suixingpayplugin.util.TlvUtils;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,15 +42,23 @@ public class PosHost {
 	/** Field 104 -> the working keys (PIN, MAC, track) of the terminal's last sign-in. */
 	final Map<String, byte[][]> sessions = new HashMap<String, byte[][]>();
 	private final SecureRandom random = new SecureRandom();
+	/** Each card's balance in fen, by PAN. */
+	final Map<String, Long> balances = new HashMap<String, Long>();
+	/** Every financial request by terminal, batch and trace: kind, PAN, amount, RRN, auth code, 39, 82, voided, signature. */
+	final Map<String, String[]> trades = new LinkedHashMap<String, String[]>();
+	private int rrn;
 
 	PosHost(List<String> lines) {
 		for (String line : lines) {
 			if (line.trim().length() > 0 && !line.startsWith("#")) {
-				String[] r = line.split("\\|");
+				String[] r = line.split("\\|", -1);
 				if (!data.containsKey(r[0])) {
 					data.put(r[0], new ArrayList<String[]>());
 				}
 				data.get(r[0]).add(r);
+				if ("card".equals(r[0])) {
+					balances.put(r[1], Long.valueOf(r[3]));
+				}
 			}
 		}
 	}
@@ -127,8 +138,18 @@ public class PosHost {
 		}
 		String kind = req.get("RESE_PRI_60") != null && req.get("RESE_PRI_60").length() >= 11 ? req.get("RESE_PRI_60").substring(8, 11) : "";
 		String fields;
+		byte[][] keys = terminal == null ? null : sessions.get(terminal[1]);
+		String proc = req.get("PRO_COD") == null ? "" : req.get("PRO_COD") + req.get("RESE_PRI_60").substring(0, 2);
 		if (terminal == null) {
 			fields = refuse(rsp, "97", "终端未登记");
+		} else if (req.get("MAC") != null && (keys == null || !req.get("MAC").equals(mac(keys[1], Arrays.copyOfRange(message, 11, message.length - 8))))) {
+			fields = refuse(rsp, "A0", "MAC校验错");
+		} else if ("0200".equals(mti) && ("00000022".equals(proc) || "20000023".equals(proc))) {
+			fields = pay(req, rsp, terminal, keys);
+		} else if ("0200".equals(mti) && "31000009".equals(proc)) {
+			fields = query(req, rsp, terminal);
+		} else if ("9300".equals(mti)) {
+			fields = signature(req, rsp, terminal);
 		} else if ("0800".equals(mti) && "004".equals(kind)) {
 			fields = signIn(req, rsp, terminal);
 		} else if (("0820".equals(mti) && ("372".equals(kind) || "382".equals(kind))) || ("0800".equals(mti) && ("371".equals(kind) || "381".equals(kind)))) {
@@ -143,7 +164,143 @@ public class PosHost {
 			rsp.put("MERC_CD", terminal[3]);
 			fields += "|41|42";
 		}
+		if (req.get("MAC") != null && keys != null) {
+			fields += "|128";
+			rsp.put("MAC", mac(keys[1], new Iso8583Composer().compose(fields, null, replyMti, rsp, "pos", false)));
+		}
 		return new Iso8583Composer().compose(fields, null, replyMti, rsp, "pos", true);
+	}
+
+	/**
+	 * A purchase (60.1 "22") or its void (3 "200000", 60.1 "23", 61 the original batch and trace): the card of
+	 * track 2, its PIN under the PIN key, for an IC card the ARQC in 55 (answered with ARPC and code in 91), the
+	 * balance, or for a void the original purchase, not voided yet, with the same card and amount.
+	 */
+	private String pay(Map<String, String> req, Map<String, String> rsp, String[] terminal, byte[][] keys) throws Exception {
+		boolean isVoid = req.get("PRO_COD").startsWith("20");
+		String track = req.get("TRACK_2") == null ? "" : req.get("TRACK_2");
+		String pan = track.split("D")[0];
+		String[] card = find("card", 1, pan);
+		String amount = req.get("TTXN_AMT");
+		String[] original = isVoid && req.get("ORI_MES") != null ? trades.get(terminal[2] + req.get("ORI_MES")) : null;
+		Map<String, Tlv> ic = req.get("IC_DAT") == null ? null : TlvUtils.builderTlvMap(req.get("IC_DAT"));
+		String code = "00";
+		String text = isVoid ? "撤销成功" : "交易成功";
+		if (card == null) {
+			code = "14";
+			text = "无效卡号";
+		} else if (!card[2].equals(pin(keys[0], pan, req.get("PIN_DATA")))) {
+			code = "55";
+			text = "密码错误";
+		} else if (ic != null && !(card[4].length() > 0 && cryptogram(card[4], ic).equals(ic.get("9F26").value))) {
+			code = "Q1";
+			text = "卡片认证失败";
+		} else if (isVoid && (original == null || !"00".equals(original[5]) || !original[1].equals(pan) || !original[2].equals(amount))) {
+			code = "25";
+			text = "原交易不存在";
+		} else if (isVoid && original[7] != null) {
+			code = "94";
+			text = "原交易已撤销";
+		} else if (!isVoid && balances.get(pan) < Long.parseLong(amount)) {
+			code = "51";
+			text = "余额不足";
+		}
+		Date now = new Date();
+		String[] trade = { isVoid ? "void" : "purchase", pan, amount, new SimpleDateFormat("MMddHH").format(now) + String.format("%06d", ++rrn),
+				isVoid && original != null ? original[4] : String.format("%06d", random.nextInt(1000000)), code, text, null, null };
+		trades.put(terminal[2] + req.get("RESE_PRI_60").substring(2, 8) + req.get("CSEQ_NO"), trade);
+		echo(req, rsp);
+		rsp.put("CSEQ_NO", req.get("CSEQ_NO"));
+		rsp.put("TTXN_AMT", amount);
+		rsp.put("CON_MOD", req.get("CON_MOD"));
+		rsp.put("CTXN_TM", new SimpleDateFormat("HHmmss").format(now));
+		rsp.put("CTXN_DT", new SimpleDateFormat("MMdd").format(now));
+		String fields = refuse(rsp, code, text) + "|3|4|11|12|13|25|60";
+		if (ic != null && card != null && card[4].length() > 0) {
+			byte[] arc = code.getBytes(StandardCharsets.US_ASCII);
+			byte[] arqc = AsciiCodec.ascStr2Bcd(ic.get("9F26").value);
+			arqc[0] ^= arc[0];
+			arqc[1] ^= arc[1];
+			rsp.put("IC_DAT", tlv("91", AsciiCodec.encodeHex(des3(Cipher.ENCRYPT_MODE, AsciiCodec.ascStr2Bcd(card[4]), arqc)) + AsciiCodec.encodeHex(arc)));
+			fields += "|55";
+		}
+		if ("00".equals(code)) {
+			balances.put(pan, balances.get(pan) + (isVoid ? 1 : -1) * Long.parseLong(amount));
+			if (isVoid) {
+				original[7] = "voided";
+			}
+			rsp.put("PAN", pan);
+			rsp.put("EXP_DT", track.substring(pan.length() + 1, pan.length() + 5));
+			rsp.put("RET_RE_NO", trade[3]);
+			rsp.put("AUT_CD", trade[4]);
+			fields += "|2|14|37|38";
+		}
+		return fields;
+	}
+
+	/** The result of a stored request, found by 61 (batch, trace and date of the original). */
+	private String query(Map<String, String> req, Map<String, String> rsp, String[] terminal) {
+		String ori = req.get("ORI_MES");
+		String[] trade = ori == null || ori.length() < 12 ? null : trades.get(terminal[2] + ori.substring(0, 12));
+		echo(req, rsp);
+		return (trade == null ? refuse(rsp, "25", "无此交易") : refuse(rsp, trade[5], trade[6])) + "|3|60";
+	}
+
+	/** Keeps the JBIG signature (98, 99) and phone (97) of an approved trade named by 61, with the same 2 (when sent) and 4. */
+	private String signature(Map<String, String> req, Map<String, String> rsp, String[] terminal) {
+		String ori = req.get("ORI_MES");
+		String[] trade = ori == null ? null : trades.get(terminal[2] + ori);
+		String image = req.get("F98") == null ? "" : req.get("F98") + (req.get("F99") == null ? "" : req.get("F99"));
+		rsp.put("CSEQ_NO", req.get("CSEQ_NO"));
+		if (trade == null || !"00".equals(trade[5]) || (req.get("PAN") != null && !req.get("PAN").equals(trade[1])) || !trade[2].equals(req.get("TTXN_AMT"))) {
+			return refuse(rsp, "25", "原交易不存在") + "|11";
+		}
+		// a JBIG BIE: 20 header bytes, one bit plane (byte 2), width and height (bytes 4-11) not zero
+		if (image.length() < 40 || !"01".equals(image.substring(4, 6)) || image.substring(8, 24).matches("0{8}.*|.{8}0{8}")) {
+			return refuse(rsp, "30", "签名数据无效") + "|11";
+		}
+		trade[8] = image;
+		return refuse(rsp, "00", "签名上送成功") + "|11";
+	}
+
+	/** The PIN of an ISO 9564 format 0 block under the PIN key. */
+	private static String pin(byte[] pik, String pan, String block) throws Exception {
+		if (block == null || pan.length() < 13) {
+			return null;
+		}
+		byte[] b = des3(Cipher.DECRYPT_MODE, pik, AsciiCodec.ascStr2Bcd(block));
+		byte[] p = AsciiCodec.ascStr2Bcd("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+		for (int i = 0; i < 8; i++) {
+			b[i] ^= p[i];
+		}
+		String hex = AsciiCodec.encodeHex(b);
+		return hex.substring(2, 2 + Character.digit(hex.charAt(1), 16));
+	}
+
+	/** The card's ARQC: an X9.19 MAC under the card key over the values of the tags the card signs. */
+	private static String cryptogram(String cardKey, Map<String, Tlv> ic) throws Exception {
+		StringBuilder in = new StringBuilder();
+		for (String tag : new String[] { "9F02", "9F03", "9F1A", "95", "5F2A", "9A", "9C", "9F37", "82", "9F36" }) {
+			in.append(ic.get(tag).value);
+		}
+		return mac(AsciiCodec.ascStr2Bcd(cardKey), AsciiCodec.ascStr2Bcd(in.toString()));
+	}
+
+	/** ANSI X9.19 (the reader's MAC): DES-CBC under the left half over the zero-padded data, the last block decrypted under the right half and encrypted under the left. */
+	static String mac(byte[] key16, byte[] data) throws Exception {
+		Cipher left = Cipher.getInstance("DES/ECB/NoPadding");
+		left.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key16, 8), "DES"));
+		Cipher right = Cipher.getInstance("DES/ECB/NoPadding");
+		right.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOfRange(key16, 8, 16), "DES"));
+		byte[] block = new byte[8];
+		byte[] padded = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
+		for (int i = 0; i < padded.length; i += 8) {
+			for (int k = 0; k < 8; k++) {
+				block[k] ^= padded[i + k];
+			}
+			block = left.doFinal(block);
+		}
+		return AsciiCodec.encodeHex(left.doFinal(right.doFinal(block)));
 	}
 
 	private String[] find(String kind, int column, String value) {

@@ -286,10 +286,11 @@ public class POSData implements Parcelable {
 
 
     /**
-     * Returns _CSEQ_NO_11, not the CSEQ_NO_11_OLD field.
+     * The trace of the original transaction: the one a successful reply echoed (_CSEQ_NO_11), else
+     * the one the last request went out with, as for a result query after a failure.
      */
     public String getCSEQ_NO_11_OLD() {
-        return _CSEQ_NO_11;
+        return _CSEQ_NO_11 != null ? _CSEQ_NO_11 : CSEQ_NO_11;
     }
 
 

@@ -100,8 +100,8 @@ public class BankTransfer extends BaseCtrl {
 
             @Override
             public void onGetDateTimeSucc(String time1) {
-                // This keeps 8 characters from index 4, so "abcdefghijklmn" yields "efghijkl".
-                time.append(time1.substring(4, 12));
+                // This keeps MMddHHmmss of yyyyMMddHHmmss.
+                time.append(time1.substring(4, 14));
                 latch.countDown();
             }
         });
@@ -114,8 +114,7 @@ public class BankTransfer extends BaseCtrl {
         // CTXN_DT_13 keeps its previous value.
         if (time.length() > 0) {
             LogUtil.i("time", time);
-            // The last 4 kept characters go to CTXN_TM ("ijkl") and the first 4 to CTXN_DT
-            // ("efgh").
+            // HHmmss goes to CTXN_TM and MMdd to CTXN_DT.
             body.put("CTXN_TM", time.substring(4));
             mPOSData.CTXN_DT_13 = time.substring(0, 4);
             body.put("CTXN_DT", mPOSData.CTXN_DT_13);

@@ -99,8 +99,8 @@ public class Creaditcard extends BaseCtrl {
 
             @Override
             public void onGetDateTimeSucc(String time1) {
-                // substring(4, 12) keeps 8 characters, so "abcdefghijklmn" gives "efghijkl".
-                time.append(time1.substring(4, 12));
+                // substring(4, 14) keeps MMddHHmmss of yyyyMMddHHmmss.
+                time.append(time1.substring(4, 14));
                 latch.countDown();
             }
         });
@@ -110,8 +110,7 @@ public class Creaditcard extends BaseCtrl {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // CTXN_DT_13 is written only when a time came back. For "efghijkl", CTXN_DT is "efgh" and
-        // CTXN_TM is "ijkl".
+        // CTXN_DT_13 is written only when a time came back: CTXN_DT is MMdd and CTXN_TM is HHmmss.
         if (time.length() > 0) {
             LogUtil.i("time", time);
             body.put("CTXN_TM", time.substring(4));

@@ -53,6 +53,9 @@ public class Gathering extends BaseCtrl {
                 } else {
                     LogUtil.i("len=", len);
                     if (len < 0) {
+                        // A connection closed before the reply is a timeout too; an earlier
+                        // reply's text (the sign-in's) must not stand for this one.
+                        mPOSData.RSP_INF_82 = "通信超时(001)";
                         result = false;
                     } else {
                         Map<String, String> response = MessageUtil.DeCompressParser(buffer, len);
@@ -145,7 +148,7 @@ public class Gathering extends BaseCtrl {
 
             @Override
             public void onGetDateTimeSucc(String time1) {
-                time.append(time1.substring(4, 12));
+                time.append(time1.substring(4, 14));
                 latch.countDown();
             }
         });
@@ -158,8 +161,7 @@ public class Gathering extends BaseCtrl {
 
         if (time.length() > 0) {
             LogUtil.i("time", time);
-            // From the 8 kept characters, for example "efghijkl", CTXN_TM gets "ijkl" and CTXN_DT
-            // gets "efgh".
+            // From the kept MMddHHmmss, CTXN_TM gets HHmmss and CTXN_DT gets MMdd.
             body.put("CTXN_TM", time.substring(4));
             mPOSData.CTXN_DT_13 = time.substring(0, 4);
             body.put("CTXN_DT", mPOSData.CTXN_DT_13);

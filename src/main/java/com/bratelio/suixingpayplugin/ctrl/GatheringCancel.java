@@ -56,8 +56,11 @@ public class GatheringCancel extends BaseCtrl{
 			}
 			LogUtil.i("len=", len);
 
-			if (len < 0)
+			if (len < 0) {
+				// closed before the reply: a timeout, not the text of an earlier reply
+				mPOSData.RSP_INF_82 = "通信超时(001)";
 				return false;
+			}
 
 			/** 解包 **/
 			Map<String, String> response = MessageUtil.DeCompressParser(
