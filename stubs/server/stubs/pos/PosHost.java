@@ -5,6 +5,7 @@ import com.lemon.imitation.iso8583.AsciiCodec;
 import com.lemon.imitation.iso8583.Iso8583Composer;
 import com.lemon.imitation.iso8583.Iso8583Parser;
 import com.lemon.imitation.util.J8583Util;
+import org.Compress;
 import com.bratelio.suixingpayplugin.data.Tlv;
 import com.bratelio.suixingpayplugin.util.TlvUtils;
 
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Inflater;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -102,9 +104,21 @@ public class PosHost {
 					DataInputStream in = new DataInputStream(socket.getInputStream());
 					OutputStream out = socket.getOutputStream();
 					while (true) {
-						byte[] body = new byte[in.readUnsignedShort()];
-						in.readFully(body);
-						out.write(J8583Util.getLength(handle(body)));
+						int length = in.readUnsignedShort();
+						byte[] header = new byte[11];
+						in.readFully(header);
+						// HEAD's fifth digit 1: the rest is compressed (org.Compress, zlib), and so is the reply
+						boolean compressed = (header[7] & 0xF0) == 0x10;
+						byte[] rest = compressed ? inflate(in) : new byte[length - 11];
+						if (!compressed) {
+							in.readFully(rest);
+						}
+						byte[] reply = handle(concat(header, rest));
+						if (compressed) {
+							byte[] body = Arrays.copyOfRange(reply, 11, reply.length);
+							reply = concat(Arrays.copyOf(reply, 11), new Compress().compressData(body, body.length));
+						}
+						out.write(J8583Util.getLength(reply));
 						out.flush();
 					}
 				} catch (EOFException e) {
@@ -122,6 +136,29 @@ public class PosHost {
 		}, "pos-host-connection");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** A zlib stream read from the connection up to its end, whatever length the prefix gave. */
+	private static byte[] inflate(DataInputStream in) throws Exception {
+		Inflater inflater = new Inflater();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[512];
+		byte[] one = new byte[1];
+		while (!inflater.finished()) {
+			if (inflater.needsInput()) {
+				in.readFully(one);
+				inflater.setInput(one);
+			}
+			out.write(buffer, 0, inflater.inflate(buffer));
+		}
+		inflater.end();
+		return out.toByteArray();
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] c = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, c, a.length, b.length);
+		return c;
 	}
 
 	/** The message after its length prefix in, the reply without its length prefix out. */
@@ -148,10 +185,18 @@ public class PosHost {
 			fields = pay(req, rsp, terminal, keys);
 		} else if ("0200".equals(mti) && "31000009".equals(proc)) {
 			fields = query(req, rsp, terminal);
+		} else if ("0200".equals(mti) && "31000001".equals(proc)) {
+			fields = balance(req, rsp);
+		} else if ("9200".equals(mti) && "01000078".equals(proc)) {
+			fields = fee(req, rsp);
+		} else if ("0200".equals(mti) && "00000809".equals(proc)) {
+			echo(req, rsp);
+			rsp.put("CSEQ_NO", req.get("CSEQ_NO"));
+			fields = refuse(rsp, "00", "通知成功") + "|3|11|60";
 		} else if ("9300".equals(mti)) {
 			fields = signature(req, rsp, terminal);
-		} else if ("0800".equals(mti) && "004".equals(kind)) {
-			fields = signIn(req, rsp, terminal);
+		} else if ("0800".equals(mti) && ("003".equals(kind) || "004".equals(kind))) {
+			fields = signIn(req, rsp, terminal, kind);
 		} else if (("0820".equals(mti) && ("372".equals(kind) || "382".equals(kind))) || ("0800".equals(mti) && ("371".equals(kind) || "381".equals(kind)))) {
 			fields = list(req, rsp, "372".equals(kind) || "371".equals(kind) ? "capk" : "aid", kind.endsWith("1"));
 		} else if ("0800".equals(mti) && ("370".equals(kind) || "380".equals(kind))) {
@@ -189,7 +234,7 @@ public class PosHost {
 		if (card == null) {
 			code = "14";
 			text = "无效卡号";
-		} else if (!card[2].equals(pin(keys[0], pan, req.get("PIN_DATA")))) {
+		} else if (!req.get("IN_MOD").endsWith("2") && !card[2].equals(pin(keys[0], pan, req.get("PIN_DATA")))) {
 			code = "55";
 			text = "密码错误";
 		} else if (ic != null && !(card[4].length() > 0 && cryptogram(card[4], ic).equals(ic.get("9F26").value))) {
@@ -236,6 +281,39 @@ public class PosHost {
 			fields += "|2|14|37|38";
 		}
 		return fields;
+	}
+
+	/** The balance (54, in yuan) of the card of track 2; an IC card's ARQC is checked first. */
+	private String balance(Map<String, String> req, Map<String, String> rsp) throws Exception {
+		String pan = (req.get("TRACK_2") == null ? "" : req.get("TRACK_2")).split("D")[0];
+		String[] card = find("card", 1, pan);
+		Map<String, Tlv> ic = req.get("IC_DAT") == null ? null : TlvUtils.builderTlvMap(req.get("IC_DAT"));
+		echo(req, rsp);
+		rsp.put("CSEQ_NO", req.get("CSEQ_NO"));
+		if (card == null) {
+			return refuse(rsp, "14", "无效卡号") + "|3|11|60";
+		} else if (ic != null && !(card[4].length() > 0 && cryptogram(card[4], ic).equals(ic.get("9F26").value))) {
+			return refuse(rsp, "Q1", "卡片认证失败") + "|3|11|60";
+		}
+		rsp.put("BAL_AMT", yuan(balances.get(pan)));
+		return refuse(rsp, "00", "查询成功") + "|3|11|54|60";
+	}
+
+	/** The fee (48, in yuan) of paying the amount into the card in 62: the data file's rate per mille, at least its minimum. */
+	private String fee(Map<String, String> req, Map<String, String> rsp) {
+		String card = req.get("RESE_PRI_62") == null ? "" : new String(AsciiCodec.ascStr2Bcd(req.get("RESE_PRI_62")), StandardCharsets.US_ASCII);
+		echo(req, rsp);
+		rsp.put("CSEQ_NO", req.get("CSEQ_NO"));
+		if (!card.matches("\\d{12,19}")) {
+			return refuse(rsp, "14", "无效卡号") + "|3|11|60";
+		}
+		String[] rule = data.get("fee").get(0);
+		rsp.put("PRI_USE", yuan(Math.max(Long.parseLong(rule[2]), Long.parseLong(req.get("TTXN_AMT")) * Long.parseLong(rule[1]) / 1000)));
+		return refuse(rsp, "00", "查询成功") + "|3|11|48|60";
+	}
+
+	private static String yuan(long fen) {
+		return String.format("%d.%02d", fen / 100, fen % 100);
 	}
 
 	/** The result of a stored request, found by 61 (batch, trace and date of the original). */
@@ -319,8 +397,11 @@ public class PosHost {
 		return "39|82";
 	}
 
-	/** Fresh PIN, MAC and track keys, each under the terminal master key with its check value; the host's clock; the batch and IC versions. */
-	private String signIn(Map<String, String> req, Map<String, String> rsp, String[] terminal) throws Exception {
+	/**
+	 * Fresh PIN, MAC and track keys, each under the terminal master key with its check value (the track key only
+	 * for a sign-in of kind 004); the host's clock; the batch and IC versions.
+	 */
+	private String signIn(Map<String, String> req, Map<String, String> rsp, String[] terminal, String kind) throws Exception {
 		byte[] tmk = AsciiCodec.ascStr2Bcd(terminal[5]);
 		byte[][] keys = new byte[3][16];
 		StringBuilder wrapped = new StringBuilder();
@@ -337,11 +418,11 @@ public class PosHost {
 		rsp.put("CTXN_DT", new SimpleDateFormat("MMdd").format(now));
 		rsp.put("CPSCOD", "00");
 		rsp.put("RSP_INF", "签到成功");
-		rsp.put("RESE_PRI_60", "00" + terminal[6] + "004" + versions[1] + versions[2]);
+		rsp.put("RESE_PRI_60", "00" + terminal[6] + kind + versions[1] + versions[2]);
 		rsp.put("RESE_PRI_62", wrapped.substring(0, 80));
 		rsp.put("KeyZEKT", wrapped.substring(80));
 		rsp.put("MERC_ABBR", terminal[4]);
-		return "11|12|13|39|60|62|82|84|88";
+		return "004".equals(kind) ? "11|12|13|39|60|62|82|84|88" : "11|12|13|39|60|62|82|88";
 	}
 
 	/**

@@ -25,8 +25,8 @@ import com.bratelio.suixingpayplugin.preferences.AipSharedPreferences;
 import com.bratelio.suixingpayplugin.ui.BaseActivity;
 import com.bratelio.suixingpayplugin.ui.GatheringActivity;
 import com.bratelio.suixingpayplugin.ui.HomeActivity;
+import com.bratelio.suixingpayplugin.ui.banktransfer.BankTransferPaymentActivity;
 import com.bratelio.suixingpayplugin.ui.ProcessingActivity;
-import com.bratelio.suixingpayplugin.ui.SignatureActivity;
 import com.bratelio.suixingpayplugin.ui.creditcard.CreditcardPaymentActivity;
 import com.bratelio.suixingpayplugin.util.LogUtil;
 import com.bratelio.suixingpayplugin.util.MessageUtil;
@@ -360,7 +360,7 @@ public class PluginMainActivity extends BaseActivity {
                 } else if (TYPE.CREDIT_CARD.equals(type)) {
                     c = CreditcardPaymentActivity.class;
                 } else if (TYPE.BANK_TRANSFER.equals(type)) {
-                    c = SignatureActivity.class;
+                    c = BankTransferPaymentActivity.class;
                 }
 
                 // 有效入口

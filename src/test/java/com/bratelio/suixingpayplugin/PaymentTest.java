@@ -170,7 +170,7 @@ public class PaymentTest {
 	}
 
 	/** Starts the plugin as the merchant app does for a job; it links the stored reader and signs in when needed. */
-	private static PluginMainActivity plugin(Intent job) {
+	static PluginMainActivity plugin(Intent job) {
 		job.setClass(RuntimeEnvironment.getApplication(), PluginMainActivity.class).putExtra("MERC_CD", "836100000000001");
 		return Robolectric.buildActivity(PluginMainActivity.class, job).setup().get();
 	}
@@ -186,7 +186,7 @@ public class PaymentTest {
 	}
 
 	/** The screen the given one starts, once it does, created and shown. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+	static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
 		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -194,7 +194,7 @@ public class PaymentTest {
 	}
 
 	/** Runs the main thread, with the reader's and the network's threads alongside, until done. */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -202,7 +202,7 @@ public class PaymentTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static String text(Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

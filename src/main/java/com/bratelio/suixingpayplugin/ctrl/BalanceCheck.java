@@ -85,7 +85,7 @@ public class BalanceCheck extends BaseCtrl {
         // IC_DAT is put even when it is null, since HashMap accepts null values.
         body.put("IC_DAT", mPOSData.IC_DAT_55);
         return (MessageUtil.composeMsg("0200",
-                "3|4|11|14|22|25|41|42|60|78|83|111|113|114|116|128",
+                "3|4|11|14|22|25|35|36|41|42|55|60|78|83|111|113|114|116|128",
                 "",
                 body));
     }

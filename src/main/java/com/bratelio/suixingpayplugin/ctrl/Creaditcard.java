@@ -4,7 +4,6 @@ import com.landicorp.android.mpos.reader.LandiMPOS;
 import com.landicorp.mpos.reader.BasicReaderListeners;
 import com.bratelio.suixingpayplugin.net.SocketCtrl;
 import com.bratelio.suixingpayplugin.ui.BaseActivity;
-import com.bratelio.suixingpayplugin.util.ByteArrayUtils;
 import com.bratelio.suixingpayplugin.util.LogUtil;
 import com.bratelio.suixingpayplugin.util.MessageUtil;
 
@@ -78,12 +77,12 @@ public class Creaditcard extends BaseCtrl {
         if (mPOSData.TRACK_2_35 != null)//磁道2
         {
             //TRACK_2转换"="
-            body.put("TRACK_2", new String(ByteArrayUtils.hexString2ByteArray(mPOSData.TRACK_2_35)).replaceAll("=", "D"));
+            body.put("TRACK_2", mPOSData.TRACK_2_35.replaceAll("=", "D"));
         }
         if (mPOSData.TRACK_3_36 != null) //磁道3
         {
             //TRACK_3转换"="
-            body.put("TRACK_3", new String(ByteArrayUtils.hexString2ByteArray(mPOSData.TRACK_3_36)).replaceAll("=", "D"));
+            body.put("TRACK_3", mPOSData.TRACK_3_36.replaceAll("=", "D"));
         }
 
         body.put("IC_DAT", mPOSData.IC_DAT_55);

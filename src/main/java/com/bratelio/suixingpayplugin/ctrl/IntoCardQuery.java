@@ -5,6 +5,7 @@ import com.bratelio.suixingpayplugin.net.SocketCtrl;
 import com.bratelio.suixingpayplugin.ui.BaseActivity;
 import com.bratelio.suixingpayplugin.util.LogUtil;
 import com.bratelio.suixingpayplugin.util.MessageUtil;
+import com.bratelio.suixingpayplugin.util.Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -76,7 +77,8 @@ public class IntoCardQuery extends BaseCtrl {
         body.put("CCY", "156");
         body.put("EXP_DT", mPOSData.EXP_DT_14);
         body.put("SECUR_INF", "0600000000000000");
-        body.put("RESE_PRI_62", "需要计算");
+        // the card to pay into, for the host to price the fee
+        body.put("RESE_PRI_62", Utils.toHexString(mPOSData.repaymentAPN));
         String fields = "3|4|11|14|22|25|35|36|41|42|53|60|62|78|83|111|113|114|116|128";//需要填充的域
         return MessageUtil.composeMsg("9200", fields, "", body);
     }

@@ -18,7 +18,6 @@ import com.bratelio.merchantandroidclient.R;
 import com.bratelio.suixingpayplugin.ctrl.BalanceCheck;
 import com.bratelio.suixingpayplugin.ctrl.BaseCtrl;
 import com.bratelio.suixingpayplugin.ui.BaseActivity;
-import com.bratelio.suixingpayplugin.ui.SignatureActivity;
 import com.bratelio.suixingpayplugin.util.ByteArrayUtils;
 
 import net.tsz.afinal.FinalActivity;
@@ -126,14 +125,13 @@ public class ProcessingActivity extends BaseActivity {
 								}
 								// 如果是IC卡
 								else {
-									// The authorized amount comes from mPOSData.TTXN_AMT_4, which
-									// this activity never sets. The other amount is fixed at
-									// twelve zero digits.
+									// A balance inquiry authorises no amount; the other amount is
+									// twelve zero digits too.
 									StartPBOCParam startPBOCParam = new StartPBOCParam();
 									startPBOCParam
 											.setTransactionType((byte) 0x00);
 									startPBOCParam
-											.setAuthorizedAmount(mPOSData.TTXN_AMT_4);
+											.setAuthorizedAmount("000000000000");
 									startPBOCParam.setOtherAmount("000000000000");
 									startPBOCParam.setDate("140611");
 									startPBOCParam.setTime("204409");
@@ -224,16 +222,19 @@ public class ProcessingActivity extends BaseActivity {
 																				public void onPBOCOnlineDataProcess(
 																						OnlineDataProcessResult result) {
 																					// The PBOC session is stopped after online
-																					// processing. A successful stop leads to
-																					// SignatureActivity, and a failed stop leads to
-																					// ResultActivity with false.
+																					// processing. A successful stop shows the
+																					// balance as the magnetic path does, and a
+																					// failed stop leads to ResultActivity with false.
 																					reader.PBOCStop(new PBOCStopListener() {
 
 																						@Override
 																						public void onPBOCStopSuccess() {
 																							startActivityCloseMine(new Intent(
 																									ProcessingActivity.this,
-																									SignatureActivity.class));
+																									ResultActivity.class)
+																									.putExtra(
+																											ResultActivity.KEY,
+																											ret));
 																						}
 
 																						@Override
