@@ -9,6 +9,7 @@ import org.Compress;
 import com.bratelio.suixingpayplugin.data.Tlv;
 import com.bratelio.suixingpayplugin.util.TlvUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class PosHost {
 	/** A zlib stream read from the connection up to its end, whatever length the prefix gave. */
 	private static byte[] inflate(DataInputStream in) throws Exception {
 		Inflater inflater = new Inflater();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[512];
 		byte[] one = new byte[1];
 		while (!inflater.finished()) {

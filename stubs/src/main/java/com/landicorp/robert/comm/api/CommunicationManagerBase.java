@@ -15,6 +15,8 @@ import com.landicorp.mpos.util.StringUtil;
 import com.landicorp.mpos.util.TlvUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,7 +251,7 @@ public class CommunicationManagerBase {
 		Map<String, byte[]> emv = current.emv;
 		emv.put("9F36", new byte[] { (byte) (++current.atc >> 8), (byte) current.atc });
 		byte[] unpredictable = new byte[4];
-		new java.security.SecureRandom().nextBytes(unpredictable);
+		new SecureRandom().nextBytes(unpredictable);
 		emv.put("9F37", unpredictable);
 		String[][] fixed = { { "95", "0000000000" }, { "5F2A", "0156" }, { "9F1A", "0156" }, { "82", "7C00" }, { "9F27", "80" },
 				{ "9F10", "07010103A0A000010A010000000000" }, { "9F33", "E0E1C8" }, { "9F34", "420300" }, { "9F35", "22" },
@@ -324,7 +326,7 @@ public class CommunicationManagerBase {
 	}
 
 	private static byte[] ascii(String s) {
-		return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+		return s.getBytes(StandardCharsets.US_ASCII);
 	}
 
 	/** Data: master key index, key id, the working key under the master key (16 bytes), its check value (4 bytes). */
