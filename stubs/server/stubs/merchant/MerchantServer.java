@@ -126,6 +126,28 @@ public class MerchantServer {
 		return reply;
 	}
 
+	// More services (issue 10): log out and the location report made on the way out.
+
+	/** Log out: the token ends, so any later request with it is refused with 1004. */
+	JsonObject M103(Map<String, String> form) {
+		tokens.remove(form.get("TOKEN_ID"));
+		return ok();
+	}
+
+	/** Location report: keeps the merchant's position and device with the time, in the section "locations". */
+	JsonObject M106(Map<String, String> form) {
+		JsonObject location = new JsonObject();
+		for (String key : new String[] { "MERC_ID", "LONGITUDE", "LATITUDE", "IMEICODE" }) {
+			location.addProperty(key, form.get(key));
+		}
+		location.addProperty("TIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		if (!data.has("locations")) {
+			data.add("locations", new JsonArray());
+		}
+		data.getAsJsonArray("locations").add(location);
+		return ok();
+	}
+
 	/** Change password: the old password must match and the new one be given twice; the first-login flag is cleared. */
 	JsonObject M104(Map<String, String> form) {
 		JsonObject user = tokens.get(form.get("TOKEN_ID"));
