@@ -60,6 +60,8 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
   View mpos_sign;
   @ViewInject(id = R.id.to_help_center, click = "to_help_center")
   View to_help_center;
+  @ViewInject(id = R.id.to_modi_psw, click = "to_modi_psw")
+  View to_modi_psw;
 
   public void action_bar_back(View btn) {
     getActivity().finish();
@@ -127,6 +129,11 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Integer... params) {
+          // Local credentials are cleared here, after the location report queued before this task
+          // has sent them. MERC_ID is kept, so only the password and token are lost.
+          authInfo.setPASS("");
+          authInfo.setTOKEN_ID("");
+          AuthInfo.updateCurrentAuthInfo(authInfo);
           // Both the alias reset and the server logout need an attached activity. If there is
           // none, both are skipped.
           if (getActivity() != null) {
@@ -137,7 +144,7 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
                 public void gotResult(int arg0, String arg1, Set<String> arg2) {
                 }
               });
-              // Errors are printed and sent to analytics. The local sign-out below does not wait
+              // Errors are printed and sent to analytics. The login screen below does not wait
               // for this task or depend on its outcome.
               Api.getMerchant().logout(user_id, psw, token_id);
             } catch (Exception e) {
@@ -149,11 +156,6 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
         }
 
       }.execute();
-      // Local credentials are cleared right away. MERC_ID is kept, so only the password and token
-      // are lost.
-      authInfo.setPASS("");
-      authInfo.setTOKEN_ID("");
-      AuthInfo.updateCurrentAuthInfo(authInfo);
       Intent loginActivity = new Intent(getActivity(), LoginActivity.class);
       startActivity(loginActivity);
       // The host activity is finished so that Back does not return to the signed-in screens.

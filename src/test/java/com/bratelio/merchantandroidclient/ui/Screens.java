@@ -62,10 +62,10 @@ public abstract class Screens {
 		return to;
 	}
 
-	/** Hands the result of a screen that has closed to the screen that asked for it. */
+	/** Hands the result of a screen that has closed to the screen, or its fragment, that asked for it. */
 	void back(Activity closed) throws Exception {
 		until(closed::isFinishing);
-		shadowOf(askers.get(closed)).callOnActivityResult(callers.get(closed).requestCode, shadowOf(closed).getResultCode(),
+		shadowOf(askers.get(closed)).receiveResult(callers.get(closed).intent, shadowOf(closed).getResultCode(),
 				shadowOf(closed).getResultIntent());
 	}
 
