@@ -13,6 +13,8 @@ import org.apache.commons.codec.digest.DigestUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,9 +166,16 @@ public class MerchantServer {
 		return ok();
 	}
 
-	/** Branches of the token's merchant: the merchant itself first, then the merchants whose PARENT it is. */
+	/**
+	 * Branches of the token's merchant, or without a token (the light-to-account screen) of the user whose name and
+	 * password come: the merchant itself first, then the merchants whose PARENT it is.
+	 */
 	JsonObject M124(Map<String, String> form) {
-		String mercId = tokens.get(form.get("TOKEN_ID")).get("MERC_ID").getAsString();
+		JsonObject user = form.containsKey("TOKEN_ID") ? tokens.get(form.get("TOKEN_ID")) : find("users", "USER_NAM", form.get("USER_NAM"));
+		if (user == null || !form.containsKey("TOKEN_ID") && !user.get("PASS").getAsString().equals(form.get("PASS"))) {
+			return error("1001", "用户名或密码错误");
+		}
+		String mercId = user.get("MERC_ID").getAsString();
 		JsonArray branches = new JsonArray();
 		branches.add(branch(find("merchants", "MERC_ID", mercId)));
 		for (JsonElement record : data.getAsJsonArray("merchants")) {
@@ -203,6 +214,289 @@ public class MerchantServer {
 		user.addProperty("ISFIRST", 1);
 		System.out.println("SMS to " + form.get("phone") + ": 您的新密码是 " + password + "，请登录后修改");
 		return ok();
+	}
+
+	// Light-to-account (闪电到账, issue 9): M111, M121 in its second form, M130-M133, M135, M137 over the sections trades,
+	// cards, lightTerms (a merchant's fee rate), lightApplications, lightSettlements, and the orders and photos they make.
+
+	/** The bank cards of the token's merchant, with the fields of both forms (the card list's, the withdrawal screen's). */
+	JsonObject M111(Map<String, String> form) {
+		String mercId = tokens.get(form.get("TOKEN_ID")).get("MERC_ID").getAsString();
+		JsonArray cards = new JsonArray();
+		for (JsonElement card : section("cards")) {
+			if (card.getAsJsonObject().get("MERC_ID").getAsString().equals(mercId)) {
+				cards.add(card);
+			}
+		}
+		JsonObject reply = ok();
+		reply.add("RESULTLIST", cards);
+		return reply;
+	}
+
+	/** M121 in its light-to-account form (setMod, no MERC_ID): the merchant's settlements of that mode. */
+	JsonObject M121(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		if (!form.containsKey("setMod") || merchant == null) {
+			return error("1211", "商户信息不符");
+		}
+		JsonArray settlements = new JsonArray();
+		for (JsonElement settlement : section("lightSettlements")) {
+			if (settlement.getAsJsonObject().get("inMno").equals(merchant.get("inMno"))
+					&& settlement.getAsJsonObject().get("setMod").getAsString().equals(form.get("setMod"))) {
+				settlements.add(settlement);
+			}
+		}
+		JsonObject reply = ok();
+		reply.add("RESULTLIST", settlements);
+		return reply;
+	}
+
+	/** The fee and total of an amount withdrawn on an open order; the amount is at most the order's maximum. */
+	JsonObject M130(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		JsonObject order = merchant == null ? null : record("lightOrders", "tranOrdNo", form.get("tranOrdNo"), "inMno", merchant.get("inMno").getAsString());
+		if (order == null) {
+			return error("1301", "订单不存在");
+		}
+		BigDecimal amount;
+		try {
+			amount = new BigDecimal(form.get("stmAmt"));
+		} catch (RuntimeException e) {
+			return error("1302", "提现金额有误");
+		}
+		if (amount.signum() <= 0 || amount.compareTo(order.get("maxStmAmt").getAsBigDecimal()) > 0) {
+			return error("1303", "提现金额超过最大可提现金额");
+		}
+		BigDecimal fee = amount.multiply(order.get("stmFeeRate").getAsBigDecimal()).setScale(2, RoundingMode.HALF_UP);
+		order.addProperty("stmAmt", money(amount));
+		order.addProperty("stmFeeAmt", money(fee));
+		order.addProperty("tolAmt", money(amount.add(fee)));
+		JsonObject reply = ok();
+		reply.addProperty("uuid", UUID.randomUUID().toString().replace("-", ""));
+		reply.addProperty("resCod", "0000");
+		reply.addProperty("resMsg", "试算成功");
+		reply.add("stmAmt", order.get("stmAmt"));
+		reply.add("stmFeeAmt", order.get("stmFeeAmt"));
+		reply.add("tolAmt", order.get("tolAmt"));
+		reply.addProperty("TOKEN_ID", form.get("TOKEN_ID"));
+		return reply;
+	}
+
+	/** Stores a photo of the cardholder with ID and card (01), of ID and card (02) or of the sales slip (03); gives its path. */
+	JsonObject M131(Map<String, String> form) throws IOException {
+		JsonObject merchant = lightMerchant(form);
+		if (merchant == null) {
+			return error("1311", "商户信息不符");
+		}
+		if (!Arrays.asList("01", "02", "03").contains(form.get("IMGTYPE"))) {
+			return error("1312", "照片类型有误");
+		}
+		byte[] image;
+		try {
+			image = Base64.getDecoder().decode(form.get("IMGFILE"));
+		} catch (RuntimeException e) {
+			image = new byte[0];
+		}
+		boolean png = image.length > 8 && image[0] == (byte) 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+		if (!png && !(image.length > 2 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8)) {
+			return error("1313", "照片格式有误，请重新拍摄");
+		}
+		String path = "/photos/" + merchant.get("inMno").getAsString() + "_" + form.get("ORDERNO") + "_" + form.get("IMGTYPE") + (png ? ".png" : ".jpg");
+		Files.createDirectories(Paths.get("target/merchant/photos"));
+		Files.write(Paths.get("target/merchant" + path), image);
+		JsonObject photo = new JsonObject();
+		photo.addProperty("IMGPATH", path);
+		photo.addProperty("IMGTYPE", form.get("IMGTYPE"));
+		photo.add("inMno", merchant.get("inMno"));
+		section("lightPhotos").add(photo);
+		JsonObject reply = ok();
+		reply.addProperty("IMGPATH", path);
+		reply.addProperty("TOKEN_ID", form.get("TOKEN_ID"));
+		return reply;
+	}
+
+	/**
+	 * The application on an order whose amounts were worked out (M130): a card of the merchant, the cardholder's name and
+	 * ID number, the three photos of their types. It waits for review (stmSts 00).
+	 */
+	JsonObject M132(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		if (merchant == null || !merchant.get("MERC_ID").getAsString().equals(form.get("mno"))) {
+			return error("1321", "商户信息不符");
+		}
+		String inMno = merchant.get("inMno").getAsString();
+		JsonObject order = record("lightOrders", "tranOrdNo", form.get("tranOrdNo"), "inMno", inMno, "retReNo", form.get("retReNo"));
+		if (order == null || !order.has("stmAmt")) {
+			return error("1322", "订单不存在");
+		}
+		for (String amount : new String[] { "stmAmt", "stmFeeAmt", "tolAmt" }) {
+			if (!order.get(amount).getAsString().equals(form.get(amount))) {
+				return error("1323", "提现金额与试算结果不符");
+			}
+		}
+		if (record("cards", "uuid", form.get("stmBnkUuid"), "MERC_ID", form.get("mno")) == null) {
+			return error("1324", "结算账户有误");
+		}
+		if (form.get("idCardName") == null || form.get("idCardNumber") == null || !form.get("idCardNumber").matches("[0-9]{17}[0-9Xx]")) {
+			return error("1325", "持卡人信息有误");
+		}
+		String[] photos = { "idCardImgPath", "bnkCardImgPath", "ticketImgPath" };
+		for (int i = 0; i < photos.length; i++) {
+			if (record("lightPhotos", "IMGPATH", form.get(photos[i]), "inMno", inMno, "IMGTYPE", "0" + (i + 1)) == null) {
+				return error("1326", "请上传完整的照片");
+			}
+		}
+		if (applied(form.get("retReNo"))) {
+			return error("1354", "该交易已申请闪电到账");
+		}
+		Date now = new Date();
+		JsonObject application = new JsonObject();
+		application.addProperty("ordNo", form.get("tranOrdNo"));
+		application.addProperty("inMno", inMno);
+		application.add("mno", merchant.get("MERC_ID"));
+		application.add("mecNm", merchant.get("MERC_CNM"));
+		application.addProperty("startDt", new SimpleDateFormat("yyyyMMdd").format(now));
+		application.addProperty("startTm", new SimpleDateFormat("HHmmss").format(now));
+		application.addProperty("stmSts", "00");
+		application.add("usrId", tokens.get(form.get("TOKEN_ID")).get("USER_NAM"));
+		for (String key : new String[] { "stmAmt", "stmFeeAmt", "tolAmt", "retReNo", "stmBnkUuid", "idCardName", "idCardNumber", "idCardImgPath",
+				"bnkCardImgPath", "ticketImgPath" }) {
+			application.addProperty(key, form.get(key));
+		}
+		section("lightApplications").add(application);
+		return ok();
+	}
+
+	/** The merchant's light-to-account applications with their states (the list's fields only). */
+	JsonObject M133(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		if (merchant == null) {
+			return error("1331", "商户信息不符");
+		}
+		JsonArray applications = new JsonArray();
+		for (JsonElement element : section("lightApplications")) {
+			JsonObject application = element.getAsJsonObject();
+			if (application.get("inMno").equals(merchant.get("inMno"))) {
+				JsonObject row = new JsonObject();
+				for (String key : new String[] { "ordNo", "inMno", "mno", "mecNm", "startDt", "startTm", "stmSts", "stmAmt", "stmFeeAmt", "tolAmt", "usrId" }) {
+					row.add(key, application.get(key));
+				}
+				applications.add(row);
+			}
+		}
+		JsonObject reply = ok();
+		reply.add("RESULTLIST", applications);
+		return reply;
+	}
+
+	/**
+	 * Checks a card trade of the merchant by its reference number and opens an order on it: the most that can be withdrawn
+	 * is what, with the fee at the merchant's rate on top, the trade brought in after its own fee.
+	 */
+	JsonObject M135(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		if (merchant == null || !merchant.get("MERC_ID").getAsString().equals(form.get("mno"))) {
+			return error("1351", "商户信息不符");
+		}
+		JsonObject terms = record("lightTerms", "MERC_ID", form.get("mno"));
+		if (terms == null) {
+			return error("1352", "商户未开通闪电到账");
+		}
+		JsonObject trade = record("trades", "MERC_ID", form.get("mno"), "QUERYNO", form.get("retReNo"), "TXNTYP", "消费");
+		if (trade == null) {
+			return error("1353", "未找到该检索参考号的刷卡消费");
+		}
+		if (applied(form.get("retReNo"))) {
+			return error("1354", "该交易已申请闪电到账");
+		}
+		BigDecimal rate = terms.get("stmFeeRate").getAsBigDecimal();
+		BigDecimal amount = trade.get("TRADEBLANCE").getAsBigDecimal();
+		BigDecimal max = amount.subtract(trade.get("FEE").getAsBigDecimal()).divide(BigDecimal.ONE.add(rate), 2, RoundingMode.DOWN);
+		BigDecimal fee = max.multiply(rate).setScale(2, RoundingMode.HALF_UP);
+		JsonObject order = new JsonObject();
+		order.addProperty("tranOrdNo", "LT" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", section("lightOrders").size() + 1));
+		order.add("inMno", merchant.get("inMno"));
+		order.addProperty("retReNo", form.get("retReNo"));
+		order.addProperty("maxStmAmt", money(max));
+		order.add("stmFeeRate", terms.get("stmFeeRate"));
+		section("lightOrders").add(order);
+		String time = trade.get("TXNTM").getAsString().replaceAll("[^0-9]", "");
+		JsonObject reply = ok();
+		reply.add("tranOrdNo", order.get("tranOrdNo"));
+		reply.add("tranCrdNo", trade.get("CRDNO"));
+		reply.addProperty("tranAmt", money(amount));
+		reply.addProperty("tranFeeAmt", money(trade.get("FEE").getAsBigDecimal()));
+		reply.addProperty("tranDt", time.substring(0, 8));
+		reply.addProperty("tranTm", time.substring(8));
+		reply.add("maxStmAmt", order.get("maxStmAmt"));
+		reply.add("stmFeeRate", terms.get("stmFeeRate"));
+		reply.addProperty("stmFeeAmt", money(fee));
+		reply.addProperty("tolAmt", money(max.add(fee)));
+		reply.add("arrivalTime", terms.get("arrivalTime"));
+		reply.add("MERC_ID", merchant.get("MERC_ID"));
+		reply.add("inMno", merchant.get("inMno"));
+		return reply;
+	}
+
+	/** The reason given for a refused (02) application. */
+	JsonObject M137(Map<String, String> form) {
+		JsonObject merchant = lightMerchant(form);
+		JsonObject application = merchant == null ? null
+				: record("lightApplications", "ordNo", form.get("ordNo"), "inMno", merchant.get("inMno").getAsString());
+		if (application == null) {
+			return error("1371", "申请记录不存在");
+		}
+		if (!"02".equals(application.get("stmSts").getAsString())) {
+			return error("1372", "该申请未被拒绝");
+		}
+		JsonObject reply = ok();
+		reply.add("resonCode", application.get("resonCode"));
+		reply.add("resonDesc", application.get("resonDesc"));
+		return reply;
+	}
+
+	/** The token's merchant when the inMno sent is its own, else null. */
+	JsonObject lightMerchant(Map<String, String> form) {
+		JsonObject user = tokens.get(form.get("TOKEN_ID"));
+		JsonObject merchant = user == null ? null : find("merchants", "MERC_ID", user.get("MERC_ID").getAsString());
+		return merchant != null && merchant.get("inMno").getAsString().equals(form.get("inMno")) ? merchant : null;
+	}
+
+	/** Whether the trade of that reference number has an application that was not refused. */
+	boolean applied(String retReNo) {
+		for (JsonElement application : section("lightApplications")) {
+			if (application.getAsJsonObject().get("retReNo").getAsString().equals(retReNo)
+					&& !"02".equals(application.getAsJsonObject().get("stmSts").getAsString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The section's records, the section made when missing. */
+	JsonArray section(String name) {
+		if (!data.has(name)) {
+			data.add(name, new JsonArray());
+		}
+		return data.getAsJsonArray(name);
+	}
+
+	/** The first record of the section that has each key (even places) with the value after it, or null. */
+	JsonObject record(String section, String... pairs) {
+		records: for (JsonElement element : section(section)) {
+			JsonObject record = element.getAsJsonObject();
+			for (int i = 0; i < pairs.length; i += 2) {
+				if (!record.has(pairs[i]) || !record.get(pairs[i]).getAsString().equals(pairs[i + 1])) {
+					continue records;
+				}
+			}
+			return record;
+		}
+		return null;
+	}
+
+	static String money(BigDecimal amount) {
+		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** The first record of a section whose key has the value, or null. */
