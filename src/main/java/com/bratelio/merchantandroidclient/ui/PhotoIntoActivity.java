@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -208,7 +209,7 @@ public class PhotoIntoActivity extends Activity {
      * Use the current time as the name for the photo.
      */
     private String getPicFileName() {
-    	File file = new File("/sdcard/BrateLio/Camera/");
+    	File file = new File(Environment.getExternalStorageDirectory(), "BrateLio/Camera/");
     	//文件夹不存在时创建
     	if(!file.exists()){
     		//只是创建文件夹
@@ -275,7 +276,7 @@ public class PhotoIntoActivity extends Activity {
 			Log.i(TAG, "IMGTYPE=" + imgType);
 			mAjaxParams.put("IMGFILE", imgFile);
 			Log.i(TAG, "IMGFILE=" + imgFile);
-			mAjaxParams.put("inMon", HomeLightToAccount.mInMno);
+			mAjaxParams.put("inMno", HomeLightToAccount.mInMno);
 			Log.i(TAG, "inMon=" + AuthInfo.getCurrentAuthInfo().getInMno());
 			mAjaxParams.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 			Log.i(TAG, "TOKEN_ID set");
