@@ -22,21 +22,30 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public class MerchantServer {
 	public static final String DATA = "stubs/server/stubs/merchant/merchant.json";
 	public static final String PATH = "/phoneclient/notify.htm";
+	public static final String RECEIPT = "/phoneclient/receipt.htm";
 
 	/** The data file's records, a section per kind ("merchants", "users", ...); changes stay in memory. */
 	final JsonObject data;
 	/** TOKEN_ID -> the user it was issued to. */
 	final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
+	/** The address of the trade receipts (M125). */
+	String receipts;
 
 	MerchantServer(JsonObject data) {
 		this.data = data;
@@ -60,8 +69,11 @@ public class MerchantServer {
 		MerchantServer merchant = new MerchantServer(JsonParser.parseString(
 				new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject());
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		merchant.dateTrades();
 		http.createContext(PATH, merchant::handle);
+		http.createContext(RECEIPT, merchant::receipt);
 		http.start();
+		merchant.receipts = "http://127.0.0.1:" + http.getAddress().getPort() + RECEIPT;
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
@@ -164,6 +176,236 @@ public class MerchantServer {
 		user.addProperty("PASS", form.get("NEWPASS"));
 		user.addProperty("ISFIRST", 0);
 		return ok();
+	}
+
+	// Trades (issue 7): M119 trade home, M120 trade list, M122 trade detail, M123 sums by type, M125 e-receipt, over the
+	// section trades; a trade of the last days may keep its day as DAYS_AGO (days before today) and TIME instead of TXNTM.
+
+	/** The names that trades keep for the codes that the type, group and payment filters send. */
+	static final Map<String, String> NAMES = new HashMap<String, String>();
+	static {
+		for (String name : new String[] { "TRADETYPE 10110001 消费", "TRADETYPE 10110002 消费撤销", "TRADETYPE 10110005 预授权完成",
+				"TRADETYPE 10110006 预授权完成撤销", "TRADETYPE 10110008 退货", "CONGROUPS 1 会员", "CONGROUPS 2 非会员", "PAYTYPE 1 刷卡",
+				"PAYTYPE 2 现金", "PAYTYPE 3 优惠券", "PAYTYPE 4 积分" }) {
+			NAMES.put(name.substring(0, name.lastIndexOf(' ')), name.substring(name.lastIndexOf(' ') + 1));
+		}
+	}
+	/** The filters of M120 and M123: the request's field and the trade's field that must equal it (or its name). */
+	static final String[][] FILTERS = { { "TRADETYPE", "TXNTYP" }, { "CONGROUPS", "ISMEMBER" }, { "PAYTYPE", "PAYTYP" },
+			{ "ENDFLG", "ENDFLG" }, { "ISSORGNO", "ISSORGNO" }, { "TRMCODE", "POSNO" }, { "BATCHCODE", "BATNO" },
+			{ "LOGNO", "LOGNO" }, { "QUEWRY_NO", "QUERYNO" } };
+	/** The trade types in the order of M123's sums, with the prefix of their fields. */
+	static final String[][] SUMS = { { "消费", "CONSUME" }, { "消费撤销", "REVOCATION" }, { "预授权完成", "PREAUTHCOM" },
+			{ "预授权完成撤销", "REPREAUTHCOM" }, { "退货", "RETURNGOOD" } };
+
+	/** Today's and this month's totals of a branch, and its daily totals of the last seven days, oldest first. */
+	JsonObject M119(Map<String, String> form) {
+		if (!ownBranch(form)) {
+			return error("1191", "无权查询该门店的交易");
+		}
+		LocalDate today = LocalDate.now();
+		BigDecimal[] days = new BigDecimal[7];
+		Arrays.fill(days, BigDecimal.ZERO);
+		BigDecimal month = BigDecimal.ZERO;
+		for (JsonObject trade : trades(form.get("MERC_ID"))) {
+			long ago = ChronoUnit.DAYS.between(LocalDate.parse(trade.get("TXNTM").getAsString().substring(0, 10)), today);
+			BigDecimal amount = trade.get("TRADEBLANCE").getAsBigDecimal();
+			month = ago >= 0 && ago < today.getDayOfMonth() ? month.add(amount) : month;
+			if (ago >= 0 && ago < 7) {
+				days[6 - (int) ago] = days[6 - (int) ago].add(amount);
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < 7; i++) {
+			JsonObject day = new JsonObject();
+			day.addProperty("ACDT", today.minusDays(6 - i).format(DateTimeFormatter.BASIC_ISO_DATE));
+			day.addProperty("BLANCE", days[i]);
+			list.add(day);
+		}
+		JsonObject home = new JsonObject();
+		home.addProperty("DAYTRDE", days[6]);
+		home.addProperty("MONTHTRDE", month);
+		home.add("TRDELIST", list);
+		return result(home);
+	}
+
+	/** A page of the filtered trades, newest first, after the row LAST_DATA_ID names; the totals cover them all. */
+	JsonObject M120(Map<String, String> form) {
+		List<JsonObject> found = ownBranch(form) ? filtered(form) : null;
+		if (found == null) {
+			return error("1201", "查询条件有误");
+		}
+		BigDecimal amount = BigDecimal.ZERO;
+		BigDecimal fee = BigDecimal.ZERO;
+		JsonArray page = new JsonArray();
+		for (JsonObject trade : found) {
+			amount = amount.add(trade.get("TRADEBLANCE").getAsBigDecimal());
+			fee = fee.add(trade.get("FEE").getAsBigDecimal());
+			String cursor = when(trade) + trade.get("LOGNO").getAsString();
+			if (page.size() < Integer.parseInt(form.get("PAG_SIZ"))
+					&& (!form.containsKey("LAST_DATA_ID") || cursor.compareTo(form.get("LAST_DATA_ID")) < 0)) {
+				JsonObject row = new JsonObject();
+				row.add("BLANCE", trade.get("TRADEBLANCE"));
+				row.add("CRDNO", trade.get("CRDNO"));
+				row.add("PID", trade.get("TXNTM"));
+				row.add("LOGNO", trade.get("LOGNO"));
+				row.add("TRDETYP", trade.get("TXNTYP"));
+				row.addProperty("lastDateNum", cursor);
+				page.add(row);
+			}
+		}
+		JsonObject list = new JsonObject();
+		list.addProperty("BELANCECOUNT", amount);
+		list.addProperty("COUNT", found.size());
+		list.addProperty("FEE", fee);
+		list.addProperty("AMOUNT", amount.subtract(fee));
+		list.add("TRDELIST", page);
+		return result(list);
+	}
+
+	/** One trade of a branch by its serial number. */
+	JsonObject M122(Map<String, String> form) {
+		JsonObject trade = ownBranch(form) ? record("trades", "MERC_ID", form.get("MERC_ID"), "LOGNO", form.get("LOGNO")) : null;
+		if (trade == null) {
+			return error("1221", "没有该交易");
+		}
+		JsonObject detail = new JsonObject();
+		for (String field : new String[] { "CRDNO", "TRADEBLANCE", "LOGNO", "HASCOUPON", "BATNO", "TXNTM", "TXNTYP", "QUERYNO", "PAYTYP",
+				"POSNO", "SIGNFLAG", "ISMEMBER", "OPERATOR", "FEE" }) {
+			detail.add(field, trade.get(field));
+		}
+		detail.add("MERCCNM", find("merchants", "MERC_ID", form.get("MERC_ID")).get("MERC_CNM"));
+		return result(detail);
+	}
+
+	/** The filtered trades' amount and count per trade type. */
+	JsonObject M123(Map<String, String> form) {
+		List<JsonObject> found = ownBranch(form) ? filtered(form) : null;
+		if (found == null) {
+			return error("1231", "查询条件有误");
+		}
+		JsonObject sums = new JsonObject();
+		for (String[] type : SUMS) {
+			BigDecimal amount = BigDecimal.ZERO;
+			int count = 0;
+			for (JsonObject trade : found) {
+				if (type[0].equals(trade.get("TXNTYP").getAsString())) {
+					amount = amount.add(trade.get("TRADEBLANCE").getAsBigDecimal());
+					count++;
+				}
+			}
+			sums.addProperty(type[1] + "AMT", amount);
+			sums.addProperty(type[1] + "COUNT", count);
+		}
+		return result(sums);
+	}
+
+	/** The address of the receipt of a trade of the token's merchant or of one of its branches. */
+	JsonObject M125(Map<String, String> form) {
+		for (JsonElement branch : M124(form).getAsJsonArray("RESULTLIST")) {
+			String mercId = branch.getAsJsonObject().get("CODE").getAsString();
+			if (record("trades", "MERC_ID", mercId, "LOGNO", form.get("LOGNO")) != null) {
+				JsonObject reply = ok();
+				reply.addProperty("RESULTLIST", receipts + "?MERC_ID=" + mercId + "&LOGNO=" + form.get("LOGNO"));
+				return reply;
+			}
+		}
+		return error("1251", "没有该交易的电子凭单");
+	}
+
+	/** GET of a receipt address: the trade's receipt as a page. */
+	synchronized void receipt(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+			query.put(pair.replaceAll("=.*", ""), pair.replaceAll("^[^=]*=", ""));
+		}
+		JsonObject trade = record("trades", "MERC_ID", query.get("MERC_ID"), "LOGNO", query.get("LOGNO"));
+		StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body>");
+		if (trade == null) {
+			page.append("<p>没有该交易</p>");
+		} else {
+			page.append("<h3>").append(find("merchants", "MERC_ID", query.get("MERC_ID")).get("MERC_CNM").getAsString()).append("</h3><table>");
+			String[][] rows = { { "商户编号", "MERC_ID" }, { "终端号", "POSNO" }, { "卡号", "CRDNO" }, { "交易类型", "TXNTYP" }, { "批次号", "BATNO" },
+					{ "流水号", "LOGNO" }, { "参考号", "QUERYNO" }, { "交易时间", "TXNTM" }, { "金额", "TRADEBLANCE" } };
+			for (String[] row : rows) {
+				page.append("<tr><td>").append(row[0]).append("</td><td>").append(trade.get(row[1]).getAsString()).append("</td></tr>");
+			}
+			page.append("</table><p>持卡人签名：").append(trade.get("SIGNFLAG").getAsInt() == 1 ? "已签名" : "无").append("</p>");
+		}
+		byte[] out = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(trade == null ? 404 : 200, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** Gives each trade kept by DAYS_AGO and TIME its TXNTM, yyyy-MM-dd HH:mm:ss. */
+	void dateTrades() {
+		for (JsonElement trade : section("trades")) {
+			if (trade.getAsJsonObject().has("DAYS_AGO")) {
+				trade.getAsJsonObject().addProperty("TXNTM", LocalDate.now().minusDays(trade.getAsJsonObject().get("DAYS_AGO").getAsInt())
+						+ " " + trade.getAsJsonObject().get("TIME").getAsString());
+			}
+		}
+	}
+
+	/** Whether MERC_ID is the token's merchant or one of its branches. */
+	boolean ownBranch(Map<String, String> form) {
+		for (JsonElement branch : M124(form).getAsJsonArray("RESULTLIST")) {
+			if (branch.getAsJsonObject().get("CODE").getAsString().equals(form.get("MERC_ID"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The trades of a merchant, newest first. */
+	List<JsonObject> trades(String mercId) {
+		List<JsonObject> trades = new ArrayList<JsonObject>();
+		for (JsonElement trade : section("trades")) {
+			if (trade.getAsJsonObject().get("MERC_ID").getAsString().equals(mercId)) {
+				trades.add(trade.getAsJsonObject());
+			}
+		}
+		trades.sort(Comparator.comparing((JsonObject trade) -> when(trade) + trade.get("LOGNO").getAsString()).reversed());
+		return trades;
+	}
+
+	/** The merchant's trades from STARTDATE to ENDDATE (yyyyMMddHHmmss) that pass every filter sent; null for other dates. */
+	List<JsonObject> filtered(Map<String, String> form) {
+		String start = String.valueOf(form.get("STARTDATE"));
+		String end = String.valueOf(form.get("ENDDATE"));
+		if (!start.matches("\\d{14}") || !end.matches("\\d{14}")) {
+			return null;
+		}
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		next: for (JsonObject trade : trades(form.get("MERC_ID"))) {
+			for (String[] filter : FILTERS) {
+				String value = form.get(filter[0]);
+				if (value != null && !(trade.has(filter[1]) && NAMES.getOrDefault(filter[0] + " " + value, value).equals(trade.get(filter[1]).getAsString()))) {
+					continue next;
+				}
+			}
+			if (when(trade).compareTo(start) >= 0 && when(trade).compareTo(end) <= 0) {
+				found.add(trade);
+			}
+		}
+		return found;
+	}
+
+	/** A trade's time, yyyyMMddHHmmss. */
+	static String when(JsonObject trade) {
+		return trade.get("TXNTM").getAsString().replaceAll("[^0-9]", "");
+	}
+
+	/** A reply whose RESULTLIST holds the one record. */
+	static JsonObject result(JsonObject record) {
+		JsonObject reply = ok();
+		JsonArray list = new JsonArray();
+		list.add(record);
+		reply.add("RESULTLIST", list);
+		return reply;
 	}
 
 	/**
