@@ -2,6 +2,7 @@ package com.bratelio.merchantandroidclient.ui;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -127,8 +128,9 @@ extends FragmentBase
 	private boolean isInit=true;
 	
 	/**
-	 * On the first result with at least one entry, the first entry becomes current and the pending
-	 * trade fetch starts with its code. An empty or null result leaves the button state unchanged.
+	 * On the first result with at least one entry, the first entry becomes current and the trade
+	 * fetch starts with its code, unless a refresh with a stored code has started it already. An
+	 * empty or null result leaves the button state unchanged.
 	 */
 	public void onEventMainThread(DataFetcher.ExecuteCompletedEvent<FendianInfo> event) {
 		if(isInit) {
@@ -138,7 +140,8 @@ extends FragmentBase
 				textView.setVisibility(View.GONE);
 				fendianV.setText(fendianInfo.RESULTLIST.get(0).NAME);
 				curFenDianCode = fendianInfo.RESULTLIST.get(0).CODE;
-				tradeHomeInfoFetcher.execute(curFenDianCode);
+				if (tradeHomeInfoFetcher.getStatus() == AsyncTask.Status.PENDING)
+					tradeHomeInfoFetcher.execute(curFenDianCode);
 			}
 			isInit = false;
 		}
@@ -211,8 +214,7 @@ extends FragmentBase
 				}, 1000);
 				
 				Intent intent = new Intent(getActivity(), TradeListActivity.class);
-				// Month range is passed as plain yyyyMMdd values. The today range below appends
-				// times, giving yyyyMMdd000000 to yyyyMMdd235959.
+				// Both ranges are passed as plain yyyyMMdd values; TradeListActivity appends the times.
 				intent.putExtra("STARTDATE", DateUtil.toDateStr(DateUtil.getFirstDayOfCurMonth(), "yyyyMMdd"));
 				intent.putExtra("ENDDATE", DateUtil.toDateStr(DateUtil.getLastDayOfCurMonth(), "yyyyMMdd"));
 				intent.putExtra("MERC_ID", curFenDianCode);
@@ -232,8 +234,8 @@ extends FragmentBase
 					}
 				}, 1000);
 				Intent intent = new Intent(getActivity(), TradeListActivity.class);
-				intent.putExtra("STARTDATE", DateUtil.toDateStr(new Date(), "yyyyMMdd") + "000000");
-				intent.putExtra("ENDDATE", DateUtil.toDateStr(new Date(), "yyyyMMdd") + "235959");
+				intent.putExtra("STARTDATE", DateUtil.toDateStr(new Date(), "yyyyMMdd"));
+				intent.putExtra("ENDDATE", DateUtil.toDateStr(new Date(), "yyyyMMdd"));
 				intent.putExtra("MERC_ID", curFenDianCode);
 				startActivity(intent);
 			}

@@ -315,9 +315,9 @@ public class TradeSearchActivity extends BaseActivity implements View.OnClickLis
 				// 交易类型
 				mJiaoyileixing.setText(ret.key);
 				extra.addProperty("TRADETYPE", ret.value);
-				// A result whose key is the string "null" drops that filter from extra, so the
-				// search sends no value for it.
-				if ("null".equals(ret.key)) {
+				// The "all" entry, whose value is the string "null", drops that filter from extra, so
+				// the search sends no value for it.
+				if ("null".equals(ret.value)) {
 					extra.remove("TRADETYPE");
 				}
 				break;
@@ -325,7 +325,7 @@ public class TradeSearchActivity extends BaseActivity implements View.OnClickLis
 				// 消费人群
 				mXiaofeirenqun.setText(ret.key);
 				extra.addProperty("CONGROUPS", ret.value);
-				if ("null".equals(ret.key)) {
+				if ("null".equals(ret.value)) {
 					extra.remove("CONGROUPS");
 				}
 				break;
@@ -333,7 +333,7 @@ public class TradeSearchActivity extends BaseActivity implements View.OnClickLis
 				// 支付方式
 				mZhifufangshi.setText(ret.key);
 				extra.addProperty("PAYTYPE", ret.value);
-				if ("null".equals(ret.key)) {
+				if ("null".equals(ret.value)) {
 					extra.remove("PAYTYPE");
 				}
 				break;
@@ -341,7 +341,7 @@ public class TradeSearchActivity extends BaseActivity implements View.OnClickLis
 				// 卡种
 				kazhong.setText(ret.key);
 				extra.addProperty("ENDFLG", ret.value);
-				if ("null".equals(ret.key)) {
+				if ("null".equals(ret.value)) {
 					extra.remove("ENDFLG");
 				}
 				break;
@@ -349,7 +349,7 @@ public class TradeSearchActivity extends BaseActivity implements View.OnClickLis
 				// 卡组织,ISSORGNO
 				kazuzhi.setText(ret.key);
 				extra.addProperty("ISSORGNO", ret.value);
-				if ("null".equals(ret.key)) {
+				if ("null".equals(ret.value)) {
 					extra.remove("ISSORGNO");
 				}
 				break;
