@@ -22,10 +22,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -164,6 +166,119 @@ public class MerchantServer {
 		user.addProperty("PASS", form.get("NEWPASS"));
 		user.addProperty("ISFIRST", 0);
 		return ok();
+	}
+
+	// Account overview and messages (issue 6): M101, M112, M113, M114, M115; the bank cards are M111 of light-to-account
+
+	/** Message history of the token's merchant, newest first: PAG_SIZ rows after the row LAST_DATA_ID (absent or -1: from the newest). */
+	JsonObject M101(Map<String, String> form) {
+		return messages(form, null, 0);
+	}
+
+	/** Balances: the cash account's, and the net amount (amount less fee) of the trades that no settlement covers yet. */
+	JsonObject M112(Map<String, String> form) {
+		String mercId = mercId(form);
+		JsonObject account = find("accounts", "MERC_ID", mercId);
+		BigDecimal pending = BigDecimal.ZERO;
+		for (JsonElement record : records("trades", mercId)) {
+			JsonObject trade = record.getAsJsonObject();
+			boolean settled = false;
+			for (JsonElement settlement : records("settlements", mercId)) {
+				settled |= day(trade, "TXNTM").compareTo(day(settlement, "STLSTARTDATE")) >= 0
+						&& day(trade, "TXNTM").compareTo(day(settlement, "STLENDDATE")) <= 0;
+			}
+			if (!settled) {
+				pending = pending.add(trade.get("TRADEBLANCE").getAsBigDecimal()).subtract(trade.get("FEE").getAsBigDecimal());
+			}
+		}
+		JsonObject reply = ok();
+		reply.add("ISUSEREXIST", account.get("ISUSEREXIST"));
+		reply.add("CASHACCOUNTBAL", account.get("CASHACCOUNTBAL"));
+		reply.addProperty("NOCURRENTSTL", pending);
+		return reply;
+	}
+
+	/** Profile of the token's merchant: name, number, the login before this one, account and settlement state, number of cards. */
+	JsonObject M113(Map<String, String> form) {
+		JsonObject user = tokens.get(form.get("TOKEN_ID"));
+		String mercId = user.get("MERC_ID").getAsString();
+		JsonObject merchant = find("merchants", "MERC_ID", mercId);
+		JsonObject reply = ok();
+		reply.add("MERC_CNM", merchant.get("MERC_CNM"));
+		reply.add("MERC_SN", merchant.get("MERC_SN"));
+		if (user.has("LASTLOGINTIME")) {
+			reply.add("LASTLOGINTIME", user.get("LASTLOGINTIME"));
+		}
+		for (String key : new String[] {"ACCOUNTTYP", "STLTYP", "STLCYCLE"}) {
+			reply.add(key, find("accounts", "MERC_ID", mercId).get(key));
+		}
+		reply.addProperty("BNKCRDCOUNT", records("cards", mercId).size());
+		return reply;
+	}
+
+	/** Announcements (TYPE 公告) of the token's merchant, newest first, page PAG_NUM (0 the first) of PAG_SIZ rows. */
+	JsonObject M114(Map<String, String> form) {
+		return messages(form, "公告", Integer.parseInt(form.get("PAG_NUM")) * Integer.parseInt(form.get("PAG_SIZ")));
+	}
+
+	/** One message of the token's merchant. */
+	JsonObject M115(Map<String, String> form) {
+		for (JsonElement record : records("messages", mercId(form))) {
+			JsonObject message = record.getAsJsonObject();
+			if (message.get("MID").getAsString().equals(form.get("MID"))) {
+				JsonObject reply = ok();
+				reply.add("TITLE", message.get("TITLE"));
+				reply.add("SUMMARY", message.get("SUMMARY"));
+				reply.add("MESSAGECONTENT", message.get("MESSAGECONTENT"));
+				return reply;
+			}
+		}
+		return error("1151", "消息不存在");
+	}
+
+	/** The merchant's messages of that type (null: all), newest (highest MID) first, skipping some, after the cursor LAST_DATA_ID. */
+	JsonObject messages(Map<String, String> form, String type, int skip) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		String after = form.get("LAST_DATA_ID");
+		for (JsonElement record : records("messages", mercId(form))) {
+			JsonObject message = record.getAsJsonObject();
+			if ((type == null || type.equals(message.get("TYPE").getAsString()))
+					&& (after == null || "-1".equals(after) || message.get("MID").getAsLong() < Long.parseLong(after))) {
+				JsonObject row = new JsonObject();
+				row.add("TITLE", message.get("TITLE"));
+				row.add("MID", message.get("MID"));
+				row.add("PID", message.get("MID"));
+				row.add("lastId", message.get("MID"));
+				rows.add(row);
+			}
+		}
+		rows.sort((a, b) -> Long.compare(b.get("MID").getAsLong(), a.get("MID").getAsLong()));
+		JsonArray page = new JsonArray();
+		rows.stream().skip(skip).limit(Integer.parseInt(form.get("PAG_SIZ"))).forEach(page::add);
+		JsonObject reply = ok();
+		reply.add("RESULTLIST", page);
+		return reply;
+	}
+
+	/** The day (yyyyMMdd) of a record's date or time field, whatever separators it is written with. */
+	static String day(JsonElement record, String key) {
+		return record.getAsJsonObject().get(key).getAsString().replaceAll("\\D", "").substring(0, 8);
+	}
+
+	/** The merchant that the request's token was issued to. */
+	String mercId(Map<String, String> form) {
+		return tokens.get(form.get("TOKEN_ID")).get("MERC_ID").getAsString();
+	}
+
+	/** The records of a section that belong to the merchant. */
+	JsonArray records(String section, String mercId) {
+		JsonArray mine = new JsonArray();
+		for (JsonElement record : section(section)) {
+			if (record.getAsJsonObject().get("MERC_ID").getAsString().equals(mercId)) {
+				mine.add(record);
+			}
+		}
+		return mine;
 	}
 
 	/**
