@@ -203,6 +203,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		intent = new Intent(this, CommonActivity.class);
 		intent.putExtra("KEY", img);
+		intent.putExtra("isfirstlogin", getIntent().getBooleanExtra("isfirstlogin", false));
 		startActivity(intent);
 	}
 

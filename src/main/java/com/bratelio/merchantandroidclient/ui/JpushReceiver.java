@@ -39,8 +39,8 @@ public class JpushReceiver extends BroadcastReceiver {
 			// EXTRA_EXTRA carries the JSON that Gson maps onto PushMsg.
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// Any failure here is reported to MobclickAgent and no notification is shown. Causes
-			// include unparsable JSON, a type other than "1" or "3" (which leaves intent_jiesuan
-			// null), or a non-numeric id.
+			// include unparsable JSON or a type other than "1" or "3" (which leaves intent_jiesuan
+			// null).
 			try
 			{
 				Gson gson = new Gson();
@@ -55,7 +55,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				else if (pushMsg.getType().equals(MSG_TYPE_GONGGAO))
 				{
 					intent_jiesuan = new Intent(context, MessageDetailActivity.class);
-					intent_jiesuan.putExtra("key", Integer.valueOf(pushMsg.getId()));
+					intent_jiesuan.putExtra("key", pushMsg.getId());
 				}
 				String desc = pushMsg.getContent();
 				// NEW_TASK is required when a BroadcastReceiver context starts an activity.

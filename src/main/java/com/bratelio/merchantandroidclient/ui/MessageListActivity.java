@@ -204,12 +204,12 @@ public class MessageListActivity extends BaseActivity{
   }
   
   public void refresh_Btn(View v) {
-    // Switching briefly to PULL_FROM_START makes setRefreshing show the top header and run
-    // onPullDownToRefresh, i.e. refresh(null). BOTH is then restored so paging up works again.
+    // Switching briefly to PULL_FROM_START makes setRefreshing show the top header; setRefreshing
+    // runs no listener, so refresh(null) follows. BOTH is then restored so paging up works again.
     msg_list_history_list.setMode(Mode.PULL_FROM_START);
     msg_list_history_list.setRefreshing(true);
     msg_list_history_list.setMode(Mode.BOTH);
-    
+    refresh(null);
   }
 
   private DataFetcher<List<NoticeMessage>> historyMsgDataFetcher;
