@@ -56,7 +56,7 @@ public class AccountTest extends Screens {
 
 	@Test
 	public void overviewShowsTheAccountAndTheLatestNotices() throws Exception {
-		login("836100000000001", "shop123!");
+		login("836100000000001", "shop123!"); // the login before, which the profile shows as the last one
 		Activity overview = overview(login("836100000000001", "shop123!"), this);
 		assertTrue(overview instanceof CommonActivity);
 		assertEquals("晨光便利店", text(overview, R.id.home_acc_name));
