@@ -70,6 +70,7 @@ public class MerchantServer {
 				new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject());
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		merchant.dateTrades();
+		merchant.dateSettlements();
 		http.createContext(PATH, merchant::handle);
 		http.createContext(RECEIPT, merchant::receipt);
 		http.start();
@@ -521,6 +522,143 @@ public class MerchantServer {
 		return mine;
 	}
 
+	// Settlements (issue 8): M116 overview, M117 detail, M118 other income or pay, M121's list form (settlementList), over
+	// the section settlements; a settlement is dated at start from DAYS_AGO.
+
+	/** Settlement overview: today's and this month's settled amounts, and the seven latest settlements, oldest first. */
+	JsonObject M116(Map<String, String> form) {
+		List<JsonObject> settlements = settlements(form);
+		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+		BigDecimal day = BigDecimal.ZERO;
+		BigDecimal month = BigDecimal.ZERO;
+		for (JsonObject settlement : settlements) {
+			String date = settlement.get("STLDATE").getAsString();
+			day = date.equals(today) ? day.add(settlement.get("STLBALENCE").getAsBigDecimal()) : day;
+			month = date.startsWith(today.substring(0, 6)) ? month.add(settlement.get("STLBALENCE").getAsBigDecimal()) : month;
+		}
+		JsonArray latest = new JsonArray();
+		for (int i = Math.min(7, settlements.size()) - 1; i >= 0; i--) {
+			latest.add(settlements.get(i));
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("DAYSTLBALENCE", money(day));
+		info.addProperty("MONTHSTLBALENCE", money(month));
+		info.add("STLLIST", latest);
+		return result(info);
+	}
+
+	/** Settlement detail: the settlement of the STLID and MERC_ID asked for. */
+	JsonObject M117(Map<String, String> form) {
+		JsonObject settlement = settlement(form);
+		return settlement == null ? error("1171", "结算记录不存在") : result(settlement);
+	}
+
+	/** Other income (ISINCOME 0) or other pay (ISINCOME 1) lines of the settlement of the STLID and MERC_ID asked for. */
+	JsonObject M118(Map<String, String> form) {
+		JsonObject settlement = settlement(form);
+		if (settlement == null) {
+			return error("1171", "结算记录不存在");
+		}
+		JsonArray lines = new JsonArray();
+		for (JsonElement line : settlement.getAsJsonArray("OTHERS")) {
+			if (line.getAsJsonObject().get("ISINCOME").getAsString().equals(form.get("ISINCOME"))) {
+				lines.add(line);
+			}
+		}
+		JsonObject list = new JsonObject();
+		list.add("LIST", lines);
+		return result(list);
+	}
+
+	/**
+	 * M121 in its settlement list form: from STARTDATE to ENDDATE (yyyyMMdd), newest first; totals and COUNT over the
+	 * whole range, then PAG_SIZ rows after the row whose LAST_DATA_ID is given (from the first row when none is).
+	 */
+	JsonObject settlementList(Map<String, String> form) {
+		JsonArray rows = new JsonArray();
+		BigDecimal[] totals = { BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO };
+		String[] names = { "STLBALENCE", "FEE", "OTHERINCOME", "OTHERPAY" };
+		int count = 0;
+		boolean after = !form.containsKey("LAST_DATA_ID");
+		for (JsonObject settlement : settlements(form)) {
+			String date = settlement.get("STLDATE").getAsString();
+			if (date.compareTo(form.get("STARTDATE")) < 0 || date.compareTo(form.get("ENDDATE")) > 0) {
+				continue;
+			}
+			count++;
+			for (int i = 0; i < totals.length; i++) {
+				totals[i] = totals[i].add(settlement.get(names[i]).getAsBigDecimal());
+			}
+			if (after && rows.size() < Integer.parseInt(form.get("PAG_SIZ"))) {
+				settlement.add("STLBLANCE", settlement.get("STLBALENCE"));
+				settlement.add("LAST_DATA_ID", settlement.get("STLID"));
+				settlement.addProperty("RN", count);
+				rows.add(settlement);
+			}
+			after |= settlement.get("STLID").getAsString().equals(form.get("LAST_DATA_ID"));
+		}
+		JsonObject list = new JsonObject();
+		list.addProperty("BELANCECOUNT", money(totals[0]));
+		list.addProperty("BELANCEFEECOUNT", money(totals[1]));
+		list.addProperty("INCOME", money(totals[2]));
+		list.addProperty("PAY", money(totals[3]));
+		list.addProperty("COUNT", count);
+		list.add("STLLIST", rows);
+		return result(list);
+	}
+
+	/**
+	 * The settlements of the token's merchant and its branches, newest first, each with the sums of its OTHERS lines
+	 * (OTHERINCOME, OTHERPAY) and its amount STLBALENCE = TRDEBLANCE - FEE + OTHERINCOME - OTHERPAY.
+	 */
+	List<JsonObject> settlements(Map<String, String> form) {
+		List<String> branches = new ArrayList<String>();
+		for (JsonElement branch : M124(form).getAsJsonArray("RESULTLIST")) {
+			branches.add(branch.getAsJsonObject().get("CODE").getAsString());
+		}
+		List<JsonObject> settlements = new ArrayList<JsonObject>();
+		for (JsonElement record : section("settlements")) {
+			JsonObject settlement = record.getAsJsonObject().deepCopy();
+			if (!branches.contains(settlement.get("MERC_ID").getAsString())) {
+				continue;
+			}
+			BigDecimal[] other = { BigDecimal.ZERO, BigDecimal.ZERO };
+			for (JsonElement line : settlement.getAsJsonArray("OTHERS")) {
+				int income = line.getAsJsonObject().get("ISINCOME").getAsInt();
+				other[income] = other[income].add(line.getAsJsonObject().get("AMOUNT").getAsBigDecimal());
+			}
+			settlement.addProperty("OTHERINCOME", money(other[0]));
+			settlement.addProperty("OTHERPAY", money(other[1]));
+			settlement.addProperty("STLBALENCE", money(settlement.get("TRDEBLANCE").getAsBigDecimal()
+					.subtract(settlement.get("FEE").getAsBigDecimal()).add(other[0]).subtract(other[1])));
+			settlements.add(settlement);
+		}
+		settlements.sort(Comparator.comparing((JsonObject settlement) -> settlement.get("STLDATE").getAsString()
+				+ settlement.get("STLID").getAsString()).reversed());
+		return settlements;
+	}
+
+	/** Gives each settlement its STLDATE, DAYS_AGO days before today, and the day of the trades it settles (T+1). */
+	void dateSettlements() {
+		for (JsonElement settlement : section("settlements")) {
+			LocalDate day = LocalDate.now().minusDays(settlement.getAsJsonObject().get("DAYS_AGO").getAsInt());
+			settlement.getAsJsonObject().addProperty("STLDATE", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+			settlement.getAsJsonObject().addProperty("STLSTARTDATE", day.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+			settlement.getAsJsonObject().addProperty("STLENDDATE", day.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+		}
+	}
+
+	/** The settlement of the form's STLID and MERC_ID, when it is the token's merchant's or a branch's, or null. */
+	JsonObject settlement(Map<String, String> form) {
+		for (JsonObject settlement : settlements(form)) {
+			if (settlement.get("STLID").getAsString().equals(form.get("STLID"))
+					&& settlement.get("MERC_ID").getAsString().equals(form.get("MERC_ID"))) {
+				return settlement;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Branches of the token's merchant, or without a token (the light-to-account screen) of the user whose name and
 	 * password come: the merchant itself first, then the merchants whose PARENT it is.
@@ -590,6 +728,9 @@ public class MerchantServer {
 
 	/** M121 in its light-to-account form (setMod, no MERC_ID): the merchant's settlements of that mode. */
 	JsonObject M121(Map<String, String> form) {
+		if (form.containsKey("STARTDATE")) {
+			return settlementList(form);
+		}
 		JsonObject merchant = lightMerchant(form);
 		if (!form.containsKey("setMod") || merchant == null) {
 			return error("1211", "商户信息不符");
