@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.core.Database;
+import com.bratelio.merchantandroidclient.entity.OtherPayIncome;
 import com.bratelio.merchantandroidclient.entity.SettDetailInfo;
 import com.bratelio.merchantandroidclient.provider.OtherIncomeOrPayFetcher;
 import com.bratelio.merchantandroidclient.provider.SettDetailFetcher;
@@ -20,6 +21,7 @@ import com.bratelio.merchantandroidclient.util.ExceptionHandler;
 import com.bratelio.merchantandroidclient.util.TextUtil;
 
 import java.util.Date;
+import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -106,7 +108,16 @@ public class SettlementDetailActivity extends BaseActivity {
 			loadingDialog = null;
 		}
 
-		// Results of any other type only dismiss the dialog; no field is updated.
+		// The other income (fetcher1) and other pay (fetcher2) lines go into their panels.
+		if (event.result instanceof List) {
+			LinearLayout panel = event.sender == fetcher1 ? sett_detail_other_gain_panel : sett_detail_other_pay_panel;
+			for (OtherPayIncome item : (List<OtherPayIncome>) event.result) {
+				View row = getLayoutInflater().inflate(R.layout.other_pay_income, panel, false);
+				((TextView) row.findViewById(R.id.name)).setText(item.NAME);
+				((TextView) row.findViewById(R.id.sum)).setText(TextUtil.toStandardMoneyFormat(item.AMOUNT));
+				panel.addView(row);
+			}
+		}
 		if (event.result != null && event.result instanceof SettDetailInfo) {
 			//网络请求结果
 			detailBean = (SettDetailInfo) event.result;
@@ -145,6 +156,20 @@ public class SettlementDetailActivity extends BaseActivity {
 		}
 
 		ExceptionHandler.toastShort(SettlementDetailActivity.this, event.e);
+	}
+
+	/**
+	 * 其他收入与支出：载入该结算的其他收入和其他支出（一次）
+	 */
+	public void other_gain_click(View v) {
+		if (fetcher1 == null) {
+			fetcher1 = new OtherIncomeOrPayFetcher();
+			fetcher1.getEventBus().register(this);
+			fetcher1.getIncome(STLID, MERC_ID);
+			fetcher2 = new OtherIncomeOrPayFetcher();
+			fetcher2.getEventBus().register(this);
+			fetcher2.getPay(STLID, MERC_ID);
+		}
 	}
 
 	/**
