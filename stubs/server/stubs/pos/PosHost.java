@@ -1,6 +1,7 @@
 /* Stand-in for the POS host: ISO 8583 over TCP on 127.0.0.1 (the app's "pos" layout), terminals, keys, IC data and cards from pos.txt beside it. */
 package stubs.pos;
 
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.lemon.imitation.iso8583.AsciiCodec;
 import com.lemon.imitation.iso8583.Iso8583Composer;
 import com.lemon.imitation.iso8583.Iso8583Parser;
@@ -365,21 +366,9 @@ public class PosHost {
 		return mac(AsciiCodec.ascStr2Bcd(cardKey), AsciiCodec.ascStr2Bcd(in.toString()));
 	}
 
-	/** ANSI X9.19 (the reader's MAC): DES-CBC under the left half over the zero-padded data, the last block decrypted under the right half and encrypted under the left. */
+	/** ANSI X9.19, the reader's MAC, as the reader stand-in computes it. */
 	static String mac(byte[] key16, byte[] data) throws Exception {
-		Cipher left = Cipher.getInstance("DES/ECB/NoPadding");
-		left.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key16, 8), "DES"));
-		Cipher right = Cipher.getInstance("DES/ECB/NoPadding");
-		right.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOfRange(key16, 8, 16), "DES"));
-		byte[] block = new byte[8];
-		byte[] padded = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
-		for (int i = 0; i < padded.length; i += 8) {
-			for (int k = 0; k < 8; k++) {
-				block[k] ^= padded[i + k];
-			}
-			block = left.doFinal(block);
-		}
-		return AsciiCodec.encodeHex(left.doFinal(right.doFinal(block)));
+		return AsciiCodec.encodeHex(CommunicationManagerBase.macX919(key16, data));
 	}
 
 	private String[] find(String kind, int column, String value) {

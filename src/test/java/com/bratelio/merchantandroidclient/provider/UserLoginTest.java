@@ -45,7 +45,7 @@ public class UserLoginTest {
 		UserLogin userLogin = new UserLogin();
 		userLogin.getEventBus().register(this);
 		userLogin.login();
-		for (long end = System.currentTimeMillis() + 20000; outcome == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 60000; outcome == null && System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

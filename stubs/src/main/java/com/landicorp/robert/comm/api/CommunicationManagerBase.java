@@ -353,7 +353,7 @@ public class CommunicationManagerBase {
 	}
 
 	/** ANSI X9.19: DES-CBC under the left half over the zero-padded data, the last block then decrypted under the right half and encrypted under the left. */
-	static byte[] macX919(byte[] key16, byte[] data) throws Exception {
+	public static byte[] macX919(byte[] key16, byte[] data) throws Exception {
 		Cipher left = Cipher.getInstance("DES/ECB/NoPadding");
 		left.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key16, 8), "DES"));
 		byte[] block = new byte[8];
