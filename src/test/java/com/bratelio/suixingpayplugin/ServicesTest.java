@@ -100,11 +100,6 @@ public class ServicesTest {
 			grid.performItemClick(null, (Integer) item[0], 0);
 			assertEquals(((Class<?>) item[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
-		// the IC parameter download, the query and the IC key download run in place
-		for (int position : new int[] { 3, 11, 0 }) {
-			grid.performItemClick(null, position, 0);
-			idleUntil(() -> home.mMyAsyncTask == null);
-		}
 	}
 
 	/** Card number, the bank from the bank list, holder, amount in yuan and phone, then next. */

@@ -127,7 +127,7 @@ public class Gathering extends BaseCtrl {
 
         // TRACK_2转换"="
         if (mPOSData.TRACK_2_35 != null) {
-            // Unlike BankTransfer, the track here is used as stored, without hex decoding.
+            // The track is used as stored, without hex decoding.
             body.put("TRACK_2", mPOSData.TRACK_2_35.replaceAll("=", "D"));
         }
         // TRACK_3转换"="

@@ -3,7 +3,6 @@ package com.bratelio.suixingpayplugin.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.bratelio.suixingpayplugin.AppConfig;
 import com.landicorp.android.mpos.reader.LandiMPOS;
 import com.landicorp.mpos.reader.BasicReaderListeners;
 import com.landicorp.mpos.reader.model.MPosDeviceInfo;
@@ -204,7 +203,7 @@ public class MessageUtil {
 			//Android = 01
 			body.put("TRM_OPERAT", "01");
 			body.put("POS_HEALTH", "0000000004010001000100031117175632");
-			body.put("DEVISE_SN", AppConfig.DEVISE_SN_104 + deviceInfo.deviceSN);
+			body.put("DEVISE_SN", "A0035024" + deviceInfo.deviceSN);
 			//设备唯一号
 			body.put("APP_NUM", deviceInfo.hardwareSN);
 			//APP版本号

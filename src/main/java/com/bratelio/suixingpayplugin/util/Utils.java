@@ -1,5 +1,7 @@
 package com.bratelio.suixingpayplugin.util;
 
+import org.CreateMsgSignin;
+
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -8,14 +10,7 @@ public class Utils {
 	 * Upper-case hex, two digits a byte, with a space after each when blank is true.
 	 */
 	public static String byte2HexStr(byte[] b, boolean blank) {
-		StringBuilder sb = new StringBuilder();
-		for (int n = 0; n < b.length; n++) {
-			sb.append(String.format("%02X", b[n] & 0xFF));
-			if (blank) {
-				sb.append(" ");
-			}
-		}
-		return sb.toString().trim();
+		return CreateMsgSignin.byte2HexStr(b, blank);
 	}
 
 	/**

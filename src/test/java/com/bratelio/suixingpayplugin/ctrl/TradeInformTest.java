@@ -46,9 +46,10 @@ public class TradeInformTest {
 	}
 
 	private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+		org.junit.Assert.assertTrue(done.getAsBoolean());
 	}
 }

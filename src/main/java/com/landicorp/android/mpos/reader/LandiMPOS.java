@@ -197,7 +197,7 @@ public class LandiMPOS {
 	/**
 	 * loadMacKey, loadPinKey and loadTrackKey build the same parameter. The given index goes into
 	 * the master key index field and the key ID is always 0x00, so the three differ only in the
-	 * listener passed to loadKey.
+	 * BasicReader method they call (MAC, PIN or track key).
 	 */
 	public void loadMacKey(Byte macKeyIndex, byte[] macKey,
 			final LoadMacKeyListener loadMacKeyListener) {
