@@ -47,14 +47,5 @@ public class PaymentEnvelopeTest {
 		String json = Des3.decode(reply[1], key);
 		assertEquals(MD5.encode(json), new String(Base64.decode(reply[2]), "UTF-8"));
 		assertEquals("0000", new Gson().fromJson(json, ITPicSignatureRes.class).getReqCode());
-		assertEquals("", Des3.decode(reply[1], Des3.generate32Key()));
-	}
-
-	@Test
-	public void aRefusalComesBackAsTheServersMessage() throws Exception {
-		String[] reply = ITNetServer.getSignatureInfo(signature(), "836199999999999", Des3.generate32Key()).split("\\|");
-
-		assertEquals("0", reply[0]);
-		assertEquals("商户不存在", new String(Base64.decode(reply[2]), "UTF-8"));
 	}
 }

@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CSwiper {
 
-	private static final String DEFAULT_TRACK2 = "6222021234567890123=29121011234";
+	private static final String DEFAULT_TRACK2 = "6222021234567890123=49121011234";
 	private static final byte[] BASE_DERIVATION_KEY = "stand-in swiper base key 0001".getBytes(StandardCharsets.US_ASCII);
 
 	private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,7 +1,4 @@
-/*
- * Stand-in for afinal (not served by any registry): an Activity that injects the fields marked with
- * @ViewInject with the views of their ids and binds click, longClick and itemClick to the named methods.
- */
+/* Stand-in for afinal (not served by any registry): injects the fields marked with @ViewInject with their views and binds click and itemClick to the named methods. */
 package net.tsz.afinal;
 
 import android.app.Activity;
@@ -36,9 +33,6 @@ public class FinalActivity extends Activity {
 					}
 					if (inject.click().length() > 0) {
 						view.setOnClickListener(v -> invoke(injectedSource, inject.click(), new Class<?>[] { View.class }, v));
-					}
-					if (inject.longClick().length() > 0) {
-						view.setOnLongClickListener(v -> Boolean.TRUE.equals(invoke(injectedSource, inject.longClick(), new Class<?>[] { View.class }, v)));
 					}
 					if (inject.itemClick().length() > 0 && view instanceof AdapterView) {
 						((AdapterView<?>) view).setOnItemClickListener((parent, v, position, id) -> invoke(injectedSource, inject.itemClick(),

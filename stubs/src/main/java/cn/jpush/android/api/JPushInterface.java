@@ -1,4 +1,4 @@
-/* Stand-in for the old JPush API (not served by any registry): push is a service not rebuilt here, so these calls do nothing. */
+/* Stand-in for the old JPush API (not served by any registry): push is a service not rebuilt here: setAlias answers success at once, getUdid is the device's ANDROID_ID, the rest do nothing. */
 package cn.jpush.android.api;
 
 import android.content.Context;

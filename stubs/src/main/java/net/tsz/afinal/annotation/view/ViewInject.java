@@ -13,7 +13,5 @@ public @interface ViewInject {
 
 	String click() default "";
 
-	String longClick() default "";
-
 	String itemClick() default "";
 }
