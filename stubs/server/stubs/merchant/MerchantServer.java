@@ -69,8 +69,6 @@ public class MerchantServer {
 		MerchantServer merchant = new MerchantServer(JsonParser.parseString(
 				new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject());
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		merchant.dateTrades();
-		merchant.dateSettlements();
 		http.createContext(PATH, merchant::handle);
 		http.createContext(RECEIPT, merchant::receipt);
 		http.start();
@@ -83,6 +81,9 @@ public class MerchantServer {
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
+		// the days of the recent trades and settlements follow the clock, past midnight too
+		dateTrades();
+		dateSettlements();
 		Map<String, String> form = new HashMap<String, String>();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {

@@ -1,14 +1,8 @@
 package com.bratelio.merchantandroidclient.entity;
 
 /**
- * One branch of the M124 reply as HomeLightToAccount logs it: its code and name.
+ * One branch of the M124 reply as HomeLightToAccount reads it: a FenDian, its code and name.
  */
-public class TradingAccountInfo {
-	private String CODE;
-	private String NAME;
-
-	@Override
-	public String toString() {
-		return "TradingAccountInfo [CODE=" + CODE + ", NAME=" + NAME + "]";
-	}
+public class TradingAccountInfo extends FenDian {
+	private static final long serialVersionUID = 1L;
 }

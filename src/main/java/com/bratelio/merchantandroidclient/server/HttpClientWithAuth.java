@@ -1,5 +1,8 @@
 package com.bratelio.merchantandroidclient.server;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -105,6 +108,11 @@ public class HttpClientWithAuth extends MCHttpClient {
 		return true;
 	}
 
+	private String getOSVersion() {
+
+		return Build.VERSION.RELEASE;
+	}
+
 	boolean attachAuthInfo(RequestParams requestParams)
 			throws MENoAuthInfoException {
 		AuthInfo authInfo = AuthInfo.getCurrentAuthInfo();
@@ -175,6 +183,17 @@ public class HttpClientWithAuth extends MCHttpClient {
 	}
 
 
+
+	private String getVersionName() {
+		PackageManager packageManager = ApplicationEx.get().getPackageManager();
+		PackageInfo packInfo = null;
+		try {
+			packInfo = packageManager.getPackageInfo(ApplicationEx.get().getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+        return packInfo == null ? "" : packInfo.versionName;
+    }
 
 	public static class MEAuthFailedException extends
 			UserFriendlyException {

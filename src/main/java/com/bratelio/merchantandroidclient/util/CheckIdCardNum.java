@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Checks a resident ID card number: length, digits, province, birth date and, for 18 digits, the
- * check character.
+ * Checks an 18-character resident ID card number: digits, province, birth date and the check
+ * character.
  */
 public class CheckIdCardNum {
 
@@ -23,11 +23,10 @@ public class CheckIdCardNum {
 	 * date that does not exist throws ParseException.
 	 */
 	public static String IDCardValidate(String IDStr) throws ParseException {
-		if (IDStr.length() != 15 && IDStr.length() != 18) {
-			return "身份证号码长度应该为15位或18位。";
+		if (IDStr.length() != 18) {
+			return "身份证号码长度应该为18位。";
 		}
-		// A 15-digit number has a two-digit year of the 1900s and no check character.
-		String body = IDStr.length() == 18 ? IDStr.substring(0, 17) : IDStr.substring(0, 6) + "19" + IDStr.substring(6, 15);
+		String body = IDStr.substring(0, 17);
 		if (!body.matches("[0-9]+")) {
 			return "身份证号码除最后一位外，都应为数字。";
 		}
@@ -42,15 +41,12 @@ public class CheckIdCardNum {
 		if (birth.after(new Date()) || Integer.parseInt(birthday.substring(0, 4)) < 1900) {
 			return "身份证生日不在有效范围。";
 		}
-		if (IDStr.length() == 18) {
-			int sum = 0;
-			for (int i = 0; i < 17; i++) {
-				sum += (body.charAt(i) - '0') * WEIGHTS[i];
-			}
-			char check = CHECK_CODES.charAt(sum % 11);
-			if (Character.toUpperCase(IDStr.charAt(17)) != check) {
-				return "身份证校验码错误。";
-			}
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (body.charAt(i) - '0') * WEIGHTS[i];
+		}
+		if (Character.toUpperCase(IDStr.charAt(17)) != CHECK_CODES.charAt(sum % 11)) {
+			return "身份证校验码错误。";
 		}
 		return "";
 	}

@@ -28,8 +28,6 @@ public class RIUtils {
 	}
 
 	public static String getVersionName(Context context) {
-		if (versionName == null)
-			initParams(context);
 		return versionName;
 	}
 
@@ -38,14 +36,10 @@ public class RIUtils {
 	}
 
 	public static int getScreenWidth(Context context) {
-		if (versionName == null)
-			initParams(context);
 		return screenWidth;
 	}
 
 	public static int getScreenHeight(Context context) {
-		if (versionName == null)
-			initParams(context);
 		return screenHeight;
 	}
 }

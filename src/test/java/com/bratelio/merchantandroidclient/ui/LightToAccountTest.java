@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+
+import stubs.media.MediaStoreProvider;
 
 /** Light-to-account: applying on a card trade with three photos, the records with a refusal's reason, and the rules. */
 public class LightToAccountTest extends Screens {
@@ -158,7 +155,7 @@ public class LightToAccountTest extends Screens {
 
 	/** The camera: a picture at the path the screen asked for, then RESULT_OK; waits until the upload closes the screen. */
 	static void photograph(Activity photo) throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		photo.findViewById(R.id.phone_demo_button).performClick();
 		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -170,47 +167,6 @@ public class LightToAccountTest extends Screens {
 		}
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		until(photo::isFinishing);
-	}
-
-	/** The device's media store, as far as handing a file to the camera asks it: scanning a file gives the file's Uri. */
-	public static class Media extends ContentProvider {
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return scanned;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	static Activity cardholder() {
