@@ -46,6 +46,8 @@ public class MerchantServer {
 	final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
 	/** The address of the trade receipts (M125). */
 	String receipts;
+	/** The server that serve() started last in this class loader, for the tests to read what it stored. */
+	public static MerchantServer running;
 
 	MerchantServer(JsonObject data) {
 		this.data = data;
@@ -72,6 +74,7 @@ public class MerchantServer {
 		http.createContext(PATH, merchant::handle);
 		http.createContext(RECEIPT, merchant::receipt);
 		http.start();
+		running = merchant;
 		merchant.receipts = "http://127.0.0.1:" + http.getAddress().getPort() + RECEIPT;
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
@@ -979,7 +982,7 @@ public class MerchantServer {
 	}
 
 	/** The first record of the section that has each key (even places) with the value after it, or null. */
-	JsonObject record(String section, String... pairs) {
+	public JsonObject record(String section, String... pairs) {
 		records: for (JsonElement element : section(section)) {
 			JsonObject record = element.getAsJsonObject();
 			for (int i = 0; i < pairs.length; i += 2) {

@@ -2,6 +2,7 @@ package com.bratelio.merchantandroidclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.merchant.MerchantServer;
 import stubs.pos.PosHost;
 
 /** 更多服务 from the home grid: update check, guide, password, about, help, device sign-in and log out. */
@@ -153,6 +155,7 @@ public class MoreServicesTest extends Screens {
 		assertEquals("", auth.getTOKEN_ID());
 		assertEquals("", auth.getPASS());
 		assertEquals("836100000000001", auth.getMERC_ID());
+		assertNotNull(MerchantServer.running.record("locations", "MERC_ID", "836100000000001", "LONGITUDE", "121.47", "LATITUDE", "31.23"));
 
 		auth.setTOKEN_ID(token);
 		auth.setPASS("shop123!");

@@ -52,13 +52,16 @@ public class PushTest extends Screens {
 	}
 
 	@Test
-	public void settlementOpensTheSettlementAndOtherTypesShowNothing() {
-		List<Notification> shown = push("{\"type\":\"1\",\"id\":\"20240305\",\"MERC_ID\":\"836100000000001\",\"content\":\"3月5日结算款已划出\"}");
+	public void settlementOpensTheSettlementAndOtherTypesShowNothing() throws Exception {
+		login("836100000000001", "shop123!");
+		List<Notification> shown = push("{\"type\":\"1\",\"id\":\"S1010025\",\"MERC_ID\":\"836100000000001\",\"content\":\"今日结算款已划出\"}");
 		assertEquals(1, shown.size());
-		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		shown.get(0).contentIntent.send();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SettlementDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("20240305", open.getStringExtra("STLID"));
-		assertEquals("836100000000001", open.getStringExtra("MERC_ID"));
+		Activity detail = Robolectric.buildActivity(SettlementDetailActivity.class, open).setup().get();
+		until(() -> !SettlementTest.text(detail, R.id.sett_detail_jiesuanjinge).isEmpty());
+		assertEquals("2614.54", SettlementTest.text(detail, R.id.sett_detail_jiesuanjinge));
 
 		assertEquals(1, push("{\"type\":\"2\",\"id\":\"7\",\"content\":\"?\"}").size());
 	}
