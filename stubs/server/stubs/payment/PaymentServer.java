@@ -23,6 +23,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -48,6 +50,8 @@ public class PaymentServer {
 
 	private final List<String[]> records = new ArrayList<String[]>();
 	private final File data = new File(WORK, "payment.txt");
+	/** Seconds the reply in hand is held back: the delay of a slow card's bank, from its record. */
+	private int hold;
 
 	/** Starts the server once per JVM and points the setting payment.server at it. */
 	public static synchronized String start() throws IOException {
@@ -73,6 +77,7 @@ public class PaymentServer {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String reply;
+		hold = 0;
 		try {
 			String[] envelope = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("\\|");
 			if (envelope.length != 3 || !"21".equals(new String(Base64.getMimeDecoder().decode(envelope[0]), StandardCharsets.UTF_8))) {
@@ -90,6 +95,20 @@ public class PaymentServer {
 		}
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=utf-8");
+		if (hold > 0) {
+			CompletableFuture.delayedExecutor(hold, TimeUnit.SECONDS).execute(() -> {
+				try {
+					send(exchange, body);
+				} catch (IOException e) {
+					exchange.close(); // the app stopped waiting
+				}
+			});
+		} else {
+			send(exchange, body);
+		}
+	}
+
+	private static void send(HttpExchange exchange, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -149,6 +168,7 @@ public class PaymentServer {
 		if (card == null || shown.length() != pan.length() || !shown.startsWith(pan.substring(0, 6)) || !shown.endsWith(pan.substring(pan.length() - 4))) {
 			return refuse("14", "无效卡号");
 		}
+		hold = card.length > 6 ? Integer.parseInt(card[6]) : 0;
 		String expiry = track2.substring(separator + 1, separator + 5);
 		if (!expiry.equals(text(request, "expiryDate")) || !expiry.equals(card[2])) {
 			return refuse("14", "无效卡号");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,10 +20,12 @@ import android.widget.TextView;
 
 import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.server.AuthInfo;
+import com.bratelio.merchantandroidclient.ui.CommonActivity;
 import com.bratelio.shoushua.model.ITReveiveMoneyRequest;
 import com.bratelio.shoushua.ui.ITInputPhoneNumberActivity;
 import com.bratelio.shoushua.ui.ITMakeSignatureActivity;
 import com.bratelio.shoushua.ui.ITPayFailureNomal;
+import com.bratelio.shoushua.ui.ITPayFailureTimeOut;
 import com.bratelio.shoushua.ui.ITPaySuccess;
 import com.bratelio.shoushua.ui.ITPayforActivity;
 import com.bratelio.shoushua.ui.ITReceiveMoneyActivity;
@@ -77,6 +81,30 @@ public class ReceiveMoneyTest {
 		assertEquals("密码错误", text(refused, R.id.msg_tv));
 	}
 
+	/** The slow card's bank answers after 100 s: at 90 s the result is unknown; the consume went out, so refresh points to the trade records. */
+	@Test
+	public void aPaymentUnansweredFor90sIsUnknownAndItsRefreshLeadsToTheTradeRecords() throws Exception {
+		System.setProperty("cswiper.track2", "6222020000444455556=49121011234");
+		Activity unknown;
+		try {
+			unknown = pay("8800", "123456");
+		} finally {
+			System.clearProperty("cswiper.track2");
+		}
+		assertEquals(ITPayFailureTimeOut.class, unknown.getClass());
+		assertEquals("622202*********5556", text(unknown, R.id.card_num_tv));
+		assertEquals("88.00", text(unknown, R.id.cash_num_tv));
+
+		unknown.findViewById(R.id.refresh_btn).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请到交易记录内查看该笔交易否是成功", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent records = shadowOf(unknown).getNextStartedActivity();
+		assertEquals(CommonActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals(R.drawable.home_trading_record, records.getIntExtra("KEY", 0));
+	}
+
 	@Test
 	public void theAmountGoesOutWithoutGroupingCommasAndZeroStays() {
 		ITReceiveMoneyActivity screen = Robolectric.setupActivity(ITReceiveMoneyActivity.class);
@@ -124,7 +152,8 @@ public class ReceiveMoneyTest {
 		View ok = confirm.findViewById(R.id.confirm_btn);
 		idleUntil(ok::isEnabled);
 		ok.performClick();
-		idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		// and the last spinner gone: the app's network thread has its reply, or its own 90 s read time-out
+		idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null && !ShadowDialog.getLatestDialog().isShowing());
 		Intent result = shadowOf(confirm).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(result.getComponent().getClassName()).asSubclass(Activity.class), result).setup().get();
 	}
@@ -149,9 +178,9 @@ public class ReceiveMoneyTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Runs the main thread, with the swiper's and the network's threads alongside, until done. */
+	/** Runs the main thread, with the swiper's, the network's and the app's timer threads alongside, until done (two minutes at most). */
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		for (long end = System.nanoTime() + 120_000_000_000L; System.nanoTime() < end && !done.getAsBoolean();) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
