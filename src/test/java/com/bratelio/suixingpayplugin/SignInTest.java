@@ -21,13 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import stubs.pos.PosHost;
 
-/** Device sign-in as 更多服务 starts it, through the reader chooser, against the reader and POS host stand-ins. */
+/** Device sign-in as 更多服务 starts it, through the reader chooser, with a reader the POS host does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -58,18 +57,6 @@ public class SignInTest {
 		assertTrue(chooser.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(chooser).getResultCode(), null);
 		return main;
-	}
-
-	@Test
-	public void signInStoresTheTerminalAndLoadsTheIcData() throws Exception {
-		PluginMainActivity main = signInWith(0);
-		waitFor(() -> "设备签到成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(main.isFinishing());
-		assertEquals("10000001", MyPreference.get("TRM_NO"));
-		assertEquals("836100000000001", MyPreference.get("MERC_CD"));
-		assertEquals("000001", MyPreference.get("Batch_No"));
-		assertEquals("005", MyPreference.get("icPukVer"));
-		assertEquals("005", MyPreference.get("icParaVer"));
 	}
 
 	@Test

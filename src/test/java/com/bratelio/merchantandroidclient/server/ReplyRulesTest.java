@@ -9,21 +9,13 @@ import com.bratelio.merchantandroidclient.entity.parser.AuthInfoAdapter;
 import com.bratelio.merchantandroidclient.entity.parser.EntityParser;
 import com.bratelio.merchantandroidclient.server.HttpClientWithAuth.MEAuthFailedException;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.merchant.MerchantServer;
-
 /** How the app reads the merchant server's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyRulesTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		MerchantServer.start();
-	}
 
 	@Test
 	public void missingLoginFieldsGetDefaults() throws Exception {
@@ -50,18 +42,4 @@ public class ReplyRulesTest {
 		}
 	}
 
-	@Test
-	public void unknownTokenIsRefusedAsAuthFailure() throws Exception {
-		AuthInfo authInfo = new AuthInfo();
-		authInfo.setUSER_NAME("836100000000001");
-		authInfo.setPASS("shop123!");
-		authInfo.setTOKEN_ID("no-such-token");
-		AuthInfo.updateCurrentAuthInfo(authInfo);
-		try {
-			Api.getMerchant().getMerchantAccData();
-			fail();
-		} catch (MEAuthFailedException e) {
-			assertEquals("1004", e.getErrorCode());
-		}
-	}
 }

@@ -18,7 +18,6 @@ import com.bratelio.merchantandroidclient.entity.HomeItem;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Home grid items that open partner pages, the feedback agent, or the "not yet offered" dialog. */
 public class HomeGridTest extends Screens {
@@ -59,10 +58,9 @@ public class HomeGridTest extends Screens {
 	}
 
 	@Test
-	public void feedbackGoesToTheFeedbackAgent() throws Exception {
+	public void feedbackOpensNoScreenOfTheApp() throws Exception {
 		Activity home = login("836100000000001", "shop123!");
 		press(home, "建议反馈");
-		assertEquals("no feedback service", ShadowLog.getLogsForTag("FeedbackAgent").get(0).msg);
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

@@ -128,6 +128,9 @@ public class MoreServicesTest extends Screens {
 		assertTrue(plugin.isFinishing());
 		assertEquals("836100000000001", MyPreference.get("MERC_CD"));
 		assertEquals("10000001", MyPreference.get("TRM_NO"));
+		assertEquals("000001", MyPreference.get("Batch_No"));
+		assertEquals("005", MyPreference.get("icPukVer"));
+		assertEquals("005", MyPreference.get("icParaVer"));
 	}
 
 	@Test
