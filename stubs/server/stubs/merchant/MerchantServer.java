@@ -79,10 +79,6 @@ public class MerchantServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public static void main(String[] args) throws IOException {
-		System.out.println(serve(args.length > 0 ? Integer.parseInt(args[0]) : 0) + PATH);
-	}
-
 	synchronized void handle(HttpExchange exchange) throws IOException {
 		// the days of the recent trades and settlements follow the clock, past midnight too
 		dateTrades();

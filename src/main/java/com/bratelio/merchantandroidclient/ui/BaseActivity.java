@@ -9,7 +9,7 @@ import com.bratelio.merchantandroidclient.core.ApplicationEx;
 
 /**
  * Base of the merchant screens. Each one is kept in the application's list so that stackClear can
- * close them; initActionBar binds the optional back button of the layout's action bar.
+ * close them; initActionBar binds the back button of the layout's action bar.
  */
 public class BaseActivity extends Activity {
 
@@ -20,16 +20,12 @@ public class BaseActivity extends Activity {
 	}
 
 	public void initActionBar() {
-		// The layout may have no back button, so the lookup is checked before a listener is
-		// attached.
-		if (findViewById(R.id.action_bar_back) != null) {
-			findViewById(R.id.action_bar_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.action_bar_back).setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					BaseActivity.this.finish();
-				}
-			});
-		}
+			@Override
+			public void onClick(View v) {
+				BaseActivity.this.finish();
+			}
+		});
 	}
 }

@@ -27,11 +27,10 @@ public class LightResultActivity extends BaseActivity{
 		
 		Intent intent = getIntent();
 		result_massage = intent.getStringExtra("Result");
-		// Only a refusal carries the "Result" extra; a success has no message to show.
+		// result_massage comes straight from the "Result" extra and may be null if the caller did
+		// not set it.
 		Log.i("LightResultActivity", "提交返回的失败信息"+result_massage);
-		if (result_massage != null) {
-			Toast.makeText(getApplicationContext(), result_massage, Toast.LENGTH_LONG).show();
-		}
+		Toast.makeText(getApplicationContext(), result_massage, Toast.LENGTH_LONG).show();
 		//判断结算结果
 		isResult = intent.getBooleanExtra("isResult", false);
 		

@@ -6,8 +6,8 @@ package com.bratelio.shoushua.utils;
 public class CardNumUtil {
 
 	public static String disposeCardNumber(String cardNumber) {
-		if (cardNumber == null || cardNumber.length() <= 10) {
-			return cardNumber == null ? "" : cardNumber;
+		if (cardNumber.length() <= 10) {
+			return cardNumber;
 		}
 		StringBuilder shown = new StringBuilder(cardNumber.substring(0, 6));
 		for (int i = 10; i < cardNumber.length(); i++) {

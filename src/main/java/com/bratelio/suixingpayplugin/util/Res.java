@@ -1,17 +1,12 @@
 package com.bratelio.suixingpayplugin.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 /**
- * The host app's resources, which the plugin's screens use; init runs once at application start.
+ * The plugin's hook at application start; no screen of the plugin reads anything it could keep.
  */
 public class Res {
-	private static Resources resources;
-	private static String packageName;
 
 	public static void init(Context context) {
-		resources = context.getResources();
-		packageName = context.getPackageName();
 	}
 }

@@ -32,11 +32,23 @@ public class FinalActivity extends Activity {
 						continue;
 					}
 					if (inject.click().length() > 0) {
-						view.setOnClickListener(v -> invoke(injectedSource, inject.click(), new Class<?>[] { View.class }, v));
+						view.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								invoke(injectedSource, inject.click(), new Class<?>[] { View.class }, v);
+							}
+						});
 					}
 					if (inject.itemClick().length() > 0 && view instanceof AdapterView) {
-						((AdapterView<?>) view).setOnItemClickListener((parent, v, position, id) -> invoke(injectedSource, inject.itemClick(),
-								new Class<?>[] { AdapterView.class, View.class, int.class, long.class }, parent, v, position, id));
+						((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+								invoke(injectedSource, inject.itemClick(),
+										new Class<?>[] { AdapterView.class, View.class, int.class, long.class }, parent, v, position, id);
+							}
+						});
 					}
 				} catch (Exception e) {
 					Log.e("FinalActivity", "cannot inject " + field.getName(), e);

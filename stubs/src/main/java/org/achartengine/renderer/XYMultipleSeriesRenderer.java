@@ -19,16 +19,12 @@ public class XYMultipleSeriesRenderer {
 	private double xAxisMax = Double.NaN;
 	private double yAxisMin = Double.NaN;
 	private double yAxisMax = Double.NaN;
-	private int xLabels = 5;
-	private int yLabels = 5;
-	private float chartTitleTextSize = 15;
 	private float labelsTextSize = 10;
 	private int labelsColor = Color.LTGRAY;
 	private int axesColor = Color.LTGRAY;
 	private Paint.Align yLabelsAlign = Paint.Align.RIGHT;
 	// top, left, bottom, right
 	private int[] margins = new int[] { 20, 30, 10, 20 };
-	private boolean showLegend = true;
 	private boolean showGridX;
 	private boolean showGridY;
 	private boolean showCustomTextGrid;
@@ -36,10 +32,6 @@ public class XYMultipleSeriesRenderer {
 	private int marginsColor = Color.TRANSPARENT;
 	private int backgroundColor = Color.BLACK;
 	private boolean applyBackgroundColor;
-	private boolean panXEnabled = true;
-	private boolean panYEnabled = true;
-	private boolean zoomXEnabled = true;
-	private boolean zoomYEnabled = true;
 	private int selectableBuffer = 15;
 
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
@@ -100,17 +92,14 @@ public class XYMultipleSeriesRenderer {
 
 	/** How many labels the axis gets on its own; this stand-in draws only the text labels. */
 	public void setXLabels(int xLabels) {
-		this.xLabels = xLabels;
 	}
 
 	/** How many labels the axis gets on its own; this stand-in draws only the text labels. */
 	public void setYLabels(int yLabels) {
-		this.yLabels = yLabels;
 	}
 
 	/** This stand-in draws no chart title. */
 	public void setChartTitleTextSize(float size) {
-		chartTitleTextSize = size;
 	}
 
 	public float getLabelsTextSize() {
@@ -156,7 +145,6 @@ public class XYMultipleSeriesRenderer {
 
 	/** This stand-in draws no legend. */
 	public void setShowLegend(boolean showLegend) {
-		this.showLegend = showLegend;
 	}
 
 	/** Lines across the chart at the Y labels. */
@@ -219,14 +207,10 @@ public class XYMultipleSeriesRenderer {
 
 	/** This stand-in neither pans nor zooms. */
 	public void setPanEnabled(boolean enabledX, boolean enabledY) {
-		panXEnabled = enabledX;
-		panYEnabled = enabledY;
 	}
 
 	/** This stand-in neither pans nor zooms. */
 	public void setZoomEnabled(boolean enabledX, boolean enabledY) {
-		zoomXEnabled = enabledX;
-		zoomYEnabled = enabledY;
 	}
 
 	/** How far in pixels from a point a tap still picks it. */

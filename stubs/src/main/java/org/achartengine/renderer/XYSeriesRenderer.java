@@ -10,7 +10,6 @@ import java.text.NumberFormat;
 public class XYSeriesRenderer {
 
 	private int color = Color.BLUE;
-	private PointStyle pointStyle = PointStyle.CIRCLE;
 	private boolean fillPoints;
 	private float lineWidth = 1;
 	private float pointStrokeWidth = 1;
@@ -28,8 +27,8 @@ public class XYSeriesRenderer {
 		this.color = color;
 	}
 
+	/** This stand-in draws every point as a circle. */
 	public void setPointStyle(PointStyle pointStyle) {
-		this.pointStyle = pointStyle;
 	}
 
 	public boolean isFillPoints() {
