@@ -1,4 +1,4 @@
-/* Stand-in for the POS host: ISO 8583 over TCP on 127.0.0.1 (the app's "pos" layout), terminals, keys, IC data and cards from pos.txt beside it. */
+/* Stand-in for the POS host: ISO 8583 over TCP on 127.0.0.1 (the app's "pos" layout), terminals, keys, IC data, cards and kept trades from pos.txt beside it. */
 package stubs.pos;
 
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
@@ -48,7 +48,7 @@ public class PosHost {
 	private final SecureRandom random = new SecureRandom();
 	/** Each card's balance in fen, by PAN. */
 	final Map<String, Long> balances = new HashMap<String, Long>();
-	/** Every financial request by terminal, batch and trace: kind, PAN, amount, RRN, auth code, 39, 82, voided, signature. */
+	/** Every financial request, and the data file's kept purchases, by terminal, batch and trace: kind, PAN, amount, RRN, auth code, 39, 82, voided, signature. */
 	final Map<String, String[]> trades = new LinkedHashMap<String, String[]>();
 	private int rrn;
 
@@ -62,6 +62,9 @@ public class PosHost {
 				data.get(r[0]).add(r);
 				if ("card".equals(r[0])) {
 					balances.put(r[1], Long.valueOf(r[3]));
+				} else if ("trade".equals(r[0])) {
+					trades.put(r[1] + r[2] + r[3], new String[] { "purchase", r[4], String.format("%012d", Long.parseLong(r[5])), r[6], r[7], "00",
+							"交易成功", r[8].length() > 0 ? r[8] : null, null });
 				}
 			}
 		}
