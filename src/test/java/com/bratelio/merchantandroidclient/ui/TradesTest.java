@@ -16,11 +16,13 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.ApplicationEx;
 import com.bratelio.suixingpayplugin.PluginMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.achartengine.GraphicalView;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,11 +33,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
+import stubs.pos.PosHost;
+
 /**
  * Trades from the home grid (交易记录) of merchant 836100000000001, whose fixture trades today are 23 (4845.80,
  * fee 29.07), yesterday 2 (300.00), three days ago 1 (150.00); its branch 二分店 has 200.00 today.
  */
 public class TradesTest extends Screens {
+
+	@BeforeClass
+	public static void startPosHost() throws Exception {
+		PosHost.start();
+	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -146,14 +155,15 @@ public class TradesTest extends Screens {
 		assertEquals(23, count(rows));
 	}
 
+	/** A signed card trade's detail and receipt; its 撤销 runs through the plugin on reader M35-0001 to the POS host, once. */
 	@Test
-	public void detailShowsReceiptAndHandsVoidToPlugin() throws Exception {
+	public void detailShowsReceiptAndVoidsThroughPlugin() throws Exception {
 		Activity list = todaysList();
-		tapRow(rows(list), 16);
+		tapRow(rows(list), 4);
 		Activity detail = next(list);
 		until(() -> text(detail, R.id.trade_detail_jiaoyijine).length() > 0);
-		assertEquals("1500.00", text(detail, R.id.trade_detail_jiaoyijine));
-		assertEquals("100000000107", text(detail, R.id.trade_detail_jiansuocankaohao));
+		assertEquals("15.00", text(detail, R.id.trade_detail_jiaoyijine));
+		assertEquals("100000000119", text(detail, R.id.trade_detail_jiansuocankaohao));
 		assertEquals("非会员", text(detail, R.id.trade_detail_xiaofeirenqun));
 		assertEquals("晨光便利店", text(detail, R.id.trade_detail_shanghumingcheng));
 
@@ -162,18 +172,34 @@ public class TradesTest extends Screens {
 		WebView web = receipt.findViewById(R.id.webview);
 		until(() -> shadowOf(web).getLastLoadedUrl() != null);
 		try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<td>参考号</td><td>100000000107</td>"));
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<td>参考号</td><td>100000000119</td>"));
 		}
 
 		detail.findViewById(R.id.cancel).performClick();
-		Intent cancel = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity plugin = next(detail);
+		Intent cancel = plugin.getIntent();
 		assertEquals(PluginMainActivity.class.getName(), cancel.getComponent().getClassName());
 		assertEquals("GatheringCancel", cancel.getStringExtra("KEY"));
-		assertEquals("100000000107", cancel.getStringExtra("RET_RE_NO_37"));
-		assertEquals("000107", cancel.getStringExtra("CSEQ_NO_11"));
+		assertEquals("100000000119", cancel.getStringExtra("RET_RE_NO_37"));
+		assertEquals("000119", cancel.getStringExtra("CSEQ_NO_11"));
 		assertEquals("000001", cancel.getStringExtra("Batch_No"));
-		assertEquals("1500.00", cancel.getStringExtra("TTXN_AMT_4"));
+		assertEquals("15.00", cancel.getStringExtra("TTXN_AMT_4"));
 		assertEquals("836100000000001", cancel.getStringExtra("MERC_CD"));
+
+		// the magnetic test card, as the POS host keeps it for this trade; the first time the reader is chosen
+		System.clearProperty("reader.card");
+		Activity chooser = next(plugin);
+		ListView readers = chooser.findViewById(R.id.listview);
+		until(() -> readers.getAdapter().getCount() == 2);
+		shadowOf(readers).performItemClick(0);
+		back(chooser);
+		Activity signature = next(next(plugin));
+		assertEquals("消费撤销", text(signature, R.id.title_content));
+		assertEquals("撤销成功", ApplicationEx.mPOSData.RSP_INF_82);
+
+		detail.findViewById(R.id.cancel).performClick();
+		Activity again = next(next(next(detail)));
+		assertEquals("原交易已撤销", text(again, R.id.result_text));
 
 		// a trade without an e-signature has no receipt and can't be voided
 		tapRow(rows(list), 15);
