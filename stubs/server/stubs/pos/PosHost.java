@@ -49,7 +49,9 @@ public class PosHost {
 	/** Each card's balance in fen, by PAN. */
 	final Map<String, Long> balances = new HashMap<String, Long>();
 	/** Every financial request by terminal, batch and trace: kind, PAN, amount, RRN, auth code, 39, 82, voided, signature. */
-	final Map<String, String[]> trades = new LinkedHashMap<String, String[]>();
+	public final Map<String, String[]> trades = new LinkedHashMap<String, String[]>();
+	/** The host that start() started in this class loader, for the tests to read what it stored. */
+	public static PosHost running;
 	private int rrn;
 
 	PosHost(List<String> lines) {
@@ -75,6 +77,7 @@ public class PosHost {
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.pos.started") == null) {
 				final PosHost host = new PosHost(Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8));
+				running = host;
 				final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 				Thread accept = new Thread(new Runnable() {
 					@Override

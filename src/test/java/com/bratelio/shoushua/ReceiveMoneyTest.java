@@ -31,8 +31,14 @@ import com.bratelio.shoushua.ui.ITPayforActivity;
 import com.bratelio.shoushua.ui.ITReceiveMoneyActivity;
 import com.bratelio.shoushua.ui.ITSignatureConfirmActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,12 +71,22 @@ public class ReceiveMoneyTest {
 	}
 
 	@Test
-	public void aSwipedCardPaysAndTheSuccessScreenShowsCardAndAmount() throws Exception {
+	public void aSwipedCardPaysTheSuccessScreenShowsCardAndAmountAndTheSignatureItsStrokes() throws Exception {
 		Activity done = pay("8800", "123456");
 
 		assertEquals(ITPaySuccess.class, done.getClass());
 		assertEquals("622202*********0123", text(done, R.id.card_num_tv));
 		assertEquals("88.00", text(done, R.id.cash_num_tv));
+		// the payment server keeps the signature as a PNG, its path in the last signature record of its data
+		String kept = Files.readAllLines(Paths.get("target/payment/payment.txt")).stream().filter(r -> r.startsWith("signature ")).reduce((a, b) -> b).get().split(" ")[2];
+		BufferedImage signature = ImageIO.read(new File("target/payment" + kept));
+		int inked = 0;
+		for (int x = 0; x < signature.getWidth(); x++) {
+			for (int y = 0; y < signature.getHeight(); y++) {
+				inked += signature.getRGB(x, y) == 0xFF000000 ? 1 : 0;
+			}
+		}
+		assertTrue(inked > 500);
 	}
 
 	@Test

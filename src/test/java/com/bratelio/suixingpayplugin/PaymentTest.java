@@ -1,6 +1,7 @@
 package com.bratelio.suixingpayplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import com.bratelio.suixingpayplugin.ui.SignatureAffirmActivity;
 import com.bratelio.suixingpayplugin.ui.SignatureResultActivity;
 import com.bratelio.suixingpayplugin.ui.SignatureUploadActivity;
 import com.bratelio.suixingpayplugin.util.MyPreference;
+import com.bratelio.suixingpayplugin.util.Utils;
 import com.landicorp.robert.comm.api.DeviceInfo;
+import com.oblario.mpos.view.PaintView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,10 +66,13 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void aSwipedCardPaysAndItsSignatureIsUploaded() throws Exception {
+	public void aSwipedCardPaysAndItsSignatureIsUploadedWithItsStrokes() throws Exception {
 		Activity signature = next(purchase("12"), SignatureActivity.class);
 		assertEquals("622848*********8901", text(signature, R.id.sigature_card_num));
-		View pad = signature.findViewById(R.id.tablet_view);
+		PaintView pad = signature.findViewById(R.id.tablet_view);
+		// the pad's image before the strokes, the reference number only, as the host would keep it
+		String blank = Utils.byte2HexStr(pad.getBitmapByte(), false);
+		String rrn = ApplicationEx.mPOSData.RET_RE_NO_37;
 		long now = SystemClock.uptimeMillis();
 		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
@@ -82,6 +88,9 @@ public class PaymentTest {
 		affirm.findViewById(R.id.signature_sure).performClick();
 		Activity done = next(next(affirm, SignatureUploadActivity.class), SignatureResultActivity.class);
 		assertEquals("交易成功！", text(done, R.id.result_text));
+		// the host keeps the JBIG image with the trade of that reference number
+		String kept = PosHost.running.trades.values().stream().filter(t -> rrn.equals(t[3])).findFirst().get()[8];
+		assertFalse(kept.equalsIgnoreCase(blank));
 	}
 
 	@Test
