@@ -66,7 +66,7 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void aSwipedCardPaysAndItsSignatureIsUploadedWithItsStrokes() throws Exception {
+	public void aSwipedCardPaysItsSignatureIsUploadedWithItsStrokesAndConfirmCloses() throws Exception {
 		Activity signature = next(purchase("12"), SignatureActivity.class);
 		assertEquals("622848*********8901", text(signature, R.id.sigature_card_num));
 		PaintView pad = signature.findViewById(R.id.tablet_view);
@@ -91,6 +91,11 @@ public class PaymentTest {
 		// the host keeps the JBIG image with the trade of that reference number
 		String kept = PosHost.running.trades.values().stream().filter(t -> rrn.equals(t[3])).findFirst().get()[8];
 		assertFalse(kept.equalsIgnoreCase(blank));
+
+		// 确认 closes the screens of the trade; the keypad and the plugin's main screen stay
+		done.findViewById(R.id.sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.isFinishing() && affirm.isFinishing() && phone.isFinishing() && signature.isFinishing());
 	}
 
 	@Test

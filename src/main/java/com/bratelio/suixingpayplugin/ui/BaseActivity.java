@@ -58,10 +58,10 @@ public class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String key = intent.getStringExtra(KEY);
 			if ("all".equals(key)) {
-				((Activity) context).finish();
+				BaseActivity.this.finish();
 			} else {
 				if (!finishConfig) {
-					((Activity) context).finish();
+					BaseActivity.this.finish();
 				}
 			}
 		}
