@@ -208,7 +208,7 @@ public class PaymentTest {
 	}
 
 	/** Runs the main thread, with the reader's and the network's threads alongside, until done. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.bratelio.merchantandroidclient.R;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 import stubs.pos.PosHost;
 
 /** Device sign-in as 更多服务 starts it, through the reader chooser, with a reader the POS host does not know. */
@@ -35,14 +32,6 @@ public class SignInTest {
 		PosHost.start();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; !done.call() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	/** Starts the sign-in and picks the reader at position in the chooser the plugin opens. */
 	private PluginMainActivity signInWith(int position) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginMainActivity.class)
@@ -52,7 +41,7 @@ public class SignInTest {
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		ChooseBluActivity chooser = Robolectric.buildActivity(ChooseBluActivity.class, request.intent).setup().get();
 		final ListView readers = chooser.findViewById(R.id.listview);
-		waitFor(() -> readers.getAdapter().getCount() == 2);
+		PaymentTest.idleUntil(() -> readers.getAdapter().getCount() == 2);
 		shadowOf(readers).performItemClick(position);
 		assertTrue(chooser.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(chooser).getResultCode(), null);
@@ -62,7 +51,7 @@ public class SignInTest {
 	@Test
 	public void aRefusedSignInShowsTheHostsText() throws Exception {
 		signInWith(1);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		PaymentTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("签到失败 终端未登记", shadowOf(dialog).getMessage().toString());
 		assertEquals(null, MyPreference.get("TRM_NO"));

@@ -3,8 +3,8 @@ package com.bratelio.suixingpayplugin.ctrl;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.bratelio.suixingpayplugin.PaymentTest;
 import com.bratelio.suixingpayplugin.PluginMainActivity;
 import com.bratelio.suixingpayplugin.preferences.AipSharedPreferences;
 import com.landicorp.robert.comm.api.DeviceInfo;
@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.FutureTask;
@@ -36,20 +35,12 @@ public class TradeInformTest {
 				.setDeviceInfo(new DeviceInfo("M35-0001", "88:1B:99:00:00:01", DeviceInfo.DevChannel.BLUETOOTH));
 		PluginMainActivity main = Robolectric.buildActivity(PluginMainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PluginMainActivity.class).putExtra("KEY", "mpos_sign").putExtra(PluginMainActivity.IS_JUST_SIGN, true)).setup().get();
-		idle(() -> "设备签到成功！".equals(ShadowToast.getTextOfLatestToast()));
+		PaymentTest.idleUntil(() -> "设备签到成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		TradeInform inform = new TradeInform(main, PluginMainActivity.reader);
 		FutureTask<Object> sent = new FutureTask<Object>(() -> inform.doInBackground());
 		new Thread(sent).start();
-		idle(sent::isDone);
+		PaymentTest.idleUntil(sent::isDone);
 		assertEquals(true, sent.get());
-	}
-
-	private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		org.junit.Assert.assertTrue(done.getAsBoolean());
 	}
 }
