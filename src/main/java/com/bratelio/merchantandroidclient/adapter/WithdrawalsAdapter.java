@@ -82,9 +82,9 @@ public class WithdrawalsAdapter extends BaseAdapter {
 		mViewHolder.light_account_name
 				.setText(tradingAccount.getACCOUNTNAME());
 
-		mViewHolder.with_item_bank_image
+		mViewHolder.with_item_image
 				.setBackgroundResource(R.drawable.icon_unselect);
-		if (isDefaultFlg) {
+		if (isDefaultFlg && "01".equals(tradingAccount.getDefaultFlg())) {
 			mViewHolder.with_item_image
 					.setBackgroundResource(R.drawable.icon_select);
 		} else {
