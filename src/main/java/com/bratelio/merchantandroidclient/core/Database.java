@@ -2,7 +2,6 @@ package com.bratelio.merchantandroidclient.core;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.util.Log;
 
 import com.bratelio.merchantandroidclient.util.DateUtil;
@@ -24,7 +23,7 @@ public class Database {
         		if (db == null) {
         			Log.i("初次打开软件","创建数据库");
         			FinalDb.DaoConfig daoConfig = new FinalDb.DaoConfig();
-        			daoConfig.setTargetDirectory(Environment.getExternalStorageDirectory() + "/" + AppConfig.DB_PATH);
+        			daoConfig.setTargetDirectory(ApplicationEx.get().getFilesDir() + "/" + AppConfig.DB_PATH);
         			daoConfig.setDbName(getCurrentDatabasePath());
         			daoConfig.setContext(ApplicationEx.get());
         			daoConfig.setDbVersion(DB_VERSION);
