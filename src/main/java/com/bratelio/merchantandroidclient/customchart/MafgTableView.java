@@ -152,7 +152,7 @@ public class MafgTableView extends SurfaceView implements SurfaceHolder.Callback
 		min = Tools.getMinDouble(this.yValues);
 		// Maps the data range onto five steps. With density 2, max lands at y 25 and min at 25 +
 		// 350 = 375.
-		scale_standard = heightStep * 5 / (max - min);
+		scale_standard = (max > min) ? heightStep * 5 / (max - min) : 0;
 
 		// 向表格中添加点
 		pointPaint = new Paint();
@@ -249,7 +249,8 @@ public class MafgTableView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {// surfaceView 销毁时调用
-
+		viewIsReady = false;
+		pool.shutdown();
 	}
 	
 	/**
