@@ -53,7 +53,7 @@ public class SettHomeInfo implements Serializable{
 	 * This ListItem is distinct from SettList.ListItem, so code using both must qualify each with
 	 * its outer class name.
 	 */
-	public static class ListItem {
+	public static class ListItem implements Serializable {
 		private String MERC_ID;
 		private String STLID;
 		private String STLDATE;
