@@ -76,7 +76,7 @@ public class SettList implements Serializable {
 	/**
 	 * Being static and nested, it can be created without a SettList instance.
 	 */
-	public static class ListItem {
+	public static class ListItem implements Serializable {
 		private String LAST_DATA_ID;
 		private String MERC_ID;
 		private String STLID;
