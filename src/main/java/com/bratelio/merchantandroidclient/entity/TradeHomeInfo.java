@@ -43,7 +43,7 @@ public class TradeHomeInfo implements Serializable {
 		TRDELIST = tRDELIST;
 	}
 
-	public static class ListItem {
+	public static class ListItem implements Serializable {
 
 		private String ACDT;
 
