@@ -59,7 +59,7 @@ public class TradeInfoList implements Serializable {
         TRDELIST = tRDELIST;
     }
 
-    public static class ListItem {
+    public static class ListItem implements Serializable {
 
         private double BLANCE;
         private String CRDNO;
