@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.tsz.afinal.annotation.sqlite.ManyToOne;
 import net.tsz.afinal.annotation.sqlite.OneToMany;
@@ -61,11 +62,13 @@ public class EntityParser<T> {
                         // remember @JsonField fields so fromJson can fill them with raw JSON text
                         if (fieldAttributes.getAnnotation(JsonField.class) != null) {
                             Class clazz = fieldAttributes.getDeclaringClass();
-                            if (jsonFieldsCache.get(clazz) == null) {
-                                jsonFieldsCache.put(clazz, new ArrayList<FieldAttributes>());
+                            synchronized (jsonFieldsCache) {
+                                if (jsonFieldsCache.get(clazz) == null) {
+                                    jsonFieldsCache.put(clazz, new CopyOnWriteArrayList<FieldAttributes>());
+                                }
+                                if (!jsonFieldsCache.get(clazz).contains(fieldAttributes))
+                                    jsonFieldsCache.get(clazz).add(fieldAttributes);
                             }
-                            if (!jsonFieldsCache.get(clazz).contains(fieldAttributes))
-                                jsonFieldsCache.get(clazz).add(fieldAttributes);
                         }
 
                         // Relation fields and @JsonField fields are excluded from Gson in both
