@@ -151,6 +151,7 @@ public class HttpClientWithAuth extends MCHttpClient {
 			this.auth();
 			attachAuthInfo(requestParams);
 			result = super.get(url, requestParams);
+			this.checkResultIsError(result);
 		}
 		return result;
 	}
