@@ -401,6 +401,17 @@ public class CardholderInfoActivity extends BaseActivity implements
 						CardholderInfoActivity.this.startActivity(intent);
 					}
 
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						Log.e(TAG, "闪电提交失败：" + errorNo + " " + strMsg, t);
+						if (mProgressDig != null) {
+							// 取消提示
+							mProgressDig.dismiss();
+						}
+						Toast.makeText(mContext, "提交失败，请稍后重试！",
+								Toast.LENGTH_SHORT).show();
+					}
+
 				});
 	}
 
