@@ -13,7 +13,9 @@ import com.bratelio.merchantandroidclient.R;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -25,6 +27,9 @@ public class HelpCenterActivity extends BaseActivity {
 	 * order.
 	 */
 	private ArrayList<Map.Entry<String, String>> list;
+
+	/** Positions whose answer panel is currently expanded. */
+	private final Set<Integer> expanded = new HashSet<Integer>();
 
 	@ViewInject(id = R.id.help_list)
 	ListView help_list;
@@ -68,6 +73,8 @@ public class HelpCenterActivity extends BaseActivity {
 						+ "1.结算至银行卡，我处将按照协议约定的结算周期，将您的交易款项结算至您的结算银行卡，此种情况，您无需自行发起提现操作；\n"
 						+ "2.结算至示例付账户，此种情况您可以登录商户服务系统（www.merchant-portal.example）网站，进入首页，点击“结算”按钮，按照页面提示发起提现申请。您也可以申请自动提现。"));
 
+		help_list
+				.addFooterView(getLayoutInflater().inflate(R.layout.help_footerview, null));
 		help_list.setAdapter(new BaseAdapter() {
 
 			@Override
@@ -108,11 +115,17 @@ public class HelpCenterActivity extends BaseActivity {
 				}
 				vh.help_item_title.setText(list.get(position).getKey());
 				vh.help_item_detail_text.setText(list.get(position).getValue());
+				vh.position = position;
+				if (expanded.contains(position)) {
+					vh.help_item_detail_panel.setVisibility(View.VISIBLE);
+					vh.help_item_ctrl.setImageResource(R.drawable.common_ic_shrink);
+				} else {
+					vh.help_item_detail_panel.setVisibility(View.GONE);
+					vh.help_item_ctrl.setImageResource(R.drawable.common_ic_expaned);
+				}
 				return convertView;
 			}
 		});
-		help_list
-				.addFooterView(getLayoutInflater().inflate(R.layout.help_footerview, null));
 	}
 
 	/**
@@ -130,6 +143,7 @@ public class HelpCenterActivity extends BaseActivity {
 		View help_item_detail_panel;
 		@ViewInject(id = R.id.help_item_detail_text)
 		TextView help_item_detail_text;
+		int position;
 
 		/**
 		 * Toggles the answer panel between GONE and VISIBLE and swaps the arrow icon to match.
@@ -138,9 +152,11 @@ public class HelpCenterActivity extends BaseActivity {
 			if (help_item_detail_panel.getVisibility() == View.GONE) {
 				help_item_detail_panel.setVisibility(View.VISIBLE);
 				help_item_ctrl.setImageResource(R.drawable.common_ic_shrink);
+				expanded.add(position);
 			} else {
 				help_item_detail_panel.setVisibility(View.GONE);
 				help_item_ctrl.setImageResource(R.drawable.common_ic_expaned);
+				expanded.remove(position);
 			}
 		}
 	}
