@@ -274,6 +274,14 @@ public class HomeAccountFragment extends FragmentBase {
                         Toast.makeText(getActivity(), R.string.home_acc_alter_no_cards, Toast.LENGTH_LONG).show();
                     }
                 });
+            } else {
+                home_acc_frag_to_see_cards.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(getActivity(), BankCardListActivity.class);
+                        startActivity(intent);
+                    }
+                });
             }
 
             // Only 1 counts as normal; any other value shows the abnormal icon.
@@ -438,6 +446,8 @@ public class HomeAccountFragment extends FragmentBase {
     @Override
     public void onDestroy() {
         accDataFetcher.getEventBus().unregister(this);
+        messageFetcher.getEventBus().unregister(this);
+        merchantAccDataFetcher.getEventBus().unregister(this);
         super.onDestroy();
     }
 }
