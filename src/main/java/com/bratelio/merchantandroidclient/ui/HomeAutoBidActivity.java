@@ -88,7 +88,7 @@ public class HomeAutoBidActivity extends Activity implements View.OnClickListene
 					break;
 				case 404:
 					bidWebView.loadData("<H1>404  找不带指定页面</h1>",
-							null, "utf-8,gbk");
+							"text/html; charset=UTF-8", null);
 					break;
 				}
 			}
