@@ -180,6 +180,15 @@ public class HomeLightToAccount extends BaseActivity implements View.OnClickList
 										mProgressDig.dismiss();
 									}
 								}
+
+								public void onFailure(Throwable t, int errorNo, String strMsg) {
+									Log.i(TAG, "失败，验证合法性请求：" + strMsg);
+									if (mProgressDig != null) {
+										mProgressDig.dismiss();
+									}
+									Toast.makeText(getApplicationContext(), "请求失败，请稍后重试！",
+											Toast.LENGTH_SHORT).show();
+								}
 							});
 				} else {
 					if (mProgressDig != null) {
