@@ -124,6 +124,7 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
         System.out.println("Locaton failed");
       }
 
+      final Context appContext = getActivity().getApplicationContext();
       // 在后台线程登出
       new DataFetcher<Void>() {
 
@@ -134,12 +135,12 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
           authInfo.setPASS("");
           authInfo.setTOKEN_ID("");
           AuthInfo.updateCurrentAuthInfo(authInfo);
-          // Both the alias reset and the server logout need an attached activity. If there is
-          // none, both are skipped.
-          if (getActivity() != null) {
+          // Both the alias reset and the server logout use the application context, so they still
+          // run after the host activity has been finished.
+          if (appContext != null) {
             try {
               // 退出登录时清除极光推送别名
-              JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
+              JPushInterface.setAlias(appContext, "", new TagAliasCallback() {
                 @Override
                 public void gotResult(int arg0, String arg1, Set<String> arg2) {
                 }
@@ -149,7 +150,7 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
               Api.getMerchant().logout(user_id, psw, token_id);
             } catch (Exception e) {
               e.printStackTrace();
-              MobclickAgent.reportError(getActivity(), e);
+              MobclickAgent.reportError(appContext, e);
             }
           }
           return null;
