@@ -265,9 +265,9 @@ public class HomeSettlementFragment extends FragmentBase {
           .get(dataItems.size() - 1).getSTLBALENCE()));
 
       LineChart chart = AChartUtil.buildLineChart(getActivity(), "结算金额", dataItems, dataItems.size() - 1);
-      // The previous chart is removed so that the wrapper holds only one chart. On the first build
-      // nothing has been added yet.
-      if (mChartView != null) {
+      // The previous chart or placeholder is removed so that the wrapper holds only one view. On the
+      // first build nothing has been added yet.
+      if (dataChart2Wrapper.getChildCount() > 0) {
         dataChart2Wrapper.removeAllViews();
       }
 
