@@ -38,7 +38,7 @@ public class HomeSuiYiCunActivity extends Activity{
 			// this same view.
 			webUrl = url;
 			sycWebView.loadUrl(url);
-			return false;
+			return true;
 		}
 		
 		@Override
@@ -67,7 +67,7 @@ public class HomeSuiYiCunActivity extends Activity{
 				sycWebView.loadUrl(webUrl);
 				break;
 			case 404:
-				sycWebView.loadData("<H1>404  找不带指定页面</h1>", null, "utf-8,gbk");
+				sycWebView.loadDataWithBaseURL(null, "<H1>404  找不带指定页面</h1>", "text/html", "utf-8", null);
 				break;
 			default:
 				break;
