@@ -145,6 +145,27 @@ extends FragmentBase
 			}
 			isInit = false;
 		}
+		if (tradeHomeInfoFetcher.getStatus() == AsyncTask.Status.PENDING) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
+			}
+			scroll_root.onRefreshComplete();
+		}
+	}
+	/**
+	 * A failed FendianInfo fetch ends the wait only when no trade fetch has started; otherwise the
+	 * trade result or error handler does.
+	 */
+	public void onEventMainThread(DataFetcher.ErrorEvent event) {
+		if (tradeHomeInfoFetcher.getStatus() == AsyncTask.Status.PENDING) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
+			}
+			scroll_root.onRefreshComplete();
+			ExceptionHandler.toastShort(getActivity(), event.e);
+		}
 	}
 	/**
 	 * The loading dialog is shown once, so it is nulled after dismissal and later refreshes skip
@@ -247,7 +268,7 @@ extends FragmentBase
 			}
 		});
 		
-		// Dismissed by the first trade result or error handler.
+		// Dismissed by the first trade result or error handler, or when no trade fetch starts.
 		loadingDialog = new LoadingDialog(getActivity(), R.style.LoadingDialog);
 		loadingDialog.show();
 		FendianInfo fendianInfo = null;
@@ -333,8 +354,8 @@ extends FragmentBase
 			// The highlighted point index is fixed when the chart is built; here it is the last
 			// point of dataItems.
 			LineChart chart = AChartUtil.buildLineChart(getActivity(), "交易金额", dataItems, dataItems.size() - 1);
-			// Clears the previous chart so the wrapper holds only one.
-			if (mChartView != null) {
+			// Clears the previous chart or notrade layout so the wrapper holds only the new chart.
+			if (dataChart2Wrapper.getChildCount() > 0) {
 				dataChart2Wrapper.removeAllViews();
 			}
 			chart.getPointsChart().setPointBitmap(DrawableUtil.drawableToBitmap(ApplicationEx.get().getResources().getDrawable(R.drawable.circle_grey)));
