@@ -37,6 +37,7 @@ public class LoginActivity extends BaseActivity {
 
   private UserLogin userLogin;
   LoadingDialog loadingDialog;
+  private Timer timer;
 
   @ViewInject(id = R.id.login_user_name)
   EditText login_user_name;
@@ -66,6 +67,9 @@ public class LoginActivity extends BaseActivity {
       authInfo.setPASS(login_psw.getText().toString());
       AuthInfo.updateCurrentAuthInfo(authInfo);
 
+      if (userLogin != null) {
+        userLogin.getEventBus().unregister(this);
+      }
       userLogin = new UserLogin();
       // Registering before login() ensures the result events reach this activity. The registration
       // is removed in onDestroy.
@@ -101,7 +105,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // Opens the keyboard on the name field about one second after the screen is created.
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.schedule(new TimerTask() {
       public void run() {
         InputMethodManager inputManager =
@@ -181,6 +185,9 @@ public class LoginActivity extends BaseActivity {
   protected void onDestroy() {
     if (userLogin != null) {
       userLogin.getEventBus().unregister(this);
+    }
+    if (timer != null) {
+      timer.cancel();
     }
 
     super.onDestroy();
