@@ -111,12 +111,12 @@ public class MessageDetailActivity extends BaseActivity {
   }
   /**
    * Replaces every "font-size:...;" value with 16px. For example, "font-size:12pt;color:red"
-   * becomes "font-size: 16px;color:red". The value runs to the last ';' before the next ':', so
-   * more than one declaration can be replaced.
+   * becomes "font-size: 16px;color:red". The value runs to the first ';', so only the font-size
+   * declaration itself is replaced.
    */
   public String replaceBlank(String str) {
 
-	  Pattern pt = Pattern.compile("(font-size:)[^:]+(;)");
+	  Pattern pt = Pattern.compile("(font-size:)[^:;]+(;)");
       return pt.matcher(str).replaceAll("font-size: 16px;");
       }  
   @SuppressWarnings("unused")
@@ -126,5 +126,13 @@ public class MessageDetailActivity extends BaseActivity {
       loadingDialog = null;
     }
     ExceptionHandler.toastShort(this, event.e);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (fetcher != null) {
+      fetcher.getEventBus().unregister(this);
+    }
+    super.onDestroy();
   }
 }
