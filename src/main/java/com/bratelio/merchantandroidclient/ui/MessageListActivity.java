@@ -187,6 +187,9 @@ public class MessageListActivity extends BaseActivity{
 	opType = 0;
 	// A refresh always restarts from page 1 with cursor "-1".
 	page = 1;
+    if (historyMsgDataFetcher != null) {
+      historyMsgDataFetcher.getEventBus().unregister(this);
+    }
     historyMsgDataFetcher = new DataFetcher<List<NoticeMessage>>() {
       @Override
       protected List<NoticeMessage> doInBackground(Integer... params) {
