@@ -47,6 +47,8 @@ public class PhotoIntoActivity extends Activity {
 	private static final int  CLOSE_PROGRESS = 0x01;
 	/** 消息的键 */
 	private static final String ERROR_KEY = "error_key";
+	/** 图片文件名的键 */
+	private static final String FILE_NAME_KEY = "file_name_key";
 	
 	/** 网络异常 */
 	private static final int  NET_ERROR = 0x03;
@@ -114,8 +116,17 @@ public class PhotoIntoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_into);
 		mContext = this;
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString(FILE_NAME_KEY);
+		}
 		initData();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(FILE_NAME_KEY, fileName);
 	}
 
 	/**关闭对话框*/
@@ -294,7 +305,16 @@ public class PhotoIntoActivity extends Activity {
 					public void onSuccess(String t) {
 						Log.i(TAG, "成功，图片上传的结果："+t);
 						/**对返回的结果处理*/
-						ImgPath imgPathInfo = mGson.fromJson(t, ImgPath.class);
+						ImgPath imgPathInfo = null;
+						try {
+							imgPathInfo = mGson.fromJson(t, ImgPath.class);
+						} catch (RuntimeException e) {
+							Log.d(TAG, e.toString());
+						}
+						if (imgPathInfo == null) {
+							mHandler.sendEmptyMessage(NET_ERROR);
+							return;
+						}
 						Log.i(TAG, "imgPathInfo="+imgPathInfo.getIMGPATH() );
 						String returnCode = imgPathInfo.getRETURNCODE();
 						if("0000".equals(returnCode)){
