@@ -147,6 +147,9 @@ public class TradeDetailActivity extends BaseActivity {
 	 */
 	public void cancel(View btn) {
 		// Requires detailBean, which is set only after a successful load.
+		if (detailBean == null) {
+			return;
+		}
 		if(detailBean.getSIGNFLAG() != 1){//没有电子签名
 			AlertDialog.Builder tDialog = new AlertDialog.Builder(this);
 			tDialog.setIcon(android.R.drawable.ic_dialog_info);
