@@ -160,6 +160,8 @@ public class TradingInfoActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "申请记录数据解析失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -212,6 +214,8 @@ public class TradingInfoActivity extends BaseActivity {
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "结算记录数据解析失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
