@@ -237,6 +237,9 @@ public class WithdrawalsActivity extends BaseActivity implements
 					with_dra_int = Float.parseFloat(with_dra);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "请输入提现金额",
+							Toast.LENGTH_SHORT).show();
+					return b;
 				}
 				if((with_dra_int.floatValue()<4925.0)){
 					Toast.makeText(getApplicationContext(), "提现金额需大于4925.00元", Toast.LENGTH_SHORT).show();
@@ -282,6 +285,11 @@ public class WithdrawalsActivity extends BaseActivity implements
 								"请选择一个结算账户", Toast.LENGTH_LONG).show();
 						return;
 					}
+				}
+				if (mQqRechargeResultInfo == null) {
+					Toast.makeText(getApplicationContext(),
+							"请先确认提现金额", Toast.LENGTH_LONG).show();
+					return;
 				}
 				if ("0000".equals(mQqRechargeResultInfo.getRETURNCODE())) {
 					if (!ishaveDefault) {
@@ -374,6 +382,15 @@ public class WithdrawalsActivity extends BaseActivity implements
 									mQqRechargeResultInfo.getRETURNCON(),
 									Toast.LENGTH_LONG).show();
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						if (mProgressDig != null)
+							mProgressDig.dismiss();
+						Toast.makeText(getApplicationContext(), "请保持手机可以正常上网！",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
