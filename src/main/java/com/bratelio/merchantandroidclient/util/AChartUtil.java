@@ -147,7 +147,7 @@ public class AChartUtil {
 			  		// With few units, five evenly spaced labels are used instead. For maxValue
 			  		// 3500, step = 4 * 1000 / 5 = 800, so labels fall at 0, 800, 1600, 2400 and
 			  		// 3200. A step above 10000 is printed in W, using integer division.
-			  		long step = (long) (stepNum * finalStep / 5);
+			  		long step = Math.max(1L, (long) (stepNum * finalStep / 5));
 			  		for(int i=0; i < 5; i++){
 			  			if(step >10000)
 			  				renderer.addYTextLabel(i * step *1f, i==0?"0":step*i/10000 + " W");
@@ -178,7 +178,6 @@ public class AChartUtil {
 			  			renderer.setYAxisMax(maxValue + 1 * finalStep);
 			  		else
 			  			renderer.setYAxisMax(maxValue + 0.5 * finalStep);
-			  		renderer.setYAxisMax(maxValue + 1 * finalStep);
 			  	}
 
 
