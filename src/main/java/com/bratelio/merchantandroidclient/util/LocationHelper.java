@@ -10,6 +10,8 @@ import android.util.Log;
 public class LocationHelper {
 	public static final String TAG = LocationHelper.class.getSimpleName();
 
+	private static LocationListener sNetworkListener;
+
 	/**
 	 * If GPS is enabled and has a last fix, that fix is delivered synchronously and nothing is
 	 * registered. Otherwise network updates are registered, at most every 1000 ms and 100 m.
@@ -36,7 +38,10 @@ public class LocationHelper {
 		/*通过网络定位，最短间隔1秒、最小距离100米更新位置信息*/
 		Log.d(TAG, "locationManager.requestLocationUpdates");
 		// Requires location permission. Without it, this call throws SecurityException.
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 100, new LocationListener() {
+		if (sNetworkListener != null) {
+			locationManager.removeUpdates(sNetworkListener);
+		}
+		sNetworkListener = new LocationListener() {
             Location lastKnownLocation;
 
             @Override
@@ -72,7 +77,8 @@ public class LocationHelper {
 			public void onProviderDisabled(String provider) {
 				Log.d(TAG, "locationManager.onProviderDisabled");
 			}
-		});
+		};
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 100, sNetworkListener);
 		
 	}
 	
