@@ -172,8 +172,8 @@ public class ITPayFailureTimeOut extends Activity implements View.OnClickListene
                     Message message = new Message();
                     message.obj = resultInfo;
                     message.what = 1;
-                    handler.sendMessage(message);
                     mTimer.cancel();
+                    handler.sendMessage(message);
                 }
             }).start();
         }
@@ -255,9 +255,12 @@ public class ITPayFailureTimeOut extends Activity implements View.OnClickListene
                                             Intent intent = new Intent(mContext, ITPaySuccess.class);
                                             mContext.startActivity(intent);
                                             finish();
-
+                                            return;
                                         }
                                     }
+                                    Intent failIntent = new Intent(mContext, ITPayFailureNomal.class);
+                                    mContext.startActivity(failIntent);
+                                    finish();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
