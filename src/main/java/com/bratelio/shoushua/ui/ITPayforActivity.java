@@ -60,6 +60,7 @@ public class ITPayforActivity extends Activity implements View.OnClickListener {
 	private TextView swipePromotTv;
 	private CSwiper cSwiperController;
 	private CSwiperListener cSwiperListener;
+	private boolean isStarted;
 
 	private ServiceReceiver serviceReceiver;
 
@@ -120,6 +121,7 @@ public class ITPayforActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isStarted = true;
 		if (cSwiperController != null) {
 			cSwiperController.registerServiceReceiver();
 
@@ -129,8 +131,11 @@ public class ITPayforActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isStarted = false;
 		// Pairs with the registerServiceReceiver call in onStart.
-		cSwiperController.unregisterServiceReceiver();
+		if (cSwiperController != null) {
+			cSwiperController.unregisterServiceReceiver();
+		}
 	}
 
 	@Override
@@ -500,10 +505,17 @@ public class ITPayforActivity extends Activity implements View.OnClickListener {
 				int plugged = bundle.getInt("state");
 				bundle.getInt("microphone");
 
-				// A state of 0 means unplugged; the swiper is released but the field keeps its
-				// reference.
+				// A state of 0 means unplugged; the swiper is released and the field cleared, and
+				// a new swiper is made and started when the reader is plugged in again.
 				if ((plugged == 0) && (cSwiperController != null)) {
 					cSwiperController.deleteCSwiper();
+					cSwiperController = null;
+				} else if ((plugged != 0) && (cSwiperController == null)) {
+					cSwiperController = CSwiper.GetInstance(ITPayforActivity.this, cSwiperListener);
+					if (isStarted) {
+						cSwiperController.registerServiceReceiver();
+					}
+					startSwiper();
 				}
 			}
 
