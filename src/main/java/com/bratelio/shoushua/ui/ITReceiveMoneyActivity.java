@@ -142,7 +142,7 @@ public class ITReceiveMoneyActivity extends Activity implements View.OnClickList
 				}
 				// substring(1) drops only "￥", so the colon counts toward the 12: "￥：12345678.00"
 				// gives 12 and passes, "￥：123456789.00" gives 13 and is rejected.
-				if (inputSum.substring(1).length() > 12) {
+				if (inputSum.substring(1).replace(",", "").length() > 12) {
 					Toast.makeText(ITReceiveMoneyActivity.this, "金额超限，请重新输入", Toast.LENGTH_SHORT).show();
 					inputSumEdtv.setText("￥：0.00");
 					return;
@@ -163,9 +163,15 @@ public class ITReceiveMoneyActivity extends Activity implements View.OnClickList
 					// One second after the pay screen starts, CleanTask resets the amount and the
 					// same-day switch. It goes through the Handler because Timer runs on its own
 					// thread. Every branch of this case returns, so it never falls into back_btn.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					try {
-						timer.schedule(new CleanTask(), 1000);
+						timer.schedule(new CleanTask() {
+							@Override
+							public void run() {
+								super.run();
+								timer.cancel();
+							}
+						}, 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
