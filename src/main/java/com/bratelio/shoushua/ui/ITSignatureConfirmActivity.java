@@ -143,12 +143,12 @@ public class ITSignatureConfirmActivity extends Activity implements View.OnClick
 					String userID = AuthInfo.getCurrentAuthInfo().getMERC_ID();
 					String resultInfo = ITNetServer.getSignatureInfo(
 							posImageStr, userID, desResStrg);
+					// 取消定时
+					mTimer.cancel(); 
 					Message message = new Message();
 					message.obj = resultInfo;
 					message.what = 1;
 					handler.sendMessage(message);
-					// 取消定时
-					mTimer.cancel(); 
 				}
 			}).start();
 		}
@@ -193,8 +193,23 @@ public class ITSignatureConfirmActivity extends Activity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		if (proDialog != null) {
+			if (proDialog.isShowing()) {
+				proDialog.dismiss();
+			}
 			proDialog = null;
 		}
+	}
+
+	private void showUploadFailed() {
+		status_uploading = false;
+		Toast.makeText(mContext, "签名上传失败，请重试！", Toast.LENGTH_SHORT).show();
+	}
+
+	private void showPayFailure(String errorMsg) {
+		Intent intent = new Intent(mContext, ITPayFailureNomal.class);
+		intent.putExtra("error_msg", errorMsg);
+		mContext.startActivity(intent);
+		finish();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -233,8 +248,10 @@ public class ITSignatureConfirmActivity extends Activity implements View.OnClick
 												ITPaySuccess.class);
 										startActivity(intentSuccess);
 										ITSignatureConfirmActivity.this.finish();
+										return;
 									}
 								}
+								showPayFailure("交易结果校验失败");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -289,9 +306,11 @@ public class ITSignatureConfirmActivity extends Activity implements View.OnClick
 														mReceiveMoneyRequest);
 											}
 											requestCashReceive(mReceiveMoneyRequest);
+											break;
 										}
 									}
 								}
+								showUploadFailed();
 							} else {
 								String s = strArray[1];
 								String ErrorMsg = new String(
@@ -304,6 +323,7 @@ public class ITSignatureConfirmActivity extends Activity implements View.OnClick
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showUploadFailed();
 						}
 
 					}
