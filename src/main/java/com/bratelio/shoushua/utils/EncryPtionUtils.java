@@ -59,6 +59,8 @@ public class EncryPtionUtils {
 		}
 		InputStream is = null;
 		BufferedReader rd = null;
+		HttpURLConnection urlCon = null;
+		DataOutputStream printout = null;
 		String line = null;
 		String msg = "";
 
@@ -67,7 +69,7 @@ public class EncryPtionUtils {
 		try {
 			URL url = new URL(urlPath);
 
-			HttpURLConnection urlCon = (HttpURLConnection) url
+			urlCon = (HttpURLConnection) url
 					.openConnection();
 			urlCon.setDoOutput(true);
 			urlCon.setDoInput(true);
@@ -102,7 +104,7 @@ public class EncryPtionUtils {
 			}
 
 			urlCon.setRequestMethod("POST");
-			DataOutputStream printout = new DataOutputStream(
+			printout = new DataOutputStream(
 					urlCon.getOutputStream());
 			printout.write(xmlData);
 			printout.flush();
@@ -131,6 +133,28 @@ public class EncryPtionUtils {
 		} catch (Exception e) {
 			msg = "未连接到服务器,请稍后再试!";
 			e.printStackTrace();
+		} finally {
+			if (printout != null) {
+				try {
+					printout.close();
+				} catch (Exception e2) {
+				}
+			}
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (Exception e2) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
+			}
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 		}
 		return msg;
 	}
@@ -165,9 +189,9 @@ public class EncryPtionUtils {
 			if (tempSessionId.contains("SESSION_COOKIE=")) {
 				String[] value = tempSessionId.split("SESSION_COOKIE=");
 				Log.i("info", "value.length----->" + value.length);
-				Log.i("info", "tempSessionId=====" + tempSessionId
-						+ "containSession" + value[1]);
 				if (value.length >= 2) {
+					Log.i("info", "tempSessionId=====" + tempSessionId
+							+ "containSession" + value[1]);
 					String sessionValue = value[1];
 					sessionStrg = sessionValue.split(";")[0];
 					Log.i("info", "sessionValue5555555555555555555"
