@@ -177,6 +177,7 @@ public class KeyBoards extends PopupWindow implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.ok_button:
 			// 点击确认
+			caseId = 1;
 			String popupTvStrg = pwdEdtv.getText().toString();
 			dismiss();
 			if (!TextUtils.isEmpty(popupTvStrg)) {
