@@ -221,7 +221,7 @@ public class PayKeyBoards extends PopupWindow implements OnClickListener
 		popupWindow.update();
 
 		// 设置popupWindow显示的位置，参数依次是参照View，对齐方式，x轴的偏移量，y轴的偏移量
-		popupWindow.showAtLocation((View) popupwindow_view.findViewById(R.id.popupwindow_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		// 如果不设置popupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
 	}
