@@ -338,7 +338,7 @@ public class POSData implements Parcelable {
         // A null array and an empty array both write 0.
         int len = fileArr != null ? fileArr.length : 0;
         out.writeInt(len);
-        if (fileArr != null) {
+        if (len > 0) {
             out.writeByteArray(fileArr);
         }
         out.writeString(phone);
