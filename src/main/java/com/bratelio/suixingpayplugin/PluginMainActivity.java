@@ -161,6 +161,7 @@ public class PluginMainActivity extends BaseActivity {
                 isTimeOut = false;
                 // Open-device watchdog: after 60 * 1000 = 60000 ms the handler sets isTimeOut. It
                 // prompts for a device only if no open callback has come back.
+                mHandler.removeMessages(1);
                 mHandler.sendEmptyMessageDelayed(1, 1000 * 60);
                 title.setText("正在链接设备");
                 reader.openDevice(mDeviceInfo, new BasicReaderListeners.OpenDeviceListener() {
