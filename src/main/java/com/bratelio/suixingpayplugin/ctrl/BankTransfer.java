@@ -29,10 +29,14 @@ public class BankTransfer extends BaseCtrl {
         try {
             msg = compose();
             if (msg == null) return false;
-            SocketCtrl.send(msg);
             byte[] buffer = new byte[2048];
-            int len = SocketCtrl.receive(buffer);
-            SocketCtrl.close();
+            int len;
+            try {
+                SocketCtrl.send(msg);
+                len = SocketCtrl.receive(buffer);
+            } finally {
+                SocketCtrl.close();
+            }
             LogUtil.i("len=", len);
             // A negative length means nothing usable came back, and the reply is not parsed.
             if (len < 0) return false;
