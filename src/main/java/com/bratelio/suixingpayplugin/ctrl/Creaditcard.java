@@ -29,10 +29,14 @@ public class Creaditcard extends BaseCtrl {
         try {
             msg = compose();
             if (msg == null) return false;
-            SocketCtrl.send(msg);
             byte[] buffer = new byte[2048];
-            int len = SocketCtrl.receive(buffer);
-            SocketCtrl.close();
+            int len;
+            try {
+                SocketCtrl.send(msg);
+                len = SocketCtrl.receive(buffer);
+            } finally {
+                SocketCtrl.close();
+            }
             LogUtil.i("len=", len);
             if (len < 0) return false;
             Map<String, String> response = MessageUtil.DeCompressParser(buffer, len);
