@@ -227,10 +227,12 @@ public class ICPara extends BaseCtrl {
 		// 清空参数列表
 		
 		latch = new CountDownLatch(1);
+		final boolean[] failed = new boolean[1];
 		reader.clearAids(new BasicReaderListeners.ClearAidsListener() {
 			
 			@Override
 			public void onError(int arg0, String arg1) {
+				failed[0] = true;
 				latch.countDown();
 				LogUtil.i("IC卡参数清空", "失败");
 			}
@@ -261,6 +263,7 @@ public class ICPara extends BaseCtrl {
 
 				@Override
 				public void onError(int arg0, String arg1) {
+					failed[0] = true;
 					latch.countDown();
 					LogUtil.i("IC卡参数", "失败"+arg0+","+arg1);
 				}
@@ -280,8 +283,10 @@ public class ICPara extends BaseCtrl {
 	    	}
 			
 		}
-		// The version is saved after the loop whether or not single AddAid calls failed.
-		mPOSData.icParaVerSave();
+		// The version is saved only when clearing and every AddAid call succeeded.
+		if (!failed[0]) {
+			mPOSData.icParaVerSave();
+		}
 	}
 
 }
