@@ -77,17 +77,24 @@ public class ICParaold extends BaseCtrl {
 				response = MessageUtil.DeCompressParser(buffer, len);
 				LogUtil.i("response2:", response);
 			}
-			SocketCtrl.close();
 			/**配置到设备**/
 			setPublicKey();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				SocketCtrl.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
-		// Always returns null. Exceptions are only printed, and the socket is not closed on the
-		// exception path.
+		// Returns null on success and false on failure. Exceptions are printed, and the socket is
+		// closed on every path.
 		return null;
 	}
 
@@ -136,7 +143,7 @@ public class ICParaold extends BaseCtrl {
 		/**保存参数公钥**/
 		sb.append(str.substring(2));
 		// length comes from the latest reply only. If that reply has no usable "DF05", length is 0
-		// and the next division throws, which the catch in doInBackground absorbs.
+		// and the next division throws, which the catch in doInBackground reports as a failure.
 		length = getICCardKeyLength(str);
 		// For example, 114 accumulated characters with length 38 give count 3.
 		count = sb.length() / length;
