@@ -183,9 +183,9 @@ public class ICPublicKey extends BaseCtrl {
     }
 
     private static int getICCardKeyLength(String key) {
-        int i = 0;
+        int i = -1;
         do {
-            i = key.indexOf("DF05", i);
+            i = key.indexOf("DF05", i + 1);
         } while (i != -1 && i % 2 != 0);
         int k = 0;
         if (i > 0) {
