@@ -37,10 +37,14 @@ public class IntoCardQuery extends BaseCtrl {
             if (msg == null) {
                 return false;
             }
-            SocketCtrl.send(msg);
             byte[] buffer = new byte[2048];
-            int len = SocketCtrl.receive(buffer);
-            SocketCtrl.close();
+            int len;
+            try {
+                SocketCtrl.send(msg);
+                len = SocketCtrl.receive(buffer);
+            } finally {
+                SocketCtrl.close();
+            }
             LogUtil.i("len=", len);
             if (len < 0) {
                 return false;
