@@ -28,6 +28,7 @@ public class Query extends BaseCtrl {
             if (!SocketCtrl.send(msg)) {//发送失败
                 mPOSData.RSP_INF_82 = "通信超时(001)";
                 errorCode = 1;
+                return false;
             }
             byte[] buffer = new byte[2048];
             int len = SocketCtrl.receive(buffer);
