@@ -34,7 +34,6 @@ public class TradeInform extends BaseCtrl {
 			SocketCtrl.send(msg);
 			byte[] recvBuffer = new byte[2048];
 			int len = SocketCtrl.receive(recvBuffer);
-			SocketCtrl.close();
 			LogUtil.i("len=", len);
 			if (len < 0) {
 				// 通信超时
@@ -57,6 +56,12 @@ public class TradeInform extends BaseCtrl {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				SocketCtrl.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Any exception ends here as false.
 		return false;
