@@ -90,6 +90,12 @@ public class ChooseBluActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		reader.stopSearchDev();
+		super.onDestroy();
+	}
+
 	/**
 	 * Called when the search ends. With an empty list the user is told nothing was found, and the
 	 * screen closes once the dialog is confirmed.
