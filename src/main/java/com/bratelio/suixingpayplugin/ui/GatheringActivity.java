@@ -128,7 +128,7 @@ public class GatheringActivity extends BaseActivity	{
 				}
 			}else	{
 				// Without a dot, the integer part stops at 10 digits.
-				if(sBuffer.length() >= 10)	{
+				if(sBuffer.length() >= 10 || ("00".equals(text) && sBuffer.length() >= 9))	{
 					return;
 				}
 			}
@@ -159,8 +159,10 @@ public class GatheringActivity extends BaseActivity	{
 		// Pads to two decimals and then left-pads to 12 digits. "12" or "12." becomes "12.00",
 		// then "1200", then "000000001200".
 		int index = sum.indexOf(".");
-		if(index == -1 || index == sum.length() - 1)	{
+		if(index == -1)	{
 			sum = sum + ".00";
+		}else if(index == sum.length() - 1)	{
+			sum = sum + "00";
 		}else if(index == sum.length() - 2)	{
 			sum = sum + "0";
 		}
