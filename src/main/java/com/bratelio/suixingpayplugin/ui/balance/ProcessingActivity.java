@@ -23,6 +23,10 @@ import com.bratelio.suixingpayplugin.util.ByteArrayUtils;
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * 查询余额 - 交易处理
  * 
@@ -119,6 +123,10 @@ public class ProcessingActivity extends BaseActivity {
 										@Override
 										public void onError(int errCode,
 												String errDesc) {
+											startActivityCloseMine(new Intent(
+													ProcessingActivity.this,
+													ResultActivity.class)
+													.putExtra(ResultActivity.KEY, false));
 										}
 
 									});
@@ -133,8 +141,10 @@ public class ProcessingActivity extends BaseActivity {
 									startPBOCParam
 											.setAuthorizedAmount("000000000000");
 									startPBOCParam.setOtherAmount("000000000000");
-									startPBOCParam.setDate("140611");
-									startPBOCParam.setTime("204409");
+									String now = new SimpleDateFormat("yyMMddHHmmss", Locale.US)
+											.format(new Date());
+									startPBOCParam.setDate(now.substring(0, 6));
+									startPBOCParam.setTime(now.substring(6));
 									startPBOCParam.setForbidContactCard(false);
 									startPBOCParam.setForceOnline(true);
 									startPBOCParam.setForbidMagicCard(false);
@@ -181,6 +191,10 @@ public class ProcessingActivity extends BaseActivity {
 												public void onError(
 														int errCode,
 														String errDesc) {
+													startActivityCloseMine(new Intent(
+															ProcessingActivity.this,
+															ResultActivity.class)
+															.putExtra(ResultActivity.KEY, false));
 												}
 
 												@Override
@@ -255,6 +269,12 @@ public class ProcessingActivity extends BaseActivity {
 																				public void onError(
 																						int errCode,
 																						String errDesc) {
+																					startActivityCloseMine(new Intent(
+																							ProcessingActivity.this,
+																							ResultActivity.class)
+																							.putExtra(
+																									ResultActivity.KEY,
+																									false));
 																				}
 
 																			});
@@ -268,12 +288,20 @@ public class ProcessingActivity extends BaseActivity {
 
 							@Override
 							public void onError(int errCode, String errDesc) {
+								startActivityCloseMine(new Intent(
+										ProcessingActivity.this,
+										ResultActivity.class)
+										.putExtra(ResultActivity.KEY, false));
 							}
 						});
 					}
 
 					@Override
 					public void onError(int errCode, String errDesc) {
+						startActivityCloseMine(new Intent(
+								ProcessingActivity.this,
+								ResultActivity.class)
+								.putExtra(ResultActivity.KEY, false));
 					}
 				});
 
