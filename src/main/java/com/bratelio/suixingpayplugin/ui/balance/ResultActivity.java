@@ -1,6 +1,8 @@
 package com.bratelio.suixingpayplugin.ui.balance;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +42,12 @@ public class ResultActivity extends BaseActivity {
 	TextView cancel;
 
 	boolean ret;
+	// Layout defaults for the success case, taken before show() changes them.
+	Drawable okImg;
+	CharSequence okText;
+	ColorStateList okColor;
+	CharSequence okSure;
+	int okCancel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +55,11 @@ public class ResultActivity extends BaseActivity {
 		setContentView(R.layout.act_balance_result);
 		FinalActivity.initInjectedView(this);
 		setTitleText("查询余额");
+		okImg = result_img.getDrawable();
+		okText = result_text.getText();
+		okColor = result_text.getTextColors();
+		okSure = sure.getText();
+		okCancel = cancel.getVisibility();
 
 		// A missing extra counts as false and shows the failure layout.
 		ret = getIntent().getBooleanExtra(KEY, false);
@@ -55,8 +68,7 @@ public class ResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the failure case changes views. Success relies on the layout defaults, so a later call
-	 * with ret true leaves the failure texts in place.
+	 * The failure case changes views. Success restores the layout defaults saved in onCreate.
 	 */
 	private void show() {
 		if (!ret) {
@@ -65,6 +77,12 @@ public class ResultActivity extends BaseActivity {
 			result_text.setTextColor(getResources().getColor(R.color.text_fail));
 			sure.setText("刷新交易结果");
 			cancel.setVisibility(View.VISIBLE);
+		} else {
+			result_img.setImageDrawable(okImg);
+			result_text.setText(okText);
+			result_text.setTextColor(okColor);
+			sure.setText(okSure);
+			cancel.setVisibility(okCancel);
 		}
 
 		apn.setText(mPOSData.getPAN_2_SHOW());
