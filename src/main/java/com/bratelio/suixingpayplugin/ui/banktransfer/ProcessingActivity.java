@@ -122,6 +122,8 @@ public class ProcessingActivity extends BaseActivity {
 										@Override
 										public void onError(int errCode,
 												String errDesc) {
+											startActivityCloseMine(new Intent(ProcessingActivity.this,
+													ResultActivity.class).putExtra("KEY", false));
 										}
 
 									});
@@ -130,12 +132,16 @@ public class ProcessingActivity extends BaseActivity {
 
 							@Override
 							public void onError(int errCode, String errDesc) {
+								startActivityCloseMine(new Intent(ProcessingActivity.this,
+										ResultActivity.class).putExtra("KEY", false));
 							}
 						});
 					}
 
 					@Override
 					public void onError(int errCode, String errDesc) {
+						startActivityCloseMine(new Intent(ProcessingActivity.this,
+								ResultActivity.class).putExtra("KEY", false));
 					}
 				});
 
