@@ -102,6 +102,7 @@ public class ProcessingActivity extends BaseActivity {
 
 								@Override
 								public void onError(int errCode, String errDesc) {
+									startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class).putExtra("KEY", false));
 								}
 							});
 						}
@@ -109,12 +110,14 @@ public class ProcessingActivity extends BaseActivity {
 
 					@Override
 					public void onError(int errCode, String errDesc) {
+						startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class).putExtra("KEY", false));
 					}
 				});
 			}
 
 			@Override
 			public void onError(int errCode, String errDesc) {
+				startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class).putExtra("KEY", false));
 			}
 		});
 	}
