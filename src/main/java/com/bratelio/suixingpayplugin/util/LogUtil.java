@@ -109,7 +109,7 @@ public class LogUtil
             else
             	if (msgs[0] == null)
             	{
-            		// A single null argument is passed on as null rather than converted.
+            		// A single null argument stays null; Log.i gets it as the text "null".
             		str = null;
             	}
             	else
@@ -117,7 +117,7 @@ public class LogUtil
 					str = msgs[0].toString();
 				}
 
-            Log.i(tag, str);
+            Log.i(tag, String.valueOf(str));
             log.trace(tag, str);
         }
     }
@@ -268,7 +268,7 @@ public class LogUtil
 
             try
             {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(this.fd));
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(this.fd, true));
 
                 for (byte i : buff)
                 {
