@@ -92,9 +92,12 @@ import com.landicorp.mpos.util.TlvUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceSearchListener;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Facade over the shared BasicReader. Most calls forward a request and report the outcome through
@@ -108,12 +111,13 @@ public class LandiMPOS {
 	protected long mCommandId;
 
 	/**
-	 * The reader is initialized with the context of the first caller that builds the instance.
+	 * The reader is initialized with the application context of the first caller that builds the
+	 * instance.
 	 */
 	private LandiMPOS(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		basicReader = BasicReader.getInstance();
-		((AbstractReader) basicReader).initialize(context);
+		((AbstractReader) basicReader).initialize(mContext);
 	}
 
 	/**
@@ -535,8 +539,9 @@ public class LandiMPOS {
 			
 			@Override
 			public void onError(int errorCode, String errorDesc) {
-				
-				
+				if(listener!=null){
+					listener.onError(errorCode, errorDesc);
+				}
 			}
 			
 			@Override
@@ -706,6 +711,7 @@ public class LandiMPOS {
 
 			this.basicReader.getDeviceInfo(new GetDeviceInfoListener() {
 				public void onError(int errorCode, String errorDesc) {
+					getUserDataListener.onError(errorCode, errorDesc);
 				}
 
 				public void onGetDeviceInfoSucc(MPosDeviceInfo deviceInfo) {
@@ -717,6 +723,7 @@ public class LandiMPOS {
 
 			this.basicReader.getDeviceInfo(new GetDeviceInfoListener() {
 				public void onError(int errorCode, String errorDesc) {
+					getUserDataListener.onError(errorCode, errorDesc);
 				}
 
 				public void onGetDeviceInfoSucc(MPosDeviceInfo deviceInfo) {
@@ -929,8 +936,9 @@ public class LandiMPOS {
 					    	param.setTransactionType((byte)0x00);
 							param.setAuthorizedAmount(amont);
 							param.setOtherAmount("000000000000");
-							param.setDate("140611");
-							param.setTime("204409");
+							Date now = new Date();
+							param.setDate(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
+							param.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
 							param.setForbidContactCard(false);
 							param.setForceOnline(true);
 							param.setForbidMagicCard(false);
