@@ -239,17 +239,16 @@ public abstract class AbstractReader {
 		handlerThread.start();
 		callback = new CommCallback();
 		// Device I/O runs on the worker thread. Listener callbacks are posted to the main thread.
-		// Queue advancement runs on the thread that called initialize.
+		// Queue advancement runs on the looper of the thread that called initialize.
 		workerHandler = new MessageHandler(handlerThread.getLooper());
 		callbackHandler = new Handler(Looper.getMainLooper());
-		// Without a looper on the calling thread, one is created and Looper.loop runs it. That
-		// call blocks this thread until the looper quits, which release does only when ownsLooper
-		// is true.
+		// Without a looper on the calling thread, a separate thread with its own looper is
+		// started. release quits that looper only when ownsLooper is true.
 		if (Looper.myLooper() == null) {
 			ownsLooper = true;
-			Looper.prepare();
-			looperHandler = new Handler(Looper.myLooper());
-			Looper.loop();
+			HandlerThread looperThread = new HandlerThread("ReaderQueueThread");
+			looperThread.start();
+			looperHandler = new Handler(looperThread.getLooper());
 		} else {
 			ownsLooper = false;
 			looperHandler = new Handler(Looper.myLooper());
@@ -522,22 +521,22 @@ public abstract class AbstractReader {
 					AbstractReader.cancelled = true;
 					communicationManager.cancelExchange();
 				}
-				if (cancelTradeListener != null)
-					callbackHandler.post(new Runnable() {
-						@Override
-						public void run() {
+				callbackHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (cancelTradeListener != null)
 							cancelTradeListener.onCancleTradeSucc();
-							// The queue is cleared on the main thread after the listener, and only
-							// when a listener was given.
-							clearQueue();
-						}
-					});
+						// The queue is cleared on the main thread after the listener, if any.
+						clearQueue();
+					}
+				});
 				break;
 			case OPEN_DEVICE_WITH_TIMEOUT:
 				Bundle b1 = msg.getData();
 				// The timer reports timeout code 3 and clears the listener if openDevice has not
-				// finished by then. A result that is posted later is then skipped by its null
-				// check.
+				// finished by then. Whichever of the timeout and the result runs first on the main
+				// thread is reported, and the other is skipped.
+				final boolean[] settled = new boolean[1];
 				final Timer timer = new Timer(false);
 				timer.schedule(new TimerTask() {
 
@@ -548,6 +547,9 @@ public abstract class AbstractReader {
 
 								@Override
 								public void run() {
+									if (settled[0])
+										return;
+									settled[0] = true;
 									openDeviceListener.onError(3, "打开设备超时");
 									openDeviceListener = null;
 								}
@@ -566,6 +568,9 @@ public abstract class AbstractReader {
 
 							@Override
 							public void run() {
+								if (settled[0])
+									return;
+								settled[0] = true;
 								openDeviceListener.openSucc();
 								// The timer is cancelled only after the success or failure
 								// callback has run on the main thread.
@@ -579,6 +584,9 @@ public abstract class AbstractReader {
 
 							@Override
 							public void run() {
+								if (settled[0])
+									return;
+								settled[0] = true;
 								openDeviceListener.onError(17, "打开设备失败");
 								timer.cancel();
 							}
