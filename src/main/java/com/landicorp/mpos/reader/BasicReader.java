@@ -1046,7 +1046,6 @@ public class BasicReader extends AbstractReader {
 					BERTLV bertlv = tlvs.get("FF4E");
 					if (bertlv == null) {
 						waitingCardListener.onError(19, MPosResultCode.getDescription(19));
-						notifyError(19);
 						return;
 					} else {
 						if (bertlv.getLength() != 1) {
@@ -1208,6 +1207,7 @@ public class BasicReader extends AbstractReader {
 						notifyError(19);
 					}
 				} catch (Exception e) {
+					notifyError(19);
 				}
 			}
 		}
@@ -1288,10 +1288,14 @@ public class BasicReader extends AbstractReader {
 		}
 		// RSA数字信封
 		else if (mCommandId == CMD_REQUEST_RSA_PIN) {
-			Hashtable<String, BERTLV> tlv = TlvUtils.parseTLV(response.getData());
-			BERTLV bertlv = tlv.get("FF48");
+			Hashtable<String, BERTLV> tlv = response.getData() == null ? null : TlvUtils.parseTLV(response.getData());
+			BERTLV bertlv = tlv == null ? null : tlv.get("FF48");
 			if (rsaPinListener != null) {
-				rsaPinListener.onRequestRSAPinSucc(bertlv.getValueBytes());
+				if (bertlv != null) {
+					rsaPinListener.onRequestRSAPinSucc(bertlv.getValueBytes());
+				} else {
+					notifyError(19);
+				}
 			}
 		}
 
@@ -1497,9 +1501,11 @@ public class BasicReader extends AbstractReader {
 									authentication = MPosEMVProcessResult.CardHolderAuthentication.CREDENTIAL_AUTH;
 								} else {
 									notifyError(19);
+									return;
 								}
 							} else {
 								notifyError(19);
+								return;
 							}
 							String pan = null;
 							String sn = null;
@@ -1803,7 +1809,7 @@ public class BasicReader extends AbstractReader {
 		// 获取主密钥信息查询
 		else if (mCommandId == CMD_QUERY_KEY_INFO) {
 			if (keyInfoListener != null) {
-				if (response.getData().length > 0) {
+				if (response.getData() != null && response.getData().length > 0) {
 					// Only the first data byte is read. 0xFF means no master key is present and
 					// the index passed on is null. Any other byte is passed through as the
 					// existing key's index.
@@ -1847,7 +1853,12 @@ public class BasicReader extends AbstractReader {
 			// A reply without data produces no callback at all, neither success nor error.
 			if (loadMasterKeyListener != null && response.getData() != null) {
 				Hashtable<String, BERTLV> tlv = TlvUtils.parseTLV(response.getData());
-				loadMasterKeyListener.onLoadMasterKeySucc(tlv.get("FF75").getValueBytes());
+				BERTLV bertlv = tlv.get("FF75");
+				if (bertlv != null) {
+					loadMasterKeyListener.onLoadMasterKeySucc(bertlv.getValueBytes());
+				} else {
+					notifyError(19);
+				}
 			}
 		} else if (mCommandId == CMD_FIRMWARE_UPDATE_MODE) {
 			if (enterFirmwareUpdateModeListener != null) {
@@ -1872,7 +1883,12 @@ public class BasicReader extends AbstractReader {
 				// An empty TLV map produces no callback. Otherwise the record bytes come from
 				// DF22.
 				if (!tlv.isEmpty()) {
-					pfReadRecListener.onPFReadRecSucc(tlv.get("DF22").getValueBytes());
+					BERTLV bertlv = tlv.get("DF22");
+					if (bertlv != null) {
+						pfReadRecListener.onPFReadRecSucc(bertlv.getValueBytes());
+					} else {
+						notifyError(19);
+					}
 				}
 			}
 		} else if (mCommandId == CMD_PF_READ_REC_COUNT) {
@@ -1880,7 +1896,12 @@ public class BasicReader extends AbstractReader {
 				Hashtable<String, BERTLV> tlv = TlvUtils.parseTLV(response.getData());
 				// An empty TLV map produces no callback. Otherwise the count bytes come from DF24.
 				if (!tlv.isEmpty()) {
-					pfReadRecCountListener.onPFReadRecCountSucc(tlv.get("DF24").getValueBytes());
+					BERTLV bertlv = tlv.get("DF24");
+					if (bertlv != null) {
+						pfReadRecCountListener.onPFReadRecCountSucc(bertlv.getValueBytes());
+					} else {
+						notifyError(19);
+					}
 				}
 			}
 		}
@@ -2170,6 +2191,10 @@ public class BasicReader extends AbstractReader {
 		} else if (tag == CMD_GET_PAN) {
 			if (panListener != null) {
 				panListener.onError(errorCode, msg);
+			}
+		} else if (tag == CMD_GET_ENCRYPT_DATA) {
+			if (encryptDataListener != null) {
+				encryptDataListener.onError(errorCode, msg);
 			}
 		}
 		// 主密钥相关的错误回调
