@@ -66,10 +66,14 @@ public class Iso8583Composer {
         try {
             Iso8583Configuration configuration = new Iso8583Configuration();
             Iso8583 net_8583 = configuration.getIso8583(suffix);
+            if (net_8583 == null) {
+                throw new Iso8583Exception("no layout " + suffix);
+            }
 
             iso8583 = net_8583;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new Iso8583Exception("" + e);
         }
         char[] bitMapByte = StringUtils.repeat("0", BITMAP_LENGTH).toCharArray();
 
@@ -184,13 +188,14 @@ public class Iso8583Composer {
 
                     out.write(valByte, 0, valByte.length);
 
-                    // The bit is set only after the value is written. A missing value, or a field
-                    // that throws, leaves its bit at 0 and the field absent.
+                    // The bit is set only after the value is written. A missing value leaves its
+                    // bit at 0 and the field absent; a field that throws ends the call.
                     bitMapByte[idx] = '1';
                 }
             } catch (Exception e) {
                 log.error(fieldId + "===========");
                 e.printStackTrace();
+                throw new Iso8583Exception(fieldId + " " + e);
             }
         }
 
@@ -252,6 +257,7 @@ public class Iso8583Composer {
 
         if (valLen > length) {
             valBytes = ArrayUtils.subarray(valBytes, 0, length);
+            valLen = length;
 
         }
 
@@ -265,7 +271,7 @@ public class Iso8583Composer {
             }
         }
 
-        // valLen is the length before truncation, so a value that was cut is never padded.
+        // valLen is the length after truncation, so a value that was cut is still padded.
         if (valLen < length) {
             String fill_asc = null;
             // Character fields are padded with spaces after the value unless align mode is
