@@ -75,6 +75,7 @@ public class J8583Util {
 	public static byte[] getParseBytes(byte[] msg) throws Exception{
 		 //第一个参数 服务器的IP地址
 	    Socket socket =  new Socket(System.getProperty("pos.host", "10.10.200.91"), Integer.getInteger("pos.port", 6665));
+	    try {
 	   InputStream input = socket.getInputStream();//读取流数据
 		   OutputStream out = socket.getOutputStream();
 	     	out.write(msg);
@@ -96,6 +97,9 @@ public class J8583Util {
 		   	byte[] d8583=new byte[body.length-13];
 		   	System.arraycopy(body, 13, d8583, 0, d8583.length);
 		   	return d8583;
+	    } finally {
+		   socket.close();
+	    }
 	}
 	public static Map<String,String> parse(byte[] bufUnCompress)throws Exception{
 		Map<String,String> response=null;
@@ -104,7 +108,7 @@ public class J8583Util {
 			response = Iso8583Parser.parse("pos", bufUnCompress,false);
 						
 		} catch (Exception e) {
-			
+			log.error("Failed to parse ISO8583 response", e);
 		}
 		return response;
 				
