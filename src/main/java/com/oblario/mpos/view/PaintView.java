@@ -156,6 +156,7 @@ public class PaintView extends View {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
@@ -246,6 +247,9 @@ public class PaintView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		// A resize discards every stroke drawn so far.
 		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		if (mBitmap != null) {
@@ -335,7 +339,7 @@ public class PaintView extends View {
 		int D = resizeBmp.getByteCount();
 		int Wb = (W + 7) / 8;
 		Log.d("sig", "W:" + W + "Wb" + Wb + " H:" + H + " D:" + D);
-		OutputStream fos1;
+		OutputStream fos1 = null;
 		byte[] src = new byte[Wb * H];
 		try {
 			fos1 = new FileOutputStream(
@@ -367,6 +371,13 @@ public class PaintView extends View {
 
 			fos1.close();
 		} catch (Exception e) {
+		} finally {
+			if (fos1 != null) {
+				try {
+					fos1.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
