@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -96,6 +97,7 @@ public class SocketTest {
 
         long sum=0; //进行计算所需要的时间
         Socket socket = new Socket();
+        try {
         socket.setKeepAlive(true);
         long start = System.currentTimeMillis();
         // 连接服务器
@@ -129,9 +131,11 @@ public class SocketTest {
         out.close();
 
         socket.close();
-        // Returns the whole 2048-byte buffer, not just the len bytes read. Bytes after len stay
-        // zero, and len is -1 if the server closed without replying.
-        return  buffer;
+        // Returns only the len bytes read, or an empty array if the server closed without replying.
+        return  Arrays.copyOf(buffer, Math.max(len, 0));
+        } finally {
+            socket.close();
+        }
     }
 
     public static void main() throws Exception{
@@ -175,8 +179,9 @@ public class SocketTest {
 
     public static void send() throws Exception {
         System.out.println(byte2HexStr(unmacmessage,false));
+        Thread[] threads = new Thread[THREADS_NUM];
         for (int i = 0; i < THREADS_NUM; i++) {
-            new Thread(new Runnable() {
+            threads[i] = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     long starttime = System.currentTimeMillis();
@@ -187,7 +192,8 @@ public class SocketTest {
                     }
                     log.info("process{} , time={}ms", Thread.currentThread().getName(), System.currentTimeMillis() - starttime);
                 }
-            }, "测试线程" + i).start();
+            }, "测试线程" + i);
+            threads[i].start();
         }
 
         long start = System.currentTimeMillis();
@@ -195,6 +201,9 @@ public class SocketTest {
         System.out.println("start time={}s " + start);
 
 
+        for (Thread t : threads) {
+            t.join();
+        }
         long endtime = System.currentTimeMillis();
         log.info("requests={} , sum time={}ms，starttime = {},endtime = {}", THREADS_NUM, (endtime - start), start, endtime);
 
