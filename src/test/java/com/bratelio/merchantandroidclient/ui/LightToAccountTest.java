@@ -105,6 +105,15 @@ public class LightToAccountTest extends Screens {
 	}
 
 	@Test
+	public void withdrawingAnAmountNotYetConfirmedOnThePadAsksToConfirmIt() throws Exception {
+		Activity withdrawals = withdrawals(light(), "401500000002");
+		type(withdrawals, R.id.with_dra_edittext, "￥：5,000.00");
+		withdrawals.findViewById(R.id.withdrawals_button).performClick();
+		assertEquals("请先确认提现金额", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(withdrawals).peekNextStartedActivityForResult());
+	}
+
+	@Test
 	public void theNameIsUpToTenChineseCharacters() {
 		Activity holder = cardholder();
 		assertEquals("持卡人姓名不能为空", submit(holder, "", ""));
