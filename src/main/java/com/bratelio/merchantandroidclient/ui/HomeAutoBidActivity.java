@@ -59,7 +59,7 @@ public class HomeAutoBidActivity extends Activity implements View.OnClickListene
 				// 重新加载资源
 				bidWebView.loadUrl(url);
 				
-				return false;
+				return true;
 			}
 
 			@Override
