@@ -301,6 +301,12 @@ public class HomeSettlementFragment extends FragmentBase {
 
   }
 
+  @Override
+  public void onDestroy() {
+    homeInfoFetcher.getEventBus().unregister(this);
+    super.onDestroy();
+  }
+
   /**
    * Rebuilds the chart with the tapped point highlighted. This listener is reattached to each new
    * GraphicalView, because the old view is discarded.
