@@ -90,6 +90,7 @@ extends FragmentBase
 		startActivity(intent);
 	}
 	TradeHomeInfoFetcher tradeHomeInfoFetcher;
+	private FendianInfoFetcher fendianFetcher;
 	/**
 	 * Always reloads FendianInfo. The trade fetch runs here only when code is non-empty. Otherwise
 	 * it waits until the first FendianInfo result supplies a code, so tradeHomeInfoFetcher has to
@@ -97,7 +98,7 @@ extends FragmentBase
 	 */
 	public void refresh(View v, String code)
 	{
-		FendianInfoFetcher fendianFetcher = new FendianInfoFetcher();
+		fendianFetcher = new FendianInfoFetcher();
 		fendianFetcher.getEventBus().register(this);
 		fendianFetcher.execute();
 		scroll_root.setRefreshing(true);
@@ -296,6 +297,12 @@ extends FragmentBase
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	@Override
+	public void onDestroy() {
+		fendianFetcher.getEventBus().unregister(this);
+		tradeHomeInfoFetcher.getEventBus().unregister(this);
+		super.onDestroy();
 	}
 	public void showFendian(View v)
 	{
