@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.achartengine.GraphicalView;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +210,17 @@ public class TradesTest extends Screens {
 		unsigned.findViewById(R.id.cancel).performClick();
 		assertEquals("该交易无电子签名无法发起撤销", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(unsigned).peekNextStartedActivityForResult());
+	}
+
+	/** A trade whose detail did not come (no such serial number): 撤销 then does nothing. */
+	@Test
+	public void cancelOnADetailThatDidNotLoadDoesNothing() throws Exception {
+		login("836100000000001", "shop123!");
+		Activity detail = Robolectric.buildActivity(TradeDetailActivity.class, new Intent()
+				.putExtra(TradeDetailActivity.KEY_LOGNO, "999999").putExtra("MERC_ID", "836100000000001")).setup().get();
+		until(() -> "没有该交易".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.cancel).performClick();
+		assertNull(shadowOf(detail).peekNextStartedActivityForResult());
 	}
 
 	@Test
