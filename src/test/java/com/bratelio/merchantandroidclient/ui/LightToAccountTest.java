@@ -22,6 +22,7 @@ import com.bratelio.merchantandroidclient.entity.QQRechargeResultInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,18 @@ public class LightToAccountTest extends Screens {
 		type(light, R.id.retReNo_et, "401500000001");
 		light.findViewById(R.id.immediate_use).performClick();
 		until(() -> "该交易已申请闪电到账".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The system ends the photo screen while the camera is in front: the photo taken still uploads. */
+	@Test
+	public void aPhotoUploadsAfterItsScreenWasRecreated() throws Exception {
+		light();
+		Activity holder = cardholder();
+		holder.findViewById(R.id.light_hand_card).performClick();
+		Activity photo = next(holder);
+		photograph(photo, screens.get(photo));
+		assertEquals("请拍摄持卡人身份证银行卡照片", submit(holder, "李晓明", "11010519491231002X"));
+		holder.findViewById(R.id.action_bar_back).performClick();
 	}
 
 	@Test
@@ -164,6 +177,11 @@ public class LightToAccountTest extends Screens {
 
 	/** The camera: a picture at the path the screen asked for, then RESULT_OK; waits until the upload closes the screen. */
 	static void photograph(Activity photo) throws Exception {
+		photograph(photo, null);
+	}
+
+	/** As above; with a screen's controller, the system recreates that screen while the camera is in front. */
+	static void photograph(Activity photo, ActivityController<? extends Activity> recreated) throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		photo.findViewById(R.id.phone_demo_button).performClick();
 		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
@@ -173,6 +191,9 @@ public class LightToAccountTest extends Screens {
 		picture.eraseColor(Color.rgb(120, 144, 156));
 		try (OutputStream out = new FileOutputStream(output.getPath())) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		if (recreated != null) {
+			photo = recreated.recreate().get();
 		}
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		until(photo::isFinishing);
