@@ -21,6 +21,7 @@ import com.bratelio.merchantandroidclient.provider.MsgReadStatusChecker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,6 +91,12 @@ public class MessagesTest extends Screens {
 		assertEquals("结算款到账通知（24）", ((TextView) detail.findViewById(R.id.action_bar_title)).getText().toString());
 		String page = shadowOf((WebView) detail.findViewById(R.id.msg_detail_content)).getLastLoadData().data;
 		assertEquals("<p style=\"font-size: 16px;\">第24笔结算款已划入您的结算卡，请注意查收。</p>", page);
+	}
+
+	@Test
+	public void onlyTheFontSizeIsReplacedNotTheMarkupAndTextAfterIt() {
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class).get();
+		assertEquals("<p style=\"font-size: 16px;\">结算&amp;提现</p>", detail.replaceBlank("<p style=\"font-size:10pt;\">结算&amp;提现</p>"));
 	}
 
 	@Test
