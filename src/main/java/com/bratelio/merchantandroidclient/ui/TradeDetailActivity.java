@@ -173,4 +173,11 @@ public class TradeDetailActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tradeDetailFetcher != null) {
+			tradeDetailFetcher.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
