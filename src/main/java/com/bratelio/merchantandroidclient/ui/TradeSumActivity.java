@@ -128,4 +128,12 @@ public class TradeSumActivity extends BaseActivity {
         }
         ExceptionHandler.toastShort(this, event.e);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tradeSumFetcher != null) {
+            tradeSumFetcher.getEventBus().unregister(this);
+        }
+        super.onDestroy();
+    }
 }
