@@ -130,6 +130,14 @@ public class BankCardListActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cardsFetcher != null) {
+            cardsFetcher.getEventBus().unregister(this);
+        }
+        super.onDestroy();
+    }
+
 
     class ViewHolder {
         @ViewInject(id = R.id.bank_logo)
