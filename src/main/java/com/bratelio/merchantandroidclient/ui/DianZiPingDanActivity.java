@@ -67,4 +67,12 @@ public class DianZiPingDanActivity extends BaseActivity {
         Log.d(TAG, ((UserFriendlyException)error.e).getErrorInfo());
         ExceptionHandler.toastShort(this, error.e);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tradeDetailFetcher != null) {
+            tradeDetailFetcher.getEventBus().unregister(this);
+        }
+        super.onDestroy();
+    }
 }
