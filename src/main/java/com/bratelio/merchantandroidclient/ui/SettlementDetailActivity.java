@@ -194,5 +194,17 @@ public class SettlementDetailActivity extends BaseActivity {
 		load();
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		if (settDetailFetcher != null) {
+			settDetailFetcher.getEventBus().unregister(this);
+		}
+		if (fetcher1 != null) {
+			fetcher1.getEventBus().unregister(this);
+		}
+		if (fetcher2 != null) {
+			fetcher2.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
