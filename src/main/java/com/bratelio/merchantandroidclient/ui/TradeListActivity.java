@@ -144,6 +144,14 @@ public class TradeListActivity extends BaseActivity {
 		refresh(null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tradeListFetcher != null) {
+			tradeListFetcher.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
+
 	protected void append() {
 		refresh(null);
 	}
