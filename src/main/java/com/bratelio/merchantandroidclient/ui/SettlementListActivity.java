@@ -247,4 +247,12 @@ public class SettlementListActivity extends BaseActivity {
 		loadingDialog.show();
 		refresh(null);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (settListFetcher != null) {
+			settListFetcher.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
