@@ -50,13 +50,15 @@ public class ForgetPswActivity extends BaseActivity {
 		initActionBar();
 	}
 
+	FindPassWordFetcher userLogin;
+
 	public void confirm(View v) {
 		// checkNull returns true once a tip has been shown, and then no request is sent.
 		if (checkNull())
 			return;
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		FindPassWordFetcher userLogin = new FindPassWordFetcher();
+		userLogin = new FindPassWordFetcher();
 		// Results arrive through this bus at the two onEventMainThread overloads below.
 		userLogin.getEventBus().register(this);
 		userLogin.findPsd(bianhao.getText().toString(),
@@ -155,4 +157,11 @@ public class ForgetPswActivity extends BaseActivity {
 		tip.setText(event.e.getMessage());
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (userLogin != null) {
+			userLogin.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
