@@ -90,6 +90,9 @@ public class ModifyPswActivity extends BaseActivity {
 
 				// A new UserLogin is made for each submit. This activity registers on its event
 				// bus so the onEventMainThread handlers receive the outcome.
+				if (userLogin != null) {
+					userLogin.getEventBus().unregister(this);
+				}
 				userLogin = new UserLogin();
 				userLogin.getEventBus().register(this);
 				userLogin.modifyPsw(inputNewPsw, new_psw_again.getText().toString(),
@@ -205,4 +208,11 @@ public class ModifyPswActivity extends BaseActivity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (userLogin != null) {
+			userLogin.getEventBus().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
