@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bratelio.merchantandroidclient.R;
@@ -179,6 +180,11 @@ public class ITPayFailureTimeOut extends Activity implements View.OnClickListene
         }
     }
 
+    private void showUploadFailed() {
+        status_uploading = false;
+        Toast.makeText(mContext, "签名上传失败，请重试！", Toast.LENGTH_SHORT).show();
+    }
+
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -210,10 +216,11 @@ public class ITPayFailureTimeOut extends Activity implements View.OnClickListene
                                                 }
                                                 // 重新取现请求
                                                 requestCashReceive(mReceiveMoneyRequest);
-
+                                                break;
                                             }
                                         }
                                     }
+                                    showUploadFailed();
                                 } else {
                                     String str = strArray[1];
                                     String ErrorMsg = new String(Base64.decode(strArray[2].getBytes("UTF-8")));
@@ -225,6 +232,7 @@ public class ITPayFailureTimeOut extends Activity implements View.OnClickListene
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showUploadFailed();
                             }
                         }
                     }
