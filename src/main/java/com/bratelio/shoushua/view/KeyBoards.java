@@ -139,8 +139,7 @@ public class KeyBoards extends PopupWindow implements View.OnClickListener {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.update();
-		popupWindow.showAtLocation(
-				(View) popupwindow_view.findViewById(R.id.popupwindow_layout),
+		popupWindow.showAtLocation(view,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
