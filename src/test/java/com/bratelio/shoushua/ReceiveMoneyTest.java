@@ -138,6 +138,17 @@ public class ReceiveMoneyTest {
 		assertEquals("12345.00", request.getTransAmt());
 	}
 
+	@Test
+	public void anAmountInTheMillionsGoesOut() {
+		ITReceiveMoneyActivity screen = Robolectric.setupActivity(ITReceiveMoneyActivity.class);
+		screen.findViewById(R.id.input_sum_edtv).performClick();
+		press("123456700");
+		assertEquals("￥：1,234,567.00", text(screen, R.id.input_sum_edtv));
+		screen.findViewById(R.id.input_sure_btn).performClick();
+		ITReveiveMoneyRequest request = (ITReveiveMoneyRequest) shadowOf(screen).getNextStartedActivity().getSerializableExtra(ITPayforActivity.RECEIVEMONEY_MODEL);
+		assertEquals("1234567.00", request.getTransAmt());
+	}
+
 	/** Amount keys on the pay pad, a swipe, the PIN on the random pad, a signature, a phone number, confirm. */
 	private Activity pay(String amountKeys, String pin) throws Exception {
 		ITReceiveMoneyActivity amount = Robolectric.setupActivity(ITReceiveMoneyActivity.class);
