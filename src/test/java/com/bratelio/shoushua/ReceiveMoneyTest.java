@@ -149,6 +149,19 @@ public class ReceiveMoneyTest {
 		assertEquals("1234567.00", request.getTransAmt());
 	}
 
+	/** The reader waits for a card, is taken out of the audio jack and put back, and then reads the swipe. */
+	@Test
+	public void aReaderPluggedInAgainReadsTheSwipe() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ITPayforActivity.class).putExtra(ITPayforActivity.RECEIVEMONEY_MODEL, new ITReveiveMoneyRequest());
+		ITPayforActivity card = Robolectric.buildActivity(ITPayforActivity.class, intent).setup().get();
+		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.swipe_promot_tv);
+		idleUntil(() -> "现在请刷卡!".equals(prompt.getText().toString()));
+		card.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		card.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		EditText cardNumber = card.findViewById(R.id.bank_card_edtv);
+		idleUntil(() -> cardNumber.length() > 0);
+	}
+
 	/** Amount keys on the pay pad, a swipe, the PIN on the random pad, a signature, a phone number, confirm. */
 	private Activity pay(String amountKeys, String pin) throws Exception {
 		ITReceiveMoneyActivity amount = Robolectric.setupActivity(ITReceiveMoneyActivity.class);
