@@ -35,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import stubs.pos.PosHost;
 
 /** Balance, repayment, transfer and the plugin's own grid, each started from PluginMainActivity, against the reader and POS host stand-ins. */
@@ -62,6 +66,32 @@ public class ServicesTest {
 		assertEquals("查询成功", text(result, R.id.result_text));
 		assertEquals("621700*********0123", text(result, R.id.pan));
 		assertEquals("500.00", text(result, R.id.sum));
+	}
+
+	@Test
+	public void aBalanceIsShownAfterAQueryWhoseConnectionWasReset() throws Exception {
+		ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String port = System.getProperty("pos.port");
+		new Thread(() -> {
+			try (ServerSocket server = relay; Socket app = server.accept()) {
+				System.setProperty("pos.port", port);
+				app.getInputStream().read(new byte[2048]);
+				app.setSoLinger(true, 0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		// the plugin signs in first, straight to the host; the first query goes to the relay
+		PluginMainActivity main = plugin(new Intent().putExtra("KEY", "balance"));
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		System.setProperty("pos.port", String.valueOf(relay.getLocalPort()));
+		Activity failed = next(next(main, com.bratelio.suixingpayplugin.ui.balance.ProcessingActivity.class),
+				com.bratelio.suixingpayplugin.ui.balance.ResultActivity.class);
+		assertEquals("通信超时(001)", text(failed, R.id.result_text));
+
+		Activity result = next(next(plugin(new Intent().putExtra("KEY", "balance")), com.bratelio.suixingpayplugin.ui.balance.ProcessingActivity.class),
+				com.bratelio.suixingpayplugin.ui.balance.ResultActivity.class);
+		assertEquals("查询成功", text(result, R.id.result_text));
 	}
 
 	@Test
