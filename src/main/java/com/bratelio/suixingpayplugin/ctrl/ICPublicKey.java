@@ -204,9 +204,11 @@ public class ICPublicKey extends BaseCtrl {
 
     private void setPublicKey() {
         latch = new CountDownLatch(1);
+        final boolean[] failed = new boolean[1];
         reader.clearPubKey(new BasicReaderListeners.ClearPubKeysListener() {
             @Override
             public void onError(int arg0, String arg1) {
+                failed[0] = true;
                 latch.countDown();
                 LogUtil.i("IC卡公钥清空", "失败");
             }
@@ -229,6 +231,7 @@ public class ICPublicKey extends BaseCtrl {
             reader.addPubKey(byteKey, new BasicReaderListeners.AddPubKeyListener() {
                 @Override
                 public void onError(int arg0, String arg1) {
+                    failed[0] = true;
                     latch.countDown();
                     LogUtil.i("IC卡公钥", "失败");
                 }
@@ -245,6 +248,8 @@ public class ICPublicKey extends BaseCtrl {
                 e.printStackTrace();
             }
         }
-        mPOSData.icPukVerSave();
+        if (!failed[0]) {
+            mPOSData.icPukVerSave();
+        }
     }
 }
