@@ -37,11 +37,10 @@ public class Gathering extends BaseCtrl {
             if (msg == null) {
                 result = false;
             } else {
-                // A failed send records the timeout text and ERROR_CODE_NET_NO but does not stop;
-                // receive still runs, and later steps may overwrite both.
                 if (!SocketCtrl.send(msg)) {
                     mPOSData.RSP_INF_82 = "通信超时(001)";
                     errorCode = ERROR_CODE_NET_NO;
+                    return false;
                 }
                 byte[] buffer = new byte[2048];
                 int len = SocketCtrl.receive(buffer);
@@ -91,8 +90,7 @@ public class Gathering extends BaseCtrl {
         } catch (IOException e) {
             e.printStackTrace();
             mPOSData.RSP_INF_82 = "通信超时(001)";
-            // This replaces any earlier ERROR_CODE_NET_NO, while other exceptions leave errorCode
-            // unchanged.
+            // Other exceptions leave errorCode unchanged.
             errorCode = ERROR_CODE_NET_EXCEPTION;
             result = false;
         } catch (Exception e) {
