@@ -42,11 +42,10 @@ public class GatheringCancel extends BaseCtrl{
 			if(msg == null) return false;
 			
 			boolean result = SocketCtrl.send(msg);
-			// A failed send does not stop the flow, because receive still runs. errorCode 1 stays
-			// unless the IOException catch (2) or a non-"00" code (3) overwrites it.
 			if (!result) {
 				mPOSData.RSP_INF_82 = "通信超时(001)";
 				this.errorCode = 1;
+				return false;
 			}
 			byte[] buffer = new byte[2048];
 			int len = SocketCtrl.receive(buffer);
