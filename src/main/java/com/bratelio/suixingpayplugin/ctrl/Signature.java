@@ -37,11 +37,10 @@ public class Signature extends BaseCtrl {
 			if (msg == null) {
 				return false;
 			}
-			// A send failure only records the message and errorCode 1; execution still goes on to
-			// receive.
 			if(!SocketCtrl.send(msg)){
 				mPOSData.RSP_INF_82 = "通信超时(001)";
 				errorCode = 1;
+				return false;
 			}
 			byte[] recvBuffer = new byte[2048];
 			int len = SocketCtrl.receive(recvBuffer);
