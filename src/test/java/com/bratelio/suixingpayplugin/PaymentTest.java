@@ -137,6 +137,17 @@ public class PaymentTest {
 		assertEquals("刷新交易结果", text(result, R.id.sure));
 	}
 
+	@Test
+	public void aDoubleZeroPastNineDigitsIsNotKeyed() throws Exception {
+		GatheringActivity keypad = next(plugin(new Intent().putExtra("KEY", "gathering")), GatheringActivity.class);
+		for (String key : new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "00" }) {
+			press(keypad.getWindow().getDecorView(), key);
+		}
+		Activity result = next(purchaseOn(keypad, ""), ResultActivity.class);
+		assertEquals("012345678900", ApplicationEx.mPOSData.TTXN_AMT_4);
+		assertEquals("余额不足", text(result, R.id.result_text));
+	}
+
 	/** Keys the amount in yuan on the plugin's purchase keypad and confirms it. */
 	private static ProcessingActivity purchase(String amount) throws Exception {
 		return purchaseOn(next(plugin(new Intent().putExtra("KEY", "gathering")), GatheringActivity.class), amount);

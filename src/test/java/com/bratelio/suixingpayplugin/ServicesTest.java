@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bratelio.merchantandroidclient.R;
+import com.bratelio.merchantandroidclient.core.ApplicationEx;
 import com.bratelio.shoushua.ui.ITReceiveMoneyActivity;
 import com.bratelio.suixingpayplugin.preferences.AipSharedPreferences;
 import com.bratelio.suixingpayplugin.ui.BankListActivity;
@@ -25,6 +26,7 @@ import com.bratelio.suixingpayplugin.ui.banktransfer.BankTransferInfoAffirmActiv
 import com.bratelio.suixingpayplugin.ui.banktransfer.BankTransferPaymentActivity;
 import com.bratelio.suixingpayplugin.ui.creditcard.CreditcardInfoAffirmActivity;
 import com.bratelio.suixingpayplugin.ui.creditcard.CreditcardPaymentActivity;
+import com.bratelio.suixingpayplugin.util.TlvUtils;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
 import org.junit.Before;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubs.pos.PosHost;
 
@@ -95,6 +99,26 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void anIcBalanceIsAskedWithTodaysDate() throws Exception {
+		System.setProperty("reader.card", "ic");
+		Activity processing = next(plugin(new Intent().putExtra("KEY", "balance")),
+				com.bratelio.suixingpayplugin.ui.balance.ProcessingActivity.class);
+		next(processing, com.bratelio.suixingpayplugin.ui.balance.ResultActivity.class);
+		String today = new SimpleDateFormat("yyMMdd").format(new Date());
+		assertEquals(today, TlvUtils.builderTlvMap(ApplicationEx.mPOSData.IC_DAT_55).get("9A").value);
+	}
+
+	@Test
+	public void aBalanceWithTheReaderGoneShowsTheFailure() throws Exception {
+		PluginMainActivity main = plugin(new Intent().putExtra("KEY", "balance"));
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		PluginMainActivity.reader.closeDevice(() -> { });
+		Activity processing = next(main, com.bratelio.suixingpayplugin.ui.balance.ProcessingActivity.class);
+		Activity result = next(processing, com.bratelio.suixingpayplugin.ui.balance.ResultActivity.class);
+		assertEquals("通信超时(001)", text(result, R.id.result_text));
+	}
+
+	@Test
 	public void aCreditCardIsRepaidWithTheHostsFee() throws Exception {
 		Activity payment = next(plugin(new Intent().putExtra("KEY", "creditcard")), CreditcardPaymentActivity.class);
 		Activity affirm = next(fill(payment), CreditcardInfoAffirmActivity.class);
@@ -117,6 +141,18 @@ public class ServicesTest {
 				com.bratelio.suixingpayplugin.ui.banktransfer.ResultActivity.class);
 		assertEquals("交易成功", text(result, R.id.result_text));
 		assertEquals("6228480012345678901", text(result, R.id.pay_apn));
+	}
+
+	@Test
+	public void aTransferWithTheReaderGoneShowsTheFailure() throws Exception {
+		Activity payment = next(plugin(new Intent().putExtra("KEY", "banktransfer")), BankTransferPaymentActivity.class);
+		Activity affirm = next(fill(payment), BankTransferInfoAffirmActivity.class);
+		idleUntil(() -> "2.0".equals(text(affirm, R.id.poundage)));
+		PluginMainActivity.reader.closeDevice(() -> { });
+		affirm.findViewById(R.id.next).performClick();
+		Activity result = next(next(affirm, com.bratelio.suixingpayplugin.ui.banktransfer.ProcessingActivity.class),
+				com.bratelio.suixingpayplugin.ui.banktransfer.ResultActivity.class);
+		assertEquals("交易受理失败!", text(result, R.id.result_text));
 	}
 
 	@Test
