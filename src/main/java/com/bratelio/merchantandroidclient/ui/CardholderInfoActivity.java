@@ -360,8 +360,16 @@ public class CardholderInfoActivity extends BaseActivity implements
 					public void onSuccess(String t) {
 
 						Log.i(TAG, "闪电提交成功，返回的结果：" + t);
-						QQRechargeResultInfo mQqRechargeResultInfo = mGson
-								.fromJson(t, QQRechargeResultInfo.class);
+						QQRechargeResultInfo mQqRechargeResultInfo = null;
+						try {
+							mQqRechargeResultInfo = mGson.fromJson(t, QQRechargeResultInfo.class);
+						} catch (RuntimeException e) {
+							Log.d(TAG, e.toString());
+						}
+						if (mQqRechargeResultInfo == null) {
+							onFailure(null, 0, t);
+							return;
+						}
 
 						Log.i(TAG, "mQqRechargeResultInfo="
 								+ mQqRechargeResultInfo);
