@@ -92,7 +92,11 @@ public class HomeLightToAccount extends BaseActivity implements View.OnClickList
 					public void onSuccess(String result) {
 						Log.i(TAG,
 								"成功，初始化提交返回的结果：" + result);
-						mTradingAccountInfoList = mGson.fromJson(result, TradingAccountInfoList.class);
+						try {
+							mTradingAccountInfoList = mGson.fromJson(result, TradingAccountInfoList.class);
+						} catch (RuntimeException e) {
+							Log.d(TAG, e.toString());
+						}
 						Log.i(TAG, "mTradingAccountInfoList=" + mTradingAccountInfoList);
 						mInMno=AuthInfo.getCurrentAuthInfo().getInMno();
 						Log.i(TAG, "初始化得到的内部商编"+mInMno);
@@ -156,7 +160,16 @@ public class HomeLightToAccount extends BaseActivity implements View.OnClickList
 								public void onSuccess(String result) {
 									Log.i(TAG,
 											"成功，验证合法性返回的结果：" + result);
-								    QQRechargeResultInfo mQqRechargeResultInfo = mGson.fromJson(result, QQRechargeResultInfo.class);
+									QQRechargeResultInfo mQqRechargeResultInfo = null;
+									try {
+										mQqRechargeResultInfo = mGson.fromJson(result, QQRechargeResultInfo.class);
+									} catch (RuntimeException e) {
+										Log.d(TAG, e.toString());
+									}
+									if (mQqRechargeResultInfo == null) {
+										onFailure(null, 0, result);
+										return;
+									}
 									Log.i(TAG,"mQqRechargeResultInfo="+mQqRechargeResultInfo);
 									if ("0000".equals(mQqRechargeResultInfo.getRETURNCODE())) {
 										if (mProgressDig != null) {
