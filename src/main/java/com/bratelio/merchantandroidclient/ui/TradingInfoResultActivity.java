@@ -123,7 +123,15 @@ public class TradingInfoResultActivity extends BaseActivity {
 					mProgressDialog.dismiss();
 				}
 				Log.i(TAG, "成功，初始化提交返回的结果："+t);						
-				mTradingInfoResultReson = mGson.fromJson(t, TradingInfoResultReson.class);
+				try {
+					mTradingInfoResultReson = mGson.fromJson(t, TradingInfoResultReson.class);
+				} catch (RuntimeException e) {
+					mTradingInfoResultReson = null;
+				}
+				if (mTradingInfoResultReson == null) {
+					onFailure(null, 0, t);
+					return;
+				}
 				if (NETRESULTCODE.equals(mTradingInfoResultReson.getRETURNCODE())) {
 					trading_Result_Tv.setText(mTradingInfoResultReson.getResonDesc().replaceAll("#", "\n\n"));
 				}else {
