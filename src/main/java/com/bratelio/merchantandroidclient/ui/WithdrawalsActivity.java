@@ -95,8 +95,15 @@ public class WithdrawalsActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(String result) {
 							Log.i(TAG, "商户信息，返回成功的结果：" + result);
-							mTradingAccountList = mGson.fromJson(result,
-									TradingAccountList.class);
+							try {
+								mTradingAccountList = mGson.fromJson(result,
+										TradingAccountList.class);
+							} catch (RuntimeException e) {
+								mTradingAccountList = null;
+							}
+							if (mTradingAccountList == null) {
+								return;
+							}
 							if ("0000".equals(mTradingAccountList
 									.getRETURNCODE())) {
 								for (int i = 0; i < mTradingAccountList
@@ -336,8 +343,16 @@ public class WithdrawalsActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String result) {
 						Log.i(TAG, "成功，结算手续费返回的结果：" + result);
-						mQqRechargeResultInfo = mGson.fromJson(result,
-								QQRechargeResultInfo.class);
+						try {
+							mQqRechargeResultInfo = mGson.fromJson(result,
+									QQRechargeResultInfo.class);
+						} catch (RuntimeException e) {
+							mQqRechargeResultInfo = null;
+						}
+						if (mQqRechargeResultInfo == null) {
+							onFailure(null, 0, result);
+							return;
+						}
 						Log.i(TAG, "mQqRechargeResultInfo="
 								+ mQqRechargeResultInfo);
 						Log.i(TAG, "mQQRechargeResultInfoAll="
