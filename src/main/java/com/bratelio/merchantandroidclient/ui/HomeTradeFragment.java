@@ -135,7 +135,7 @@ extends FragmentBase
 	 */
 	public void onEventMainThread(DataFetcher.ExecuteCompletedEvent<FendianInfo> event) {
 		if(isInit) {
-			FendianInfo fendianInfo = (FendianInfo) event.result;
+			FendianInfo fendianInfo = event.result;
 			if (fendianInfo != null && fendianInfo.RESULTLIST.size() >=1) {
 				fendianV.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.GONE);

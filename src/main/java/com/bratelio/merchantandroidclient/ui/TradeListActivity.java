@@ -103,7 +103,7 @@ public class TradeListActivity extends BaseActivity {
 				// Subtracts the header count to map list positions onto adapter indexes. getItem
 				// returns null for the header position.
 				TradeInfoList.ListItem listItem = (TradeInfoList.ListItem) tradeListAdapter
-						.getItem(position - ((ListView)refListView.getRefreshableView()).getHeaderViewsCount());
+						.getItem(position - refListView.getRefreshableView().getHeaderViewsCount());
 				if (listItem != null) {
 					// Only rows built by getView carry a ViewHolder tag.
 					if (view.getTag() != null) {

@@ -260,7 +260,7 @@ public class AChartUtil {
 						// Values are scaled into the chosen unit and rounded to two decimals. With
 						// finalStep 10000 and unitValue 1, 34567 becomes 3.46. With finalStep 1000
 						// and unitValue 1000, 3456 stays 3456.0.
-						float convertValue = Math.round((double)value /(finalStep/100) * finalUnitValue)/100f;
+						float convertValue = Math.round(value /(finalStep/100) * finalUnitValue)/100f;
 						ret = new StringBuffer(TextUtil.toStandardMoneyFormat(convertValue));
 					}
 					return ret;

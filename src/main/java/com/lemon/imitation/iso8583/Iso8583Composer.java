@@ -65,12 +65,10 @@ public class Iso8583Composer {
         Iso8583 iso8583 = null;
         try {
             Iso8583Configuration configuration = new Iso8583Configuration();
-            Iso8583 net_8583 = configuration.getIso8583(suffix);
-            if (net_8583 == null) {
+            iso8583 = configuration.getIso8583(suffix);
+            if (iso8583 == null) {
                 throw new Iso8583Exception("no layout " + suffix);
             }
-
-            iso8583 = net_8583;
         } catch (Exception e) {
             e.printStackTrace();
             throw new Iso8583Exception("" + e);
