@@ -20,7 +20,7 @@ import com.bratelio.merchantandroidclient.util.RIUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class HttpClientWithAuth extends MCHttpClient {
 

@@ -36,7 +36,7 @@ import java.util.Set;
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class HomeMoreFragment extends FragmentBase implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import com.bratelio.merchantandroidclient.util.RIUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class MerchantImpl implements IMerchant {
 
