@@ -143,7 +143,7 @@ public class MerchantServer {
 		return reply;
 	}
 
-	// More services (issue 10): log out and the location report made on the way out.
+	// More services: log out and the location report made on the way out.
 
 	/** Log out: the token ends, so any later request with it is refused with 1004. */
 	JsonObject M103(Map<String, String> form) {
@@ -179,7 +179,7 @@ public class MerchantServer {
 		return ok();
 	}
 
-	// Trades (issue 7): M119 trade home, M120 trade list, M122 trade detail, M123 sums by type, M125 e-receipt, over the
+	// Trades: M119 trade home, M120 trade list, M122 trade detail, M123 sums by type, M125 e-receipt, over the
 	// section trades; a trade of the last days may keep its day as DAYS_AGO (days before today) and TIME instead of TXNTM.
 
 	/** The names that trades keep for the codes that the type, group and payment filters send. */
@@ -409,7 +409,7 @@ public class MerchantServer {
 		return reply;
 	}
 
-	// Account overview and messages (issue 6): M101, M112, M113, M114, M115; the bank cards are M111 of light-to-account
+	// Account overview and messages: M101, M112, M113, M114, M115; the bank cards are M111 of light-to-account
 
 	/** Message history of the token's merchant, newest first: PAG_SIZ rows after the row LAST_DATA_ID (absent or -1: from the newest). */
 	JsonObject M101(Map<String, String> form) {
@@ -522,7 +522,7 @@ public class MerchantServer {
 		return mine;
 	}
 
-	// Settlements (issue 8): M116 overview, M117 detail, M118 other income or pay, M121's list form (settlementList), over
+	// Settlements: M116 overview, M117 detail, M118 other income or pay, M121's list form (settlementList), over
 	// the section settlements; a settlement is dated at start from DAYS_AGO.
 
 	/** Settlement overview: today's and this month's settled amounts, and the seven latest settlements, oldest first. */
@@ -709,7 +709,7 @@ public class MerchantServer {
 		return ok();
 	}
 
-	// Light-to-account (闪电到账, issue 9): M111, M121 in its second form, M130-M133, M135, M137 over the sections trades,
+	// Light-to-account (闪电到账): M111, M121 in its second form, M130-M133, M135, M137 over the sections trades,
 	// cards, lightTerms (a merchant's fee rate), lightApplications, lightSettlements, and the orders and photos they make.
 
 	/** The bank cards of the token's merchant, with the fields of both forms (the card list's, the withdrawal screen's). */
