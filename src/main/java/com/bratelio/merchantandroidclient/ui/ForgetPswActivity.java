@@ -50,7 +50,7 @@ public class ForgetPswActivity extends BaseActivity {
 		initActionBar();
 	}
 
-	FindPassWordFetcher userLogin;
+	FindPassWordFetcher findPassWordFetcher;
 
 	public void confirm(View v) {
 		// checkNull returns true once a tip has been shown, and then no request is sent.
@@ -58,10 +58,10 @@ public class ForgetPswActivity extends BaseActivity {
 			return;
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		userLogin = new FindPassWordFetcher();
+		findPassWordFetcher = new FindPassWordFetcher();
 		// Results arrive through this bus at the two onEventMainThread overloads below.
-		userLogin.getEventBus().register(this);
-		userLogin.findPsd(bianhao.getText().toString(),
+		findPassWordFetcher.getEventBus().register(this);
+		findPassWordFetcher.findPsd(bianhao.getText().toString(),
 				zhanghu.getText().toString(), shoujihao.getText().toString());
 	}
 
@@ -159,8 +159,8 @@ public class ForgetPswActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (userLogin != null) {
-			userLogin.getEventBus().unregister(this);
+		if (findPassWordFetcher != null) {
+			findPassWordFetcher.getEventBus().unregister(this);
 		}
 		super.onDestroy();
 	}
