@@ -16,7 +16,7 @@ import com.bratelio.merchantandroidclient.util.ExceptionHandler;
 public class DianZiPingDanActivity extends BaseActivity {
     public static final String TAG = DianZiPingDanActivity.class.getSimpleName();
 
-    private DianZiPingDanFetcher tradeDetailFetcher;
+    private DianZiPingDanFetcher dianZiPingDanFetcher;
     private LoadingDialog loadingDialog;
     private WebView webView;
 
@@ -38,9 +38,9 @@ public class DianZiPingDanActivity extends BaseActivity {
         this.loadingDialog.show();
 
         String LOGNO = getIntent().getStringExtra("LOGNO");
-        tradeDetailFetcher = new DianZiPingDanFetcher();
-        tradeDetailFetcher.getEventBus().register(this);
-        tradeDetailFetcher.get(LOGNO);
+        dianZiPingDanFetcher = new DianZiPingDanFetcher();
+        dianZiPingDanFetcher.getEventBus().register(this);
+        dianZiPingDanFetcher.get(LOGNO);
     }
 
     public void onEventMainThread(DataFetcher.ExecuteCompletedEvent<DianZiPingDanInfo> event) {
@@ -70,8 +70,8 @@ public class DianZiPingDanActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (tradeDetailFetcher != null) {
-            tradeDetailFetcher.getEventBus().unregister(this);
+        if (dianZiPingDanFetcher != null) {
+            dianZiPingDanFetcher.getEventBus().unregister(this);
         }
         super.onDestroy();
     }
