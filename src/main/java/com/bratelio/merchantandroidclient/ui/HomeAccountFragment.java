@@ -75,7 +75,7 @@ public class HomeAccountFragment extends FragmentBase {
     CustomPTRListView notice_list;
     LoadingDialog loadingDialog;
 
-    private MerchantInfoFetcher accDataFetcher;
+    private MerchantInfoFetcher merchantInfoFetcher;
     private MerchantAccDataFetcher merchantAccDataFetcher;
     private HomeMsgListFetcher messageFetcher;
 
@@ -200,17 +200,17 @@ public class HomeAccountFragment extends FragmentBase {
      */
     private void freshData() {
         dataFetchCount = 0;
-        accDataFetcher = new MerchantInfoFetcher();
+        merchantInfoFetcher = new MerchantInfoFetcher();
         messageFetcher = new HomeMsgListFetcher();
 
         merchantAccDataFetcher = new MerchantAccDataFetcher();
         merchantAccDataFetcher.getEventBus().register(this);
 
-        accDataFetcher.getEventBus().register(this);
+        merchantInfoFetcher.getEventBus().register(this);
         messageFetcher.getEventBus().register(this);
 
         merchantAccDataFetcher.execute();
-        accDataFetcher.execute();
+        merchantInfoFetcher.execute();
         messageFetcher.get(0, 5, -1);
         notice_list.setRefreshing(true);
     }
@@ -445,7 +445,7 @@ public class HomeAccountFragment extends FragmentBase {
 
     @Override
     public void onDestroy() {
-        accDataFetcher.getEventBus().unregister(this);
+        merchantInfoFetcher.getEventBus().unregister(this);
         messageFetcher.getEventBus().unregister(this);
         merchantAccDataFetcher.getEventBus().unregister(this);
         super.onDestroy();
