@@ -45,7 +45,7 @@ public class SettlementDetailActivity extends BaseActivity {
 	@ViewInject(id = R.id.sett_detail_other_gain_panel) LinearLayout sett_detail_other_gain_panel;
 	@ViewInject(id = R.id.sett_detail_other_pay_panel) LinearLayout sett_detail_other_pay_panel;
 
-	private OtherIncomeOrPayFetcher fetcher1, fetcher2;
+	private OtherIncomeOrPayFetcher incomeFetcher, payFetcher;
 	//网络请求管理器
 	SettDetailFetcher settDetailFetcher;
 	//页面加载提示框
@@ -108,9 +108,9 @@ public class SettlementDetailActivity extends BaseActivity {
 			loadingDialog = null;
 		}
 
-		// The other income (fetcher1) and other pay (fetcher2) lines go into their panels.
+		// The other income (incomeFetcher) and other pay (payFetcher) lines go into their panels.
 		if (event.result instanceof List) {
-			LinearLayout panel = event.sender == fetcher1 ? sett_detail_other_gain_panel : sett_detail_other_pay_panel;
+			LinearLayout panel = event.sender == incomeFetcher ? sett_detail_other_gain_panel : sett_detail_other_pay_panel;
 			for (OtherPayIncome item : (List<OtherPayIncome>) event.result) {
 				View row = getLayoutInflater().inflate(R.layout.other_pay_income, panel, false);
 				((TextView) row.findViewById(R.id.name)).setText(item.NAME);
@@ -162,13 +162,13 @@ public class SettlementDetailActivity extends BaseActivity {
 	 * 其他收入与支出：载入该结算的其他收入和其他支出（一次）
 	 */
 	public void other_gain_click(View v) {
-		if (fetcher1 == null) {
-			fetcher1 = new OtherIncomeOrPayFetcher();
-			fetcher1.getEventBus().register(this);
-			fetcher1.getIncome(STLID, MERC_ID);
-			fetcher2 = new OtherIncomeOrPayFetcher();
-			fetcher2.getEventBus().register(this);
-			fetcher2.getPay(STLID, MERC_ID);
+		if (incomeFetcher == null) {
+			incomeFetcher = new OtherIncomeOrPayFetcher();
+			incomeFetcher.getEventBus().register(this);
+			incomeFetcher.getIncome(STLID, MERC_ID);
+			payFetcher = new OtherIncomeOrPayFetcher();
+			payFetcher.getEventBus().register(this);
+			payFetcher.getPay(STLID, MERC_ID);
 		}
 	}
 
@@ -199,11 +199,11 @@ public class SettlementDetailActivity extends BaseActivity {
 		if (settDetailFetcher != null) {
 			settDetailFetcher.getEventBus().unregister(this);
 		}
-		if (fetcher1 != null) {
-			fetcher1.getEventBus().unregister(this);
+		if (incomeFetcher != null) {
+			incomeFetcher.getEventBus().unregister(this);
 		}
-		if (fetcher2 != null) {
-			fetcher2.getEventBus().unregister(this);
+		if (payFetcher != null) {
+			payFetcher.getEventBus().unregister(this);
 		}
 		super.onDestroy();
 	}
