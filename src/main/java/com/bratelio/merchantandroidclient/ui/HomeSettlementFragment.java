@@ -211,15 +211,15 @@ public class HomeSettlementFragment extends FragmentBase {
             return;
           }
           List<SettHomeInfo.ListItem> list2 = homeBean.getSTLLIST();
-          String startDate = null;
+          String stlId = null;
           // The detail view uses the last item of STLLIST. With an empty list, both STLID and
           // MERC_ID are sent as null.
           if (list2.size() > 0) {
-            startDate = list2.get(list2.size() - 1).getSTLID();
+            stlId = list2.get(list2.size() - 1).getSTLID();
           }
 
           Intent intent = new Intent(getActivity(), SettlementDetailActivity.class);
-          intent.putExtra("STLID", startDate);
+          intent.putExtra("STLID", stlId);
           intent.putExtra("MERC_ID",
               list2.size() > 0 ? list2.get(list2.size() - 1).getMERC_ID() : null);
           startActivity(intent);
