@@ -255,14 +255,14 @@ public class TradeListActivity extends BaseActivity {
 
 		// Paging continues from the last loaded row's getLastDateNum. It is empty when nothing has
 		// loaded, and curPage is never advanced here. Each request asks for 20 rows.
-		String rcv_verify = "";
+		String lastDataId = "";
 		if (tradeListAdapter.getCount() > 0) {
 			TradeInfoList.ListItem listItem = (TradeInfoList.ListItem) tradeListAdapter
 					.getItem(tradeListAdapter.getCount() - 1);
-			rcv_verify = listItem.getLastDateNum();
+			lastDataId = listItem.getLastDateNum();
 		}
 		tradeListFetcher.get(startdate, enddate, curPage,
-				20, rcv_verify, _MERC_ID, extra);
+				20, lastDataId, _MERC_ID, extra);
 	}
 
 	/**
