@@ -39,13 +39,13 @@ public interface IMerchant {
 
 	/**
 	 * 找回密码
-	 * @param merchantId
+	 * @param merchantNo
+	 * @param bankNo
 	 * @param phone
-	 * @param code
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	boolean findPassword(String merchantId, String phone, String code)
+	boolean findPassword(String merchantNo, String bankNo, String phone)
 			throws UserFriendlyException;
 
 	/**
@@ -73,24 +73,24 @@ public interface IMerchant {
 	 * @param endDate
 	 * @param pageNo
 	 * @param pageSize
-	 * @param status
-	 * @param ordeId
+	 * @param lastDataId
+	 * @param mercId
 	 * @param extra
 	 * @return
 	 * @throws UserFriendlyException
 	 */
 	TradeInfoList getTradeList(String startDate, String endDate, int pageNo,
-			int pageSize, String status, String ordeId, JsonObject extra)
+			int pageSize, String lastDataId, String mercId, JsonObject extra)
 			throws UserFriendlyException;
 
 	/**
 	 * 获取交易详细信息
-	 * @param orderNo
-	 * @param createTime
+	 * @param logNo
+	 * @param mercId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	TradeDetailInfo getTradeDetailBean(String orderNo, String createTime)
+	TradeDetailInfo getTradeDetailBean(String logNo, String mercId)
 			throws UserFriendlyException;
 
 	/**
@@ -100,7 +100,7 @@ public interface IMerchant {
 	 */
 	TradeHomeInfo getTradeHomeBean() throws UserFriendlyException;
 
-	TradeHomeInfo getTradeHomeBean(String date) throws UserFriendlyException;
+	TradeHomeInfo getTradeHomeBean(String mercId) throws UserFriendlyException;
 
 	TradeSumInfo getTradeSum(String startDate, String endDate, String mercId,
 			JsonObject extra) throws UserFriendlyException;
@@ -121,25 +121,25 @@ public interface IMerchant {
 
 	/**
 	 * 获取结算列表信息
-	 * @param settDate
-	 * @param orderNo
+	 * @param startDate
+	 * @param endDate
 	 * @param pageNo
 	 * @param pageSize
-	 * @param orderStatu
+	 * @param lastDataId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	SettList getSettList(String settDate, String orderNo, int pageNo,
-			int pageSize, String orderStatu) throws UserFriendlyException;
+	SettList getSettList(String startDate, String endDate, int pageNo,
+			int pageSize, String lastDataId) throws UserFriendlyException;
 
 	/**
 	 * 获取结算详情信息
-	 * @param settDate
-	 * @param batchNo
+	 * @param stlId
+	 * @param mercId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	SettDetailInfo getSettDetailBean(String settDate, String batchNo)
+	SettDetailInfo getSettDetailBean(String stlId, String mercId)
 			throws UserFriendlyException;
 
 	/**
@@ -151,13 +151,13 @@ public interface IMerchant {
 
 	/**
 	 * 获取公告信息列表
-	 * @param currentPage
-	 * @param timePoint
+	 * @param pageNo
 	 * @param pageSize
+	 * @param lastDataId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	List<NoticeMessage> getGongGao(int currentPage, int timePoint, int pageSize)
+	List<NoticeMessage> getGongGao(int pageNo, int pageSize, int lastDataId)
 			throws UserFriendlyException;
 
 	/**
@@ -169,35 +169,35 @@ public interface IMerchant {
 
 	/**
 	 * 获取历史消息
-	 * @param currentPage
-	 * @param startTimePoint
-	 * @param endTimePoint
+	 * @param pageNo
+	 * @param pageSize
+	 * @param lastDataId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	List<NoticeMessage> getHistoryMsg(int currentPage, int startTimePoint,
-			String endTimePoint) throws UserFriendlyException;
+	List<NoticeMessage> getHistoryMsg(int pageNo, int pageSize,
+			String lastDataId) throws UserFriendlyException;
 
 	/**
 	 * 获取其他业务收益信息
-	 * @param currentPage
-	 * @param incomeMonth
-	 * @param lastId
+	 * @param isIncome
+	 * @param stlId
+	 * @param mercId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	List<OtherPayIncome> getOtherPayIncome(int currentPage, String incomeMonth,
-			String lastId) throws UserFriendlyException;
+	List<OtherPayIncome> getOtherPayIncome(int isIncome, String stlId,
+			String mercId) throws UserFriendlyException;
 
 	/**
 	 * 登出
-	 * @param key
 	 * @param userName
+	 * @param pass
 	 * @param tokenId
 	 * @return
 	 * @throws UserFriendlyException
 	 */
-	boolean logout(String key, String userName, String tokenId)
+	boolean logout(String userName, String pass, String tokenId)
 			throws UserFriendlyException;
 
 	/**
@@ -209,7 +209,7 @@ public interface IMerchant {
 	 */
 	boolean saveLocation(int lng, int lat) throws UserFriendlyException;
 
-	boolean postLocation(double lng, double lat, String locationStr) throws UserFriendlyException;
+	boolean postLocation(double lng, double lat, String imeiCode) throws UserFriendlyException;
 
 	MSGDetailInfo getMsgDetail(String noticeid) throws UserFriendlyException;
 

@@ -290,14 +290,14 @@ public class MerchantImpl implements IMerchant {
 	}
 
 	@Override
-	public List<OtherPayIncome> getOtherPayIncome(int ISINCOME, String STL_DATE,String MERC_ID)
+	public List<OtherPayIncome> getOtherPayIncome(int ISINCOME, String STLID,String MERC_ID)
 			throws UserFriendlyException {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("DAT_TYP", "0");
 		requestParams.put("TRDE_CODE", "M118");
 		requestParams.put("MERC_ID", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 		requestParams.put("ISINCOME", ISINCOME + "");
-		requestParams.put("STLID", STL_DATE + "");
+		requestParams.put("STLID", STLID + "");
 		if(!TextUtils.isEmpty(MERC_ID)&&!"null".equals(MERC_ID)){
 			requestParams.put("MERC_ID", MERC_ID);
 		}else{
