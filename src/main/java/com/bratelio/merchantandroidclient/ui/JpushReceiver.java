@@ -39,35 +39,35 @@ public class JpushReceiver extends BroadcastReceiver {
 			// EXTRA_EXTRA carries the JSON that Gson maps onto PushMsg.
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// Any failure here is reported to MobclickAgent and no notification is shown. Causes
-			// include unparsable JSON or a type other than "1" or "3" (which leaves intent_jiesuan
+			// include unparsable JSON or a type other than "1" or "3" (which leaves targetIntent
 			// null).
 			try
 			{
 				Gson gson = new Gson();
 				PushMsg pushMsg = gson.fromJson(msg, PushMsg.class);
-				Intent intent_jiesuan = null;
+				Intent targetIntent = null;
 				if (pushMsg.getType().equals(MSG_TYPE_JIESUAN))
 				{
-					intent_jiesuan = new Intent(context, SettlementDetailActivity.class);
-					intent_jiesuan.putExtra("STLID", pushMsg.getId());
-					intent_jiesuan.putExtra("MERC_ID", pushMsg.getMERC_ID());
+					targetIntent = new Intent(context, SettlementDetailActivity.class);
+					targetIntent.putExtra("STLID", pushMsg.getId());
+					targetIntent.putExtra("MERC_ID", pushMsg.getMERC_ID());
 				}
 				else if (pushMsg.getType().equals(MSG_TYPE_GONGGAO))
 				{
-					intent_jiesuan = new Intent(context, MessageDetailActivity.class);
-					intent_jiesuan.putExtra("key", pushMsg.getId());
+					targetIntent = new Intent(context, MessageDetailActivity.class);
+					targetIntent.putExtra("key", pushMsg.getId());
 				}
 				String desc = pushMsg.getContent();
 				// NEW_TASK is required when a BroadcastReceiver context starts an activity.
-				intent_jiesuan.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// PendingIntents that differ only in extras count as equal. A per-id action keeps
 				// one notification per id; otherwise, with request code 0, FLAG_UPDATE_CURRENT
 				// would overwrite the extras of earlier ones.
-				intent_jiesuan.setAction("com.bratelio.pendingintent" + pushMsg.getId() );
+				targetIntent.setAction("com.bratelio.pendingintent" + pushMsg.getId() );
 				PendingIntent mPendingIntent = PendingIntent.getActivity(
 						context,
 						0,
-						intent_jiesuan,
+						targetIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);//设置对应的消息。
 				NotificationHelper.showMessageNotification(context, pushMsg.getId(), p_notManager, "随行付", desc, mPendingIntent);
 			}
