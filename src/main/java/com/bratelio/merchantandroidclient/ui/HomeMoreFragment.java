@@ -78,7 +78,7 @@ public class HomeMoreFragment extends FragmentBase implements View.OnClickListen
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only result code 1 from the exit dialog starts the logout. Any other code goes to the base
     // class.
-    if (resultCode == 1) {
+    if (resultCode == ExitDialogActivity.RESULT_EXIT) {
       AuthInfo authInfo = AuthInfo.getCurrentAuthInfo();
       // These are read before PASS and TOKEN_ID are blanked further down. The background logout
       // runs later and must still get the old values, so this order has to stay.
