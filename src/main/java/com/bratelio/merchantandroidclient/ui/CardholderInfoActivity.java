@@ -179,7 +179,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 
 			intent = new Intent(mContext, PhotoIntoActivity.class);
 
-			intent.putExtra(PHOTOTYPE, 1);
+			intent.putExtra(PHOTOTYPE, PhotoIntoActivity.CARDDEMO);
 			CardholderInfoActivity.this.startActivity(intent);
 			Log.d(TAG, "start PhotoInfoActivity");
 			break;
@@ -190,7 +190,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 
 			intent = new Intent(getApplicationContext(),
 					PhotoIntoActivity.class);
-			intent.putExtra(PHOTOTYPE, 2);
+			intent.putExtra(PHOTOTYPE, PhotoIntoActivity.BANKDEMO);
 			CardholderInfoActivity.this.startActivity(intent);
 			break;
 
@@ -200,7 +200,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 
 			intent = new Intent(getApplicationContext(),
 					PhotoIntoActivity.class);
-			intent.putExtra(PHOTOTYPE, 3);
+			intent.putExtra(PHOTOTYPE, PhotoIntoActivity.PICTUREDEMO);
 			CardholderInfoActivity.this.startActivity(intent);
 			break;
 
