@@ -220,7 +220,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 					httpLightTo();
 				} else {
 
-					Toast.makeText(mContext, "请保持手机可以正常上网！", 0)
+					Toast.makeText(mContext, "请保持手机可以正常上网！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -246,7 +246,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 		}
 		// 验证持卡人姓名
 		else if (!isNameValid(name)) {
-			Toast.makeText(getApplicationContext(), "持卡人姓名格式有误", 0).show();
+			Toast.makeText(getApplicationContext(), "持卡人姓名格式有误", Toast.LENGTH_SHORT).show();
 		}
 		// 验证身份证号码
 		else if ("".equals(idcard_number)) {
@@ -257,7 +257,7 @@ public class CardholderInfoActivity extends BaseActivity implements
 
 		else if (!checkIdcard() || (idcard_number.length() != 18)) {
 
-			Toast.makeText(getApplicationContext(), "身份证号格式错误", 0).show();
+			Toast.makeText(getApplicationContext(), "身份证号格式错误", Toast.LENGTH_SHORT).show();
 		}
 
 		// 验证上传照片

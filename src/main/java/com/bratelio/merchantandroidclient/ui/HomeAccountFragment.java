@@ -357,11 +357,10 @@ public class HomeAccountFragment extends FragmentBase {
 
             };
             notice_list.setAdapter(notice_list_adapter);
-            // 0 is View.VISIBLE and 8 is View.GONE: the empty image shows unless the list has at
-            // least one message.
-            nonewsImg.setVisibility(0);
+            // The empty image shows unless the list has at least one message.
+            nonewsImg.setVisibility(View.VISIBLE);
             if (notice_list_adapter != null && notice_list_adapter.getCount() != 0){
-                nonewsImg.setVisibility(8);
+                nonewsImg.setVisibility(View.GONE);
             }
             notice_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -284,7 +284,7 @@ public class HomeSettlementFragment extends FragmentBase {
       dataChart2Wrapper.removeAllViews();
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
           RelativeLayout.LayoutParams.MATCH_PARENT);
-      lp.addRule(17);
+      lp.addRule(RelativeLayout.END_OF);
       dataChart2Wrapper.addView(getActivity().getLayoutInflater().inflate(R.layout.nosett, null),
           lp);
     }

@@ -154,7 +154,7 @@ public class PhotoIntoActivity extends Activity {
 			public void onClick(View v) {
 				fileName = getPicFileName();
 				Log.d(TAG, "fileName======="+fileName);
-				Toast.makeText(PhotoIntoActivity.this.getApplicationContext(), "打开相机..", 0).show();
+				Toast.makeText(PhotoIntoActivity.this.getApplicationContext(), "打开相机..", Toast.LENGTH_SHORT).show();
     			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(fileName)));

@@ -160,13 +160,13 @@ public class SplashActivity extends Activity {
 	
 	public void setSaveFirstLoad() {
 		// Defaults to true when the key has never been written.
-		ApplicationEx.isFirstRun = getSharedPreferences("share", 0).getBoolean("isFirstRun", true);
+		ApplicationEx.isFirstRun = getSharedPreferences("share", MODE_PRIVATE).getBoolean("isFirstRun", true);
 		boolean one = ApplicationEx.isFirstRun;
 
 	}
 
 	public void setSaveNoFirstLoad() {
-		SharedPreferences settings = getSharedPreferences("share", 0);
+		SharedPreferences settings = getSharedPreferences("share", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (ApplicationEx.isFirstRun) {
 			editor.putBoolean("isFirstRun", false);

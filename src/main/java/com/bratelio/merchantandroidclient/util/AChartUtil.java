@@ -159,7 +159,7 @@ public class AChartUtil {
 			  		renderer.setYAxisMin( Math.min((minStep -0.5)*step,0));
 			  		// Screens below 320 dpi get a full step of headroom above the maximum. Denser
 			  		// screens get half a step.
-			  		if(metrics.densityDpi  < 320)
+			  		if(metrics.densityDpi  < DisplayMetrics.DENSITY_XHIGH)
 			  			renderer.setYAxisMax(maxValue +step * 1L);
 			  		else
 			  			renderer.setYAxisMax(maxValue +step * 0.5);
@@ -174,7 +174,7 @@ public class AChartUtil {
 				  	}
 
 			  		renderer.setYAxisMin( Math.min((minStep-0.5) * finalStep,0));
-			  		if(metrics.densityDpi  < 320)
+			  		if(metrics.densityDpi  < DisplayMetrics.DENSITY_XHIGH)
 			  			renderer.setYAxisMax(maxValue + 1 * finalStep);
 			  		else
 			  			renderer.setYAxisMax(maxValue + 0.5 * finalStep);
@@ -293,7 +293,7 @@ public class AChartUtil {
 			renderer.setYLabelsAlign(Paint.Align.RIGHT);
 			renderer.setSelectableBuffer(40);
 			// Points occupy x = 1 to n, so the min and max leave a small gap at each edge.
-			if(metrics.densityDpi  < 320){
+			if(metrics.densityDpi  < DisplayMetrics.DENSITY_XHIGH){
 				renderer.setXAxisMin(0.3);
 				renderer.setXAxisMax(7.7);
 			}else{
