@@ -42,8 +42,8 @@ public class DrawMarkLineThread implements Runnable
 						myCanvas = sHolder.lockCanvas(null);
 						mtv.doDraw(myCanvas);
 						Log.i("mafg","myCanvas =="+myCanvas+"=="+"pointCoordinate=="+pointCoordinate+"=="+"linePaint=="+mtv.markLinePaint);
-						myCanvas.drawLine(pointCoordinate.xCoordinate, 25, pointCoordinate.xCoordinate, 25+mtv.heightStep*6, mtv.markLinePaint);						
-						myCanvas.drawText(Double.toString(pointCoordinate.yValue), pointCoordinate.xCoordinate, 25, mtv.markLinePaint);						
+						myCanvas.drawLine(pointCoordinate.xCoordinate, mtv.margin_top, pointCoordinate.xCoordinate, mtv.margin_top+mtv.heightStep*6, mtv.markLinePaint);						
+						myCanvas.drawText(Double.toString(pointCoordinate.yValue), pointCoordinate.xCoordinate, mtv.margin_top, mtv.markLinePaint);						
 						myCanvas.drawBitmap(mtv.pointImgYellow, pointCoordinate.xCoordinate-mtv.bitmapSize/2, pointCoordinate.yCoordinate-mtv.bitmapSize/2, mtv.pointPaint);						
 					}
 				}
