@@ -104,7 +104,7 @@ public class MessageDetailActivity extends BaseActivity {
     // loaded.
     if (event.result != null) {
       action_bar_title.setText(event.result.getTITLE());
-      msg_detail_content.getSettings().setDefaultTextEncodingName("UTF -8");
+      msg_detail_content.getSettings().setDefaultTextEncodingName("UTF-8");
       msg_detail_content.loadData(replaceBlank(event.result.getMESSAGECONTENT()), "text/html; charset=UTF-8", null);     
       MsgReadStatusChecker.markReaded(mid, AuthInfo.getCurrentAuthInfo().getMERC_ID());
     }
