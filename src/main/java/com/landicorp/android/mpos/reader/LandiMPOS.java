@@ -547,36 +547,36 @@ public class LandiMPOS {
 			@Override
 			public void onConfigDolSucc() {
 				Hashtable<String, BERTLV> hashtable = TlvUtils.parseTLV(pbocData.getOnlineData());
-				BERTLV inputPinTLV = hashtable.get("91");
-				byte[] inputPin = inputPinTLV != null ? inputPinTLV.getValueBytes() : null;
+				BERTLV issuerAuthTLV = hashtable.get("91");
+				byte[] issuerAuth = issuerAuthTLV != null ? issuerAuthTLV.getValueBytes() : null;
 				// With at least two bytes in tag 91, the response code is taken from its last two
 				// bytes and the caller's authRespCode is ignored. For example, a 10-byte value
 				// gives bytes 8 and 9. With fewer than two bytes or no tag 91, the caller's
 				// authRespCode is used, and a one-byte 91 value is still passed on as issuer
 				// authentication.
-				if (inputPin != null && inputPin.length >= 2) {
-					mposData.setIssuerAuthentication(inputPin);
+				if (issuerAuth != null && issuerAuth.length >= 2) {
+					mposData.setIssuerAuthentication(issuerAuth);
 					// the last two bytes of the issuer authentication data carry the response code
 					byte[] respCode= new byte[2];
-					System.arraycopy(inputPin, inputPin.length-2, respCode, 0, 2);
+					System.arraycopy(issuerAuth, issuerAuth.length-2, respCode, 0, 2);
 					mposData.setAuthorizationRespCode(respCode);
 				} else {
-					if (inputPin != null) {
-						mposData.setIssuerAuthentication(inputPin);
+					if (issuerAuth != null) {
+						mposData.setIssuerAuthentication(issuerAuth);
 					}
 					mposData.setAuthorizationRespCode(pbocData.getAuthRespCode());
 				}
 				// Scripts 71 and 72 are optional; when a tag is absent, the matching field on
 				// mposData stays unset.
-				BERTLV validateResultTLV = hashtable.get("71");
-				if (validateResultTLV != null) {
-					byte[] script_71 = validateResultTLV.getValueBytes();
+				BERTLV script71TLV = hashtable.get("71");
+				if (script71TLV != null) {
+					byte[] script_71 = script71TLV.getValueBytes();
 					mposData.setScript71(script_71);
 				}
 
-				BERTLV data_55TLV = hashtable.get("72");
-				if (data_55TLV != null) {
-					byte[] script_72 = data_55TLV.getValueBytes();
+				BERTLV script72TLV = hashtable.get("72");
+				if (script72TLV != null) {
+					byte[] script_72 = script72TLV.getValueBytes();
 					mposData.setScript72(script_72);
 				}
 				basicReader.emvComplete(mposData, new EMVCompleteListener() {
