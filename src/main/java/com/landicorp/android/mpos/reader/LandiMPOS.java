@@ -107,7 +107,7 @@ import java.util.Locale;
 public class LandiMPOS {
 	protected BasicReader basicReader;
 	private Context mContext;
-	private static LandiMPOS mBasicSimpleReader = null;
+	private static LandiMPOS instance = null;
 	protected long mCommandId;
 
 	/**
@@ -126,16 +126,16 @@ public class LandiMPOS {
 	 * again. Synchronized so two threads cannot both build an instance.
 	 */
 	public synchronized static LandiMPOS getInstance(Context context) {
-		if (LandiMPOS.mBasicSimpleReader != null) {
-			return LandiMPOS.mBasicSimpleReader;
+		if (LandiMPOS.instance != null) {
+			return LandiMPOS.instance;
 		} else {
 			try {
-				LandiMPOS.mBasicSimpleReader = new LandiMPOS(context);
+				LandiMPOS.instance = new LandiMPOS(context);
 
 			} catch (Exception e) {
-				LandiMPOS.mBasicSimpleReader = null;
+				LandiMPOS.instance = null;
 			}
-			return LandiMPOS.mBasicSimpleReader;
+			return LandiMPOS.instance;
 		}
 	}
 
@@ -860,7 +860,7 @@ public class LandiMPOS {
 	 * Waits for a magnetic or IC card and reports PAN and track 2 through one listener. For a
 	 * magnetic card it reads the plain PAN, then plain track data. For an IC card it runs
 	 * startPBOC with fixed parameters and answers from the EMV process result. It calls through
-	 * mBasicSimpleReader, the instance held by getInstance.
+	 * the static field instance, the object getInstance returns.
 	 */
 	protected synchronized void waitingCard(final String amont, int timeout,
 			final WaitingCardExListener listener) {
@@ -878,7 +878,7 @@ public class LandiMPOS {
 						// Any card type other than MAGNETIC_CARD or IC_CARD ends here without a
 						// listener call.
 						if (cardType == CardType.MAGNETIC_CARD) {
-							mBasicSimpleReader
+							instance
 									.getPANPlain(new GetPANListener() {
 										@Override
 										public void onError(int errCode,
@@ -944,7 +944,7 @@ public class LandiMPOS {
 							param.setForbidMagicCard(false);
 							param.setForbidContactlessCard(false);
 							
-						mBasicSimpleReader.startPBOC(param, new EMVProcessListener() {
+						instance.startPBOC(param, new EMVProcessListener() {
 								
 								@Override
 								public void onError(int errorCode, String errorDesc) {
