@@ -203,29 +203,29 @@ public class LandiMPOS {
 	 * the master key index field and the key ID is always 0x00, so the three differ only in the
 	 * BasicReader method they call (MAC, PIN or track key).
 	 */
-	public void loadMacKey(Byte macKeyIndex, byte[] macKey,
+	public void loadMacKey(Byte masterKeyIndex, byte[] macKey,
 			final LoadMacKeyListener loadMacKeyListener) {
 		LoadKeyParameter lkp = new LoadKeyParameter();
-		lkp.setMasterKeyIndex(macKeyIndex);
+		lkp.setMasterKeyIndex(masterKeyIndex);
 		lkp.setKey(macKey);
 		lkp.setKeyID((byte) 0x00);
 		this.basicReader.loadMacKey(lkp, loadMacKeyListener);
 	}
 
-	public void loadPinKey(Byte pinKeyIndex, byte[] pinKey,
+	public void loadPinKey(Byte masterKeyIndex, byte[] pinKey,
 			final LoadPinKeyListener loadPinKeyListener) {
 		LoadKeyParameter lkp = new LoadKeyParameter();
-		lkp.setMasterKeyIndex(pinKeyIndex);
+		lkp.setMasterKeyIndex(masterKeyIndex);
 		lkp.setKey(pinKey);
 		lkp.setKeyID((byte) 0x00);
 		this.basicReader.loadPinKey(lkp, loadPinKeyListener);
 	}
 
-	public void loadTrackKey(Byte trackKeyIndex, byte[] trackKey,
+	public void loadTrackKey(Byte masterKeyIndex, byte[] trackKey,
 			final LoadTrackKeyListener loadTrackKeyListener) {
 
 		LoadKeyParameter lkp = new LoadKeyParameter();
-		lkp.setMasterKeyIndex(trackKeyIndex);
+		lkp.setMasterKeyIndex(masterKeyIndex);
 		lkp.setKey(trackKey);
 		lkp.setKeyID((byte) 0x00);
 		this.basicReader.loadTrackKey(lkp, loadTrackKeyListener);
