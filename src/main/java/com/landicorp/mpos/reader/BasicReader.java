@@ -1514,17 +1514,17 @@ public class BasicReader extends AbstractReader {
 							// only fill their fields when present.
 							bertlv = tlv.get("FF03");
 							BERTLV sntlv = tlv.get("5F34");
-							BERTLV personInfort = tlv.get("57");
+							BERTLV track2Tlv = tlv.get("57");
 							BERTLV validTime = tlv.get("5F24");
-							if (personInfort != null
-									&& personInfort.getValueBytes() != null) {
+							if (track2Tlv != null
+									&& track2Tlv.getValueBytes() != null) {
 								// The tag 57 bytes are copied into a new array before hex
 								// conversion, so result.track2 is built from the copy.
-								byte[] tmpPan = new byte[personInfort.getValueBytes().length];
-								System.arraycopy(personInfort.getValueBytes(),
-										0, tmpPan, 0,
-										personInfort.getValueBytes().length);
-								result.setTrack2(ByteUtils.byte2hex(tmpPan));
+								byte[] track2Bytes = new byte[track2Tlv.getValueBytes().length];
+								System.arraycopy(track2Tlv.getValueBytes(),
+										0, track2Bytes, 0,
+										track2Tlv.getValueBytes().length);
+								result.setTrack2(ByteUtils.byte2hex(track2Bytes));
 							}
 							if (sntlv == null) {
 								// A missing 5F34 is reported as the PAN SN "000" rather than as an
