@@ -457,7 +457,7 @@ class ApduCommandBuilder {
         return packet;
     }
 
-    public ApduRequest buildSelectOption2() throws Exception {
+    public ApduRequest buildBackLightOff() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x04);
@@ -468,7 +468,7 @@ class ApduCommandBuilder {
         return packet;
     }
 
-    public ApduRequest buildSelectOption3() throws Exception {
+    public ApduRequest buildBackLightOn() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x04);
@@ -479,7 +479,7 @@ class ApduCommandBuilder {
         return packet;
     }
 
-    public ApduRequest buildSelectOption4() throws Exception {
+    public ApduRequest buildClearScreen() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x04);

@@ -406,7 +406,7 @@ public class BasicReader extends AbstractReader {
 		backLightOffListener = listener;
 		tag = CMD_BACKLIGHT_OFF;
 		try {
-			sendCommand(commandBuilder.buildSelectOption2());
+			sendCommand(commandBuilder.buildBackLightOff());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -416,7 +416,7 @@ public class BasicReader extends AbstractReader {
 		backLightOnListener = listener;
 		tag = CMD_BACKLIGHT_ON;
 		try {
-			sendCommand(commandBuilder.buildSelectOption3());
+			sendCommand(commandBuilder.buildBackLightOn());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -426,7 +426,7 @@ public class BasicReader extends AbstractReader {
 		clearScreenListener = listener;
 		tag = CMD_CLEAR_SCREEN;
 		try {
-			sendCommand(commandBuilder.buildSelectOption4());
+			sendCommand(commandBuilder.buildClearScreen());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
