@@ -721,7 +721,7 @@ class ApduCommandBuilder {
     }
 
 
-    public ApduRequest buildGetIns15() throws Exception {
+    public ApduRequest buildReadReversal() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x0F);
@@ -747,7 +747,7 @@ class ApduCommandBuilder {
         return apdu;
     }
 
-    public ApduRequest buildGetIns15Alt() throws Exception {
+    public ApduRequest buildClearReversal() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x0F);

@@ -537,7 +537,7 @@ public class BasicReader extends AbstractReader {
 		readReversalListener = listener;
 		tag = CMD_READ_REVERSAL;
 		try {
-			sendCommand(commandBuilder.buildGetIns15());
+			sendCommand(commandBuilder.buildReadReversal());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -557,7 +557,7 @@ public class BasicReader extends AbstractReader {
 		clearReversalListener = listener;
 		tag = CMD_CLEAR_REVERSAL;
 		try {
-			sendCommand(commandBuilder.buildGetIns15Alt());
+			sendCommand(commandBuilder.buildClearReversal());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
