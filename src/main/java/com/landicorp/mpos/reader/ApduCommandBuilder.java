@@ -1193,7 +1193,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildLoadKeyVariant4(LoadKeyParameter loadKeyParam) throws Exception {
+    public ApduRequest buildLoadMacKey(LoadKeyParameter loadKeyParam) throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
 
         packet.setCla((byte) 0xFF);
@@ -1218,7 +1218,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildLoadKeyVariant5(LoadKeyParameter loadKeyParam) throws Exception {
+    public ApduRequest buildLoadPinKey(LoadKeyParameter loadKeyParam) throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
 
         packet.setCla((byte) 0xFF);
@@ -1244,7 +1244,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildLoadKeyVariant6(LoadKeyParameter loadKeyParam) throws Exception {
+    public ApduRequest buildLoadSessionKey(LoadKeyParameter loadKeyParam) throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
 
         packet.setCla((byte) 0xFF);

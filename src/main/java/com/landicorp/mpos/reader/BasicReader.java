@@ -734,7 +734,7 @@ public class BasicReader extends AbstractReader {
 		loadPinKeyListener = listener;
 		tag = CMD_LOAD_PIN_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadKeyVariant5(parameter));
+			sendCommand(commandBuilder.buildLoadPinKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -744,7 +744,7 @@ public class BasicReader extends AbstractReader {
 		loadMacKeyListener = listener;
 		tag = CMD_LOAD_MAC_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadKeyVariant4(parameter));
+			sendCommand(commandBuilder.buildLoadMacKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -755,7 +755,7 @@ public class BasicReader extends AbstractReader {
 		loadSessionKeyListener = listener;
 		tag = CMD_LOAD_SESSION_KEY;
 		try {
-			sendCommand(commandBuilder.buildLoadKeyVariant6(parameter));
+			sendCommand(commandBuilder.buildLoadSessionKey(parameter));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
