@@ -1465,7 +1465,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildSetRaw6(byte[] bytes) throws Exception {
+    public ApduRequest buildGetEncryptData(byte[] bytes) throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x8A);

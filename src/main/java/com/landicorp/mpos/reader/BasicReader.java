@@ -831,7 +831,7 @@ public class BasicReader extends AbstractReader {
 		encryptDataListener = listener;
 		tag = CMD_GET_ENCRYPT_DATA;
 		try {
-			sendCommand(commandBuilder.buildSetRaw6(data));
+			sendCommand(commandBuilder.buildGetEncryptData(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
