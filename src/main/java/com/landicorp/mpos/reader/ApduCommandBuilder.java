@@ -1486,7 +1486,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildGetIns117() throws Exception {
+    public ApduRequest buildQueryKeyInfo() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x8B);
@@ -1503,7 +1503,7 @@ class ApduCommandBuilder {
      * @return
      * @throws Exception
      */
-    public ApduRequest buildGetIns117Alt() throws Exception {
+    public ApduRequest buildAcquireTerminalAuthenData() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x8B);
@@ -1529,7 +1529,7 @@ class ApduCommandBuilder {
     }
 
 
-    public ApduRequest buildGetIns117Third() throws Exception {
+    public ApduRequest buildAcquireKeyLoadRequestData() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x8B);

@@ -841,7 +841,7 @@ public class BasicReader extends AbstractReader {
 		keyInfoListener = listener;
 		tag = CMD_QUERY_KEY_INFO;
 		try {
-			sendCommand(commandBuilder.buildGetIns117());
+			sendCommand(commandBuilder.buildQueryKeyInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -852,7 +852,7 @@ public class BasicReader extends AbstractReader {
 		terminalAuthenDataListener = listener;
 		tag = CMD_ACQUIRE_TERMINAL_AUTHEN_DATA;
 		try {
-			sendCommand(commandBuilder.buildGetIns117Alt());
+			sendCommand(commandBuilder.buildAcquireTerminalAuthenData());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -874,7 +874,7 @@ public class BasicReader extends AbstractReader {
 		keyLoadRequestDataListener = listener;
 		tag = CMD_ACQUIRE_KEY_LOAD_REQUEST_DATA;
 		try {
-			sendCommand(commandBuilder.buildGetIns117Third());
+			sendCommand(commandBuilder.buildAcquireKeyLoadRequestData());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
