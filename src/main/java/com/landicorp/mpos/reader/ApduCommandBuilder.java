@@ -1585,7 +1585,7 @@ class ApduCommandBuilder {
     }
 
 
-    public ApduRequest buildGetIns16() throws Exception {
+    public ApduRequest buildPfCreate() throws Exception {
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);
         packet.setIns((byte) 0x10);
@@ -1655,7 +1655,7 @@ class ApduCommandBuilder {
     }
 
 
-    public ApduRequest buildGetIns16Alt() throws Exception {
+    public ApduRequest buildPfReadRecCount() throws Exception {
 
         BasicRequestPacket packet = new BasicRequestPacket();
         packet.setCla((byte) 0xFF);

@@ -913,7 +913,7 @@ public class BasicReader extends AbstractReader {
 		pfCreateListener = listener;
 		tag = CMD_PF_CREATE;
 		try {
-			sendCommand(commandBuilder.buildGetIns16());
+			sendCommand(commandBuilder.buildPfCreate());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -953,7 +953,7 @@ public class BasicReader extends AbstractReader {
 		pfReadRecCountListener = listener;
 		tag = CMD_PF_READ_REC_COUNT;
 		try {
-			sendCommand(commandBuilder.buildGetIns16Alt());
+			sendCommand(commandBuilder.buildPfReadRecCount());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
