@@ -218,13 +218,13 @@ public class MessageUtil {
 				LogUtil.i("MERC_CD",MyPreference.get("MERC_CD"));
 			}
 
-			Iso8583Composer aa = new Iso8583Composer();
+			Iso8583Composer composer = new Iso8583Composer();
 
 			//计算MAC
 			if(mustFields.contains("128")){
 				// When field 128 is required, this first image is the MAC input. The second
 				// compose, after MAC is added to body, is what gets returned.
-				byte[] macmessage = aa.compose(mustFields, optionalFields, typeCode, body, "pos",false);
+				byte[] macmessage = composer.compose(mustFields, optionalFields, typeCode, body, "pos",false);
 				
 				Log.i("MAC计算原文",Utils.byte2HexStr(macmessage, false));
 				
@@ -255,7 +255,7 @@ public class MessageUtil {
 					body.put("MAC", sb.toString());
 				}
 			}
-			byte[] unmacmessage = aa.compose(mustFields, optionalFields, typeCode, body, "pos",true);
+			byte[] unmacmessage = composer.compose(mustFields, optionalFields, typeCode, body, "pos",true);
 		
 			//是否压缩
 			if(body.get("HEAD") != null && "1".equals(body.get("HEAD").substring(4, 5))){
