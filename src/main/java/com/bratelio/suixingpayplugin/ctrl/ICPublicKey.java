@@ -131,34 +131,34 @@ public class ICPublicKey extends BaseCtrl {
     }
 
     public byte[] composeQuery() throws InterruptedException {
-        Map<String, String> RESE_PRI_60 = new HashMap<>();
-        RESE_PRI_60.put("PRO_COD", "010000");//功能代码
-        RESE_PRI_60.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
+        Map<String, String> body = new HashMap<>();
+        body.put("PRO_COD", "010000");//功能代码
+        body.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
                 + "372" + mPOSData.getIcParaVer() + mPOSData.getIcPukVer());//交易类型
-        RESE_PRI_60.put("RESE_PRI_62", Utils.toHexString(String.valueOf(count + 100)));
+        body.put("RESE_PRI_62", Utils.toHexString(String.valueOf(count + 100)));
         String fields = "3|41|42|60|62|78|83";//需要填充的域
-        return MessageUtil.composeMsg("0820", fields, "", RESE_PRI_60);
+        return MessageUtil.composeMsg("0820", fields, "", body);
     }
 
     public byte[] composeLoad(String RESE_PRI_62) throws InterruptedException {
         LogUtil.i("RESE_PRI_62", RESE_PRI_62);
-        Map<String, String> RESE_PRI_60 = new HashMap<>();
-        RESE_PRI_60.put("PRO_COD", "010000");//功能代码
-        RESE_PRI_60.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
+        Map<String, String> body = new HashMap<>();
+        body.put("PRO_COD", "010000");//功能代码
+        body.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
                 + "370" + mPOSData.getIcParaVer() + mPOSData.getIcPukVer());//交易类型
-        RESE_PRI_60.put("RESE_PRI_62", RESE_PRI_62);
+        body.put("RESE_PRI_62", RESE_PRI_62);
         String fields = "3|41|42|60|62|78|83";//需要填充的域
-        return MessageUtil.composeMsg("0800", fields, "", RESE_PRI_60);
+        return MessageUtil.composeMsg("0800", fields, "", body);
     }
 
     public byte[] composeLoadEnd() throws InterruptedException {
-        Map<String, String> RESE_PRI_60 = new HashMap<>();
-        RESE_PRI_60.put("PRO_COD", "010000");//功能代码
-        RESE_PRI_60.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
+        Map<String, String> body = new HashMap<>();
+        body.put("PRO_COD", "010000");//功能代码
+        body.put("RESE_PRI_60", "00" + MyPreference.get("Batch_No")
                 + "371" + mPOSData.getIcParaVer() + mPOSData.getIcPukVer());//交易类型
-        RESE_PRI_60.put("RESE_PRI_62", Utils.toHexString(String.valueOf(count + 100)));
+        body.put("RESE_PRI_62", Utils.toHexString(String.valueOf(count + 100)));
         String fields = "3|41|42|60|62|78|83";//需要填充的域
-        return MessageUtil.composeMsg("0800", fields, "", RESE_PRI_60);
+        return MessageUtil.composeMsg("0800", fields, "", body);
     }
 
     private int respond(Map<String, String> response) {
