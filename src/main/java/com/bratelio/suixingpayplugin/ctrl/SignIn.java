@@ -128,9 +128,9 @@ public class SignIn extends BaseCtrl {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CSEQ_NO", mPOSData.getCSEQ_NO_11());
 
-		String excursion = "00" + mPOSData.getBatch_No()
+		String resePri60 = "00" + mPOSData.getBatch_No()
 				+ "004" + mPOSData.getIcParaVer() + mPOSData.getIcPukVer();
-		map.put("RESE_PRI_60", excursion);
+		map.put("RESE_PRI_60", resePri60);
 
 		String RESE_PRI_62 = "53657175656E6365204E6F3136303030305358582D3332303536363135";
 		map.put("RESE_PRI_62", RESE_PRI_62);
