@@ -49,7 +49,7 @@ public class ResultActivity extends BaseActivity {
 	 * 1 offers resubmit, 3 only confirms and closes, and any other value offers a result refresh
 	 * through Query. A missing extra reads as 0, which means refresh.
 	 */
-	int ret;
+	int errorCode;
 	boolean isQuery;
 
 	@Override
@@ -63,7 +63,7 @@ public class ResultActivity extends BaseActivity {
 		} else {
 			setTitleText("消费");
 		}
-		ret = getIntent().getIntExtra("KEY", 0);
+		errorCode = getIntent().getIntExtra("KEY", 0);
 
 		processing_card_num.setText(mPOSData.getPAN_2_SHOW());
 		processing_sum.setText(mPOSData.TTXN_AMT_4_SHOW);
@@ -86,7 +86,7 @@ public class ResultActivity extends BaseActivity {
 		}
 		result_text.setText(mPOSData.RSP_INF_82);
 		result_text.setTextColor(getResources().getColor(R.color.text_fail));
-		// The hints are shown only for this exact text; ret 3 hides them again.
+		// The hints are shown only for this exact text; errorCode 3 hides them again.
 		if ("通信超时(001)".equals(mPOSData.RSP_INF_82)) {
 			result_hint1.setVisibility(View.VISIBLE);
 			result_hint2.setVisibility(View.VISIBLE);
@@ -97,11 +97,11 @@ public class ResultActivity extends BaseActivity {
 			sure.setText("确认");
 			cancel.setVisibility(View.GONE);
 		} else {
-			if (ret == 1) {
+			if (errorCode == 1) {
 				cancel.setVisibility(View.VISIBLE);
 				sure.setText("重新提交");
 				result_hint2.setText("然后重新提交");
-			} else if (ret == 3) {
+			} else if (errorCode == 3) {
 				sure.setText("确认");
 				cancel.setVisibility(View.GONE);
 				result_hint1.setVisibility(View.GONE);
@@ -119,12 +119,12 @@ public class ResultActivity extends BaseActivity {
 	 */
 	public void sure(View btn) {
 		showProgress("提示", "正在查询");
-		// ret 3 closes without any request.
-		if (ret == 3) {
+		// errorCode 3 closes without any request.
+		if (errorCode == 3) {
 			finish();
 			return;
 		}
-		if (ret == 1) {
+		if (errorCode == 1) {
 			if (mPOSData.TTXN_AMT_4_SHOW.indexOf("-") == 0) {
 				new GatheringCancel(ResultActivity.this, reader, new BaseCtrl.CallBack() {
 
@@ -135,9 +135,9 @@ public class ResultActivity extends BaseActivity {
 							startActivityCloseMine(new Intent(
 									ResultActivity.this, SignatureActivity.class));
 						} else {
-							// A failed resend replaces ret with the new code and redraws, so the
+							// A failed resend replaces errorCode with the new code and redraws, so the
 							// buttons follow the latest outcome.
-							ResultActivity.this.ret = (Integer) obj;
+							ResultActivity.this.errorCode = (Integer) obj;
 							show();
 						}
 					}
@@ -151,7 +151,7 @@ public class ResultActivity extends BaseActivity {
 							startActivityCloseMine(new Intent(
 									ResultActivity.this, SignatureActivity.class));
 						} else {
-							ResultActivity.this.ret = (Integer) obj;
+							ResultActivity.this.errorCode = (Integer) obj;
 							show();
 						}
 					}
@@ -172,7 +172,7 @@ public class ResultActivity extends BaseActivity {
 						startActivityCloseMine(new Intent(
 								ResultActivity.this, SignatureActivity.class));
 					} else {
-						// ret is unchanged here; isQuery alone switches the buttons to Confirm.
+						// errorCode is unchanged here; isQuery alone switches the buttons to Confirm.
 						show();
 					}
 				}
