@@ -89,7 +89,7 @@ public class POSData implements Parcelable {
     public String MERC_CD_TRANSMIT;
 
     public String repaymentName;
-    public String repaymentAPN;
+    public String repaymentPAN;
     public String repaymentBank;
 
     public String repaymentPhone;

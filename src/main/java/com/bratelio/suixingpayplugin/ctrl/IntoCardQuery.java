@@ -82,7 +82,7 @@ public class IntoCardQuery extends BaseCtrl {
         body.put("EXP_DT", mPOSData.EXP_DT_14);
         body.put("SECUR_INF", "0600000000000000");
         // the card to pay into, for the host to price the fee
-        body.put("RESE_PRI_62", Utils.toHexString(mPOSData.repaymentAPN));
+        body.put("RESE_PRI_62", Utils.toHexString(mPOSData.repaymentPAN));
         String fields = "3|4|11|14|22|25|35|36|41|42|53|60|62|78|83|111|113|114|116|128";//需要填充的域
         return MessageUtil.composeMsg("9200", fields, "", body);
     }

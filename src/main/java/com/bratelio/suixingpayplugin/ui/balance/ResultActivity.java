@@ -31,7 +31,7 @@ public class ResultActivity extends BaseActivity {
 	@ViewInject(id = R.id.result_text)
 	TextView result_text;
 	@ViewInject(id = R.id.pan)
-	TextView apn;
+	TextView pan;
 	@ViewInject(id = R.id.bank)
 	TextView bank;
 	@ViewInject(id = R.id.sum)
@@ -85,7 +85,7 @@ public class ResultActivity extends BaseActivity {
 			cancel.setVisibility(okCancel);
 		}
 
-		apn.setText(mPOSData.getPAN_2_SHOW());
+		pan.setText(mPOSData.getPAN_2_SHOW());
 		sum.setText(mPOSData.BAL_AMT_54);
 	}
 

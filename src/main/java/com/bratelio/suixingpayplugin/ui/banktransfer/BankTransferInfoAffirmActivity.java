@@ -61,7 +61,7 @@ public class BankTransferInfoAffirmActivity extends BaseActivity {
 	}
 
 	private void init() {
-		pan.setText(mPOSData.repaymentAPN);
+		pan.setText(mPOSData.repaymentPAN);
 		bank.setText(mPOSData.repaymentBank);
 		name.setText(mPOSData.repaymentName);
 		sum.setText(mPOSData.TTXN_AMT_4_SHOW);

@@ -48,7 +48,7 @@ public class BankTransferPaymentActivity extends BaseActivity {
 		// Fields are checked in order, and the first empty one shows a toast and returns. Fields
 		// checked before it have already been written to mPOSData.
 		if (pan != null && pan.length() > 0)
-			mPOSData.repaymentAPN = pan;
+			mPOSData.repaymentPAN = pan;
 		else {
 			UiUtil.showToast(BankTransferPaymentActivity.this, "请输入信用卡卡号");
 			return;

@@ -76,7 +76,7 @@ public class ResultActivity extends BaseActivity {
 			result_text.setTextColor(this.getResources().getColor(R.color.text_fail));
 		}
 		
-		pan.setText(mPOSData.repaymentAPN);
+		pan.setText(mPOSData.repaymentPAN);
 		bank.setText(mPOSData.repaymentBank);
 		name.setText(mPOSData.repaymentName);
 

@@ -66,7 +66,7 @@ public class CreditcardInfoAffirmActivity extends BaseActivity {
 	}
 	
 	private void init() {
-		pan.setText(mPOSData.repaymentAPN);
+		pan.setText(mPOSData.repaymentPAN);
 		bank.setText(mPOSData.repaymentBank);
 		name.setText(mPOSData.repaymentName);
 

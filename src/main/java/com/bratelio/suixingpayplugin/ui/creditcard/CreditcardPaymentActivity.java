@@ -50,7 +50,7 @@ public class CreditcardPaymentActivity extends BaseActivity {
 	public void next(View btn){
 		String str = card_num.getText().toString();
 		if(str!=null&&str.length()>0){
-			mPOSData.repaymentAPN = str;
+			mPOSData.repaymentPAN = str;
 		}else{
 			UiUtil.showToast(this, "请输入信用卡卡号");
 			return;

@@ -133,7 +133,7 @@ public class ProcessingActivity extends BaseActivity {
 		mPOSData.setPAN_2_SHOW(PAN);
 		processing_hint.setText("受理中，请等待...");
 
-		pan.setText(mPOSData.repaymentAPN);
+		pan.setText(mPOSData.repaymentPAN);
 		bank.setText(mPOSData.repaymentBank);
 		name.setText(mPOSData.repaymentName);
 
