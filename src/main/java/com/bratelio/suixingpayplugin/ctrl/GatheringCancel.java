@@ -44,7 +44,7 @@ public class GatheringCancel extends BaseCtrl{
 			boolean result = SocketCtrl.send(msg);
 			if (!result) {
 				mPOSData.RSP_INF_82 = "通信超时(001)";
-				this.errorCode = 1;
+				this.errorCode = ERROR_CODE_NET_NO;
 				return false;
 			}
 			byte[] buffer = new byte[2048];
@@ -76,7 +76,7 @@ public class GatheringCancel extends BaseCtrl{
 			LogUtil.i("MAC:", "MAC计算正确");
 
 			if (!"00".equals(mPOSData.CPSCOD_39)) {
-				this.errorCode = 3;
+				this.errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 				LogUtil.i("mPOSData.CPSCOD_39", false);
 
 				return false;
@@ -96,7 +96,7 @@ public class GatheringCancel extends BaseCtrl{
 		} catch (IOException e) {
 			e.printStackTrace();
 			mPOSData.RSP_INF_82 = "通信超时(001)";
-			this.errorCode = 2;
+			this.errorCode = ERROR_CODE_NET_EXCEPTION;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -27,7 +27,7 @@ public class Query extends BaseCtrl {
             }
             if (!SocketCtrl.send(msg)) {//发送失败
                 mPOSData.RSP_INF_82 = "通信超时(001)";
-                errorCode = 1;
+                errorCode = ERROR_CODE_NET_NO;
                 return false;
             }
             byte[] buffer = new byte[2048];
@@ -42,14 +42,14 @@ public class Query extends BaseCtrl {
             mPOSData.CPSCOD_39 = response.get("CPSCOD");
             mPOSData.RSP_INF_82 = response.get("RSP_INF");
             if (!"00".equals(response.get("CPSCOD"))) {
-                errorCode = 3;
+                errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                 return false;
             }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             mPOSData.RSP_INF_82 = "通信超时(001)";
-            errorCode = 2;
+            errorCode = ERROR_CODE_NET_EXCEPTION;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -39,7 +39,7 @@ public class Signature extends BaseCtrl {
 			}
 			if(!SocketCtrl.send(msg)){
 				mPOSData.RSP_INF_82 = "通信超时(001)";
-				errorCode = 1;
+				errorCode = ERROR_CODE_NET_NO;
 				return false;
 			}
 			byte[] recvBuffer = new byte[2048];
@@ -69,7 +69,7 @@ public class Signature extends BaseCtrl {
 			mPOSData.RSP_INF_82 = "通信超时(001)";
 			// Only IOException sets an error code. Other exceptions return false without touching
 			// RSP_INF_82.
-			errorCode = 2;
+			errorCode = ERROR_CODE_NET_EXCEPTION;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

@@ -97,11 +97,11 @@ public class ResultActivity extends BaseActivity {
 			sure.setText("确认");
 			cancel.setVisibility(View.GONE);
 		} else {
-			if (errorCode == 1) {
+			if (errorCode == BaseCtrl.ERROR_CODE_NET_NO) {
 				cancel.setVisibility(View.VISIBLE);
 				sure.setText("重新提交");
 				result_hint2.setText("然后重新提交");
-			} else if (errorCode == 3) {
+			} else if (errorCode == BaseCtrl.ERROR_CODE_TRANSACTION_FAILURE) {
 				sure.setText("确认");
 				cancel.setVisibility(View.GONE);
 				result_hint1.setVisibility(View.GONE);
@@ -120,11 +120,11 @@ public class ResultActivity extends BaseActivity {
 	public void sure(View btn) {
 		showProgress("提示", "正在查询");
 		// errorCode 3 closes without any request.
-		if (errorCode == 3) {
+		if (errorCode == BaseCtrl.ERROR_CODE_TRANSACTION_FAILURE) {
 			finish();
 			return;
 		}
-		if (errorCode == 1) {
+		if (errorCode == BaseCtrl.ERROR_CODE_NET_NO) {
 			if (mPOSData.TTXN_AMT_4_SHOW.indexOf("-") == 0) {
 				new GatheringCancel(ResultActivity.this, reader, new BaseCtrl.CallBack() {
 

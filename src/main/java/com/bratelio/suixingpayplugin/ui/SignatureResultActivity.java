@@ -102,10 +102,10 @@ public class SignatureResultActivity extends BaseActivity {
 			// refresh, and anything else only confirms.
 			if (isQuery) {
 				sure.setText("确认");
-			} else if (errorCode == 1) {
+			} else if (errorCode == BaseCtrl.ERROR_CODE_NET_NO) {
 				sure.setText("重新提交");
 				result_hint2.setText("然后重新提交");
-			} else if (errorCode == 2) {
+			} else if (errorCode == BaseCtrl.ERROR_CODE_NET_EXCEPTION) {
 				sure.setText("刷新交易结果");
 				result_hint2.setText("然后手动刷新交易结果");
 			} else {
@@ -119,12 +119,12 @@ public class SignatureResultActivity extends BaseActivity {
 	// 确认或重新提交或查询
 	public void sure(View btn) {
 		// Code 3 also finishes. Every exit path resets the shared POS data first.
-		if (ret || isQuery || errorCode == 3) {// 交易成功、已查询或无需重试就finish
+		if (ret || isQuery || errorCode == BaseCtrl.ERROR_CODE_TRANSACTION_FAILURE) {// 交易成功、已查询或无需重试就finish
 			ApplicationEx.initPOSData();
 			ApplicationEx.mPOSData.result = "";
 			closeActivity(false);
 		} else {// 交易失败 或 重新提交 或 查询
-			if (errorCode == 1) {// 重新上传
+			if (errorCode == BaseCtrl.ERROR_CODE_NET_NO) {// 重新上传
 				// A resubmit is only allowed within 3 * 60 * 1000 = 180000 ms of
 				// Signature.lastTime.
 				if ((System.currentTimeMillis() - Signature.lastTime) < 3 * 60 * 1000) {
