@@ -21,6 +21,7 @@ import com.bratelio.suixingpayplugin.ctrl.ICPara;
 import com.bratelio.suixingpayplugin.ctrl.ICPublicKey;
 import com.bratelio.suixingpayplugin.ctrl.SignIn;
 import com.bratelio.suixingpayplugin.linkpos.ChooseBluActivity;
+import com.bratelio.suixingpayplugin.linkpos.ParamSet;
 import com.bratelio.suixingpayplugin.preferences.AipSharedPreferences;
 import com.bratelio.suixingpayplugin.ui.BaseActivity;
 import com.bratelio.suixingpayplugin.ui.GatheringActivity;
@@ -76,7 +77,7 @@ public class PluginMainActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent mIntent = new Intent(PluginMainActivity.this,
                                 ChooseBluActivity.class);
-                        startActivityForResult(mIntent, 100);
+                        startActivityForResult(mIntent, ParamSet.SEARCHDEVICECODE);
                     }
                 });
             }
@@ -136,7 +137,7 @@ public class PluginMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick from the chooser (request 100) retries the connection. Any other
         // result, including cancel, closes this page.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == ParamSet.SEARCHDEVICECODE && resultCode == RESULT_OK) {
             linkPos(false);
         } else {
             finish();
@@ -186,14 +187,14 @@ public class PluginMainActivity extends BaseActivity {
                             if (isFirst) {
                                 Intent mIntent = new Intent(PluginMainActivity.this,
                                         ChooseBluActivity.class);
-                                startActivityForResult(mIntent, 100);
+                                startActivityForResult(mIntent, ParamSet.SEARCHDEVICECODE);
                             } else {
                                 UiUtil.showDialog(PluginMainActivity.this, "提示", "请选择连接设备", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent mIntent = new Intent(PluginMainActivity.this,
                                                 ChooseBluActivity.class);
-                                        startActivityForResult(mIntent, 100);
+                                        startActivityForResult(mIntent, ParamSet.SEARCHDEVICECODE);
                                     }
                                 });
                             }
@@ -204,7 +205,7 @@ public class PluginMainActivity extends BaseActivity {
         } else {
             Log.d(TAG, "无设备记录");
             Intent mIntent = new Intent(this, ChooseBluActivity.class);
-            startActivityForResult(mIntent, 100);
+            startActivityForResult(mIntent, ParamSet.SEARCHDEVICECODE);
         }
     }
 
@@ -326,7 +327,7 @@ public class PluginMainActivity extends BaseActivity {
                                     }
                                 });
                                 Intent mIntent = new Intent(PluginMainActivity.this, ChooseBluActivity.class);
-                                startActivityForResult(mIntent, 100);
+                                startActivityForResult(mIntent, ParamSet.SEARCHDEVICECODE);
                             }
                         });
             } else {

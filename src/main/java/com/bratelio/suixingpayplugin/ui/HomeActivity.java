@@ -20,6 +20,7 @@ import com.bratelio.suixingpayplugin.ctrl.Query;
 import com.bratelio.suixingpayplugin.ctrl.SignIn;
 import com.bratelio.suixingpayplugin.data.HomeItem;
 import com.bratelio.suixingpayplugin.linkpos.ChooseBluActivity;
+import com.bratelio.suixingpayplugin.linkpos.ParamSet;
 import com.bratelio.suixingpayplugin.preferences.AipSharedPreferences;
 import com.bratelio.suixingpayplugin.ui.creditcard.CreditcardPaymentActivity;
 import com.bratelio.suixingpayplugin.util.MessageUtil;
@@ -115,7 +116,7 @@ public class HomeActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent mIntent = new Intent(HomeActivity.this,ChooseBluActivity.class);
-					startActivityForResult(mIntent,100);
+					startActivityForResult(mIntent,ParamSet.SEARCHDEVICECODE);
 				}
 			});
 			return;
@@ -133,7 +134,7 @@ public class HomeActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent mIntent = new Intent(HomeActivity.this,ChooseBluActivity.class);
-							startActivityForResult(mIntent,100);
+							startActivityForResult(mIntent,ParamSet.SEARCHDEVICECODE);
 						}
 					});
 				}else	{
