@@ -80,8 +80,7 @@ public class BankTransferPaymentActivity extends BaseActivity {
 			return;
 		}
 		// Phone is optional, and an empty entry is stored as an empty string.
-		String phoneStr = phone.getText().toString();
-		mPOSData.repaymentPhone = phoneStr;
+		mPOSData.repaymentPhone = phone.getText().toString();
 
 		startActivityCloseMine(new Intent(this,
 				BankTransferInfoAffirmActivity.class));
