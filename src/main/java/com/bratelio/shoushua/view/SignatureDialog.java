@@ -46,7 +46,7 @@ public class SignatureDialog extends Dialog implements View.OnClickListener
                     break;
                 }
                 dismiss();
-                listener.refreshActivity(paintView.getBimatp());
+                listener.refreshActivity(paintView.getBitmap());
                 break;
             default:
                 break;

@@ -59,7 +59,7 @@ public class SignatureActivity extends BaseActivity {
 			return;
 		}
 		mPOSData.fileArr = sign;
-		ApplicationEx.mSign = tablet_view.getBimatp();
+		ApplicationEx.mSign = tablet_view.getBitmap();
 		startActivity(new Intent(this, InputPhoneActivity.class));
 	}
 }

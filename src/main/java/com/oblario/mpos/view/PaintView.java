@@ -229,7 +229,7 @@ public class PaintView extends View {
 	/**
 	 * small returns its argument, so this is the live bitmap, and later strokes still change it.
 	 */
-	public Bitmap getBimatp() {
+	public Bitmap getBitmap() {
 		mCanvas.save(Canvas.ALL_SAVE_FLAG);
 		mCanvas.restore();
 		Bitmap resizeBmp = small(mBitmap);
