@@ -373,7 +373,7 @@ public class PhotoIntoActivity extends Activity {
 		}
 	}
    
-    private void destoryBimap() {
+    private void destroyBitmap() {
         if (photo != null && !photo.isRecycled()) {
         	photo.recycle();
         	photo = null;
