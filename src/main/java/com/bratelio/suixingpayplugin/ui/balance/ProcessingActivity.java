@@ -123,10 +123,7 @@ public class ProcessingActivity extends BaseActivity {
 										@Override
 										public void onError(int errCode,
 												String errDesc) {
-											startActivityCloseMine(new Intent(
-													ProcessingActivity.this,
-													ResultActivity.class)
-													.putExtra(ResultActivity.KEY, false));
+											showFailure();
 										}
 
 									});
@@ -191,10 +188,7 @@ public class ProcessingActivity extends BaseActivity {
 												public void onError(
 														int errCode,
 														String errDesc) {
-													startActivityCloseMine(new Intent(
-															ProcessingActivity.this,
-															ResultActivity.class)
-															.putExtra(ResultActivity.KEY, false));
+													showFailure();
 												}
 
 												@Override
@@ -255,12 +249,7 @@ public class ProcessingActivity extends BaseActivity {
 																						public void onError(
 																								int errCode,
 																								String errDesc) {
-																							startActivityCloseMine(new Intent(
-																									ProcessingActivity.this,
-																									ResultActivity.class)
-																									.putExtra(
-																											ResultActivity.KEY,
-																											false));
+																							showFailure();
 																						}
 																					});
 																				}
@@ -269,12 +258,7 @@ public class ProcessingActivity extends BaseActivity {
 																				public void onError(
 																						int errCode,
 																						String errDesc) {
-																					startActivityCloseMine(new Intent(
-																							ProcessingActivity.this,
-																							ResultActivity.class)
-																							.putExtra(
-																									ResultActivity.KEY,
-																									false));
+																					showFailure();
 																				}
 
 																			});
@@ -288,23 +272,23 @@ public class ProcessingActivity extends BaseActivity {
 
 							@Override
 							public void onError(int errCode, String errDesc) {
-								startActivityCloseMine(new Intent(
-										ProcessingActivity.this,
-										ResultActivity.class)
-										.putExtra(ResultActivity.KEY, false));
+								showFailure();
 							}
 						});
 					}
 
 					@Override
 					public void onError(int errCode, String errDesc) {
-						startActivityCloseMine(new Intent(
-								ProcessingActivity.this,
-								ResultActivity.class)
-								.putExtra(ResultActivity.KEY, false));
+						showFailure();
 					}
 				});
 
+	}
+
+	/** A reader error ends the inquiry on the result screen, as a failure. */
+	private void showFailure() {
+		startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class)
+				.putExtra(ResultActivity.KEY, false));
 	}
 
 	/**
