@@ -156,6 +156,26 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aChipCardInsertedForATransferOrARepaymentShowsTheFailure() throws Exception {
+		System.setProperty("reader.card", "ic");
+		Activity transfer = next(fill(next(plugin(new Intent().putExtra("KEY", "banktransfer")), BankTransferPaymentActivity.class)),
+				BankTransferInfoAffirmActivity.class);
+		idleUntil(() -> "2.0".equals(text(transfer, R.id.poundage)));
+		transfer.findViewById(R.id.next).performClick();
+		Activity result = next(next(transfer, com.bratelio.suixingpayplugin.ui.banktransfer.ProcessingActivity.class),
+				com.bratelio.suixingpayplugin.ui.banktransfer.ResultActivity.class);
+		assertEquals("交易受理失败!", text(result, R.id.result_text));
+
+		Activity repayment = next(fill(next(plugin(new Intent().putExtra("KEY", "creditcard")), CreditcardPaymentActivity.class)),
+				CreditcardInfoAffirmActivity.class);
+		idleUntil(() -> "2.0".equals(text(repayment, R.id.poundage)));
+		repayment.findViewById(R.id.next).performClick();
+		result = next(next(repayment, com.bratelio.suixingpayplugin.ui.creditcard.ProcessingActivity.class),
+				com.bratelio.suixingpayplugin.ui.creditcard.ResultActivity.class);
+		assertEquals("交易受理失败!", text(result, R.id.result_text));
+	}
+
+	@Test
 	public void eachItemOfThePluginsGridOpensItsFlow() throws Exception {
 		HomeActivity home = next(plugin(new Intent()), HomeActivity.class);
 		GridView grid = home.findViewById(R.id.home);

@@ -69,7 +69,7 @@ public class ProcessingActivity extends BaseActivity {
 							@Override
 							public void onGetPANSucc(String PAN) {
 								showAcceptCaseStatus(PAN);
-								// Only a magnetic card proceeds to BankTransfer.
+								// Only a magnetic card proceeds to BankTransfer; any other ends on the failure result.
 								if (BasicReaderListeners.CardType.MAGNETIC_CARD
 										.equals(mPOSData.cardType)) {
 									reader.getTrackDataCipher(new BasicReaderListeners.GetTrackDataCipherListener() {
@@ -127,6 +127,9 @@ public class ProcessingActivity extends BaseActivity {
 										}
 
 									});
+								} else {
+									startActivityCloseMine(new Intent(ProcessingActivity.this,
+											ResultActivity.class).putExtra("KEY", false));
 								}
 							}
 

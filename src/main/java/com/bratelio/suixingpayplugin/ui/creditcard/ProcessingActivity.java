@@ -71,7 +71,7 @@ public class ProcessingActivity extends BaseActivity {
 						// before any track data.
 						showAcceptCaseStatus(PAN);
 						// Only a magnetic card goes on to track data and submission; any other
-						// type stays on the in-progress view.
+						// type ends on the failure result.
 						if (BasicReaderListeners.CardType.MAGNETIC_CARD.equals(mPOSData.cardType)) {
 							// 获取磁道加密数据
 							reader.getTrackDataCipher(new BasicReaderListeners.GetTrackDataCipherListener() {
@@ -105,6 +105,8 @@ public class ProcessingActivity extends BaseActivity {
 									startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class).putExtra("KEY", false));
 								}
 							});
+						} else {
+							startActivityCloseMine(new Intent(ProcessingActivity.this, ResultActivity.class).putExtra("KEY", false));
 						}
 					}
 
