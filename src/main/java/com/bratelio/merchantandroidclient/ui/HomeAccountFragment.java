@@ -195,11 +195,16 @@ public class HomeAccountFragment extends FragmentBase {
     View home_acc_frag_to_see_cards;
 
     /**
-     * New fetchers are built on every refresh and this fragment registers on each of their buses,
-     * so results come back through onEventMainThread.
+     * New fetchers are built on every refresh and this fragment moves from the last ones' buses to
+     * each of theirs, so results come back through onEventMainThread.
      */
     private void freshData() {
         dataFetchCount = 0;
+        if (merchantInfoFetcher != null) {
+            merchantInfoFetcher.getEventBus().unregister(this);
+            messageFetcher.getEventBus().unregister(this);
+            merchantAccDataFetcher.getEventBus().unregister(this);
+        }
         merchantInfoFetcher = new MerchantInfoFetcher();
         messageFetcher = new HomeMsgListFetcher();
 

@@ -85,11 +85,15 @@ public class HomeSettlementFragment extends FragmentBase {
   }
 
   /**
-   * Each refresh creates a new fetcher and registers this fragment on it. The result arrives in
-   * one of the onEventMainThread methods. The view argument is not used, so callers pass null.
+   * Each refresh leaves the last fetcher's bus, creates a new fetcher and registers this fragment
+   * on it. The result arrives in one of the onEventMainThread methods. The view argument is not
+   * used, so callers pass null.
    */
   public void refresh(View v) {
     home_sett_frag_scroll_root.setRefreshing(true);
+    if (homeInfoFetcher != null) {
+      homeInfoFetcher.getEventBus().unregister(this);
+    }
     homeInfoFetcher = new SettHomeInfoFetcher();
     homeInfoFetcher.getEventBus().register(this);
     homeInfoFetcher.execute();

@@ -92,12 +92,17 @@ extends FragmentBase
 	TradeHomeInfoFetcher tradeHomeInfoFetcher;
 	private FendianInfoFetcher fendianFetcher;
 	/**
-	 * Always reloads FendianInfo. The trade fetch runs here only when code is non-empty. Otherwise
-	 * it waits until the first FendianInfo result supplies a code, so tradeHomeInfoFetcher has to
-	 * be assigned before that result arrives.
+	 * Always reloads FendianInfo, on new fetchers; the last ones' answers are no longer taken. The
+	 * trade fetch runs here only when code is non-empty. Otherwise it waits until the first
+	 * FendianInfo result supplies a code, so tradeHomeInfoFetcher has to be assigned before that
+	 * result arrives.
 	 */
 	public void refresh(View v, String code)
 	{
+		if (fendianFetcher != null) {
+			fendianFetcher.getEventBus().unregister(this);
+			tradeHomeInfoFetcher.getEventBus().unregister(this);
+		}
 		fendianFetcher = new FendianInfoFetcher();
 		fendianFetcher.getEventBus().register(this);
 		fendianFetcher.execute();

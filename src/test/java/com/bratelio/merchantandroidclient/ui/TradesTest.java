@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -113,6 +116,20 @@ public class TradesTest extends Screens {
 		branches.getAdapter().getView(1, null, branches).performClick();
 		until(() -> "200.00".equals(text(overview, R.id.home_trade_frag_today_amount)));
 		assertEquals("晨光便利店二分店", text(overview, R.id.fendian));
+	}
+
+	/** Two refreshes, and the overview is left before they answer: neither answer reaches the closed screen. */
+	@Test
+	public void leavingTheOverviewWhileTwoRefreshesLoadIsQuiet() throws Exception {
+		Activity overview = overview();
+		HomeTradeFragment fragment = (HomeTradeFragment) overview.getFragmentManager().findFragmentById(R.id.body);
+		fragment.refresh(null);
+		AsyncTask<?, ?, ?> first = fragment.tradeHomeInfoFetcher;
+		fragment.refresh(null);
+		screens.get(overview).pause().stop().destroy();
+		until(() -> first.getStatus() == AsyncTask.Status.FINISHED && fragment.tradeHomeInfoFetcher.getStatus() == AsyncTask.Status.FINISHED);
+		// the fetchers' bus logs, under "Event", an answer its subscriber failed on
+		assertEquals(0, ShadowLog.getLogsForTag("Event").stream().filter(log -> log.type == Log.ERROR).count());
 	}
 
 	/** Drags the list up from its last row, as far as its pull needs. */
