@@ -250,6 +250,7 @@ public class PhotoIntoActivity extends Activity {
 				public void run() {
 					Looper.prepare();
 					uploadPic(fileName, imgType);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -268,8 +269,9 @@ public class PhotoIntoActivity extends Activity {
 			e.printStackTrace();
 		}
 		if (bitmap == null) {
-			mHandler.sendEmptyMessage(CLOSE_PROGRESS);
-			DialogUtils.showToast(mContext, "照片处理失败，请重试！");
+			Message msg = mHandler.obtainMessage(UPLOAD_ERROR);
+			msg.getData().putCharSequence(ERROR_KEY, "照片处理失败，请重试！");
+			mHandler.sendMessage(msg);
 		}else {
 			Bitmap finalBitmap = ImageUtils.compressImage(bitmap);
 			byte[] buffer = ImageUtils.getBitmapByte(finalBitmap);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import stubs.media.MediaStoreProvider;
 
@@ -175,7 +176,7 @@ public class LightToAccountTest extends Screens {
 		pad.findViewById(R.id.ok_button).performClick();
 	}
 
-	/** The camera: a picture at the path the screen asked for, then RESULT_OK; waits until the upload closes the screen. */
+	/** The camera: a picture at the path the screen asked for, then RESULT_OK; waits until the upload closes the screen and its thread has ended. */
 	static void photograph(Activity photo) throws Exception {
 		photograph(photo, null);
 	}
@@ -197,6 +198,8 @@ public class LightToAccountTest extends Screens {
 		}
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		until(photo::isFinishing);
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(PhotoIntoActivity.class.getName())));
 	}
 
 	static Activity cardholder() {
