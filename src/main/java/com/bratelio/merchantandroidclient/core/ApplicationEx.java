@@ -63,6 +63,10 @@ public class ApplicationEx extends Application{
 		Log.d(TAG,activity.toString()+"add to activityList");
 		activityList.add(activity);
 	}
+	public void removeActivity(Activity activity)
+	{
+		activityList.remove(activity);
+	}
 	public void stackClear()
 	{
 		Log.d(TAG,"exit()");

@@ -8,8 +8,8 @@ import com.bratelio.merchantandroidclient.R;
 import com.bratelio.merchantandroidclient.core.ApplicationEx;
 
 /**
- * Base of the merchant screens. Each one is kept in the application's list so that stackClear can
- * close them; initActionBar binds the back button of the layout's action bar.
+ * Base of the merchant screens. Each one is kept in the application's list until it is destroyed,
+ * so that stackClear can close them; initActionBar binds the back button of the layout's action bar.
  */
 public class BaseActivity extends Activity {
 
@@ -17,6 +17,12 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ApplicationEx.get().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ApplicationEx.get().removeActivity(this);
+		super.onDestroy();
 	}
 
 	public void initActionBar() {
