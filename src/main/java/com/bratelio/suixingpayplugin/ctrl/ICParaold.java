@@ -31,8 +31,8 @@ public class ICParaold extends BaseCtrl {
 	byte[] buffer = new byte[2048];
 	Map<String, String> response;
 	/**
-	 * count and length are recomputed after each reply. count is also the offset sent in the next
-	 * request.
+	 * count and length are recomputed after each reply, length only from one that gives it. count
+	 * is also the offset sent in the next request.
 	 */
 	int count;
 	int length;
@@ -142,11 +142,13 @@ public class ICParaold extends BaseCtrl {
 			return 0;
 		/**保存参数公钥**/
 		sb.append(str.substring(2));
-		// length comes from the latest reply only. If that reply has no usable "DF05", length is 0
-		// and the next division throws, which the catch in doInBackground reports as a failure.
-		length = getICCardKeyLength(str);
+		// length comes from the latest reply that has a usable "DF05"; until one has, count stays 0.
+		int keyLength = getICCardKeyLength(str);
+		if (keyLength > 0)
+			length = keyLength;
 		// For example, 114 accumulated characters with length 38 give count 3.
-		count = sb.length() / length;
+		if (length > 0)
+			count = sb.length() / length;
 		if (str.indexOf("31") == 0)
 			return 1;
 		else if (str.indexOf("32") == 0)
