@@ -138,7 +138,7 @@ public class SocketTest {
         }
     }
 
-    public static void main() throws Exception{
+    public static void main(String[] args) throws Exception{
         System.out.println(byte2HexStr(unmacmessage,false));
         unmacmessage = compress(unmacmessage);
         System.out.println(byte2HexStr(unmacmessage,false));

@@ -26,7 +26,7 @@ public class SocketTestTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
-			SocketTest.main();
+			SocketTest.main(new String[0]);
 		} finally {
 			System.setOut(stdout);
 		}
