@@ -195,8 +195,8 @@ public class HomeAccountFragment extends FragmentBase {
     View home_acc_frag_to_see_cards;
 
     /**
-     * New fetchers are built on every refresh and this fragment moves from the last ones' buses to
-     * each of theirs, so results come back through onEventMainThread.
+     * New fetchers are built on every refresh. This fragment leaves the last ones' buses and
+     * registers on each of the new ones, so results come back through onEventMainThread.
      */
     private void freshData() {
         dataFetchCount = 0;

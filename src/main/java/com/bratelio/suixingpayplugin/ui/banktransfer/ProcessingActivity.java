@@ -69,7 +69,8 @@ public class ProcessingActivity extends BaseActivity {
 							@Override
 							public void onGetPANSucc(String PAN) {
 								showAcceptCaseStatus(PAN);
-								// Only a magnetic card proceeds to BankTransfer; any other ends on the failure result.
+								// Only a magnetic card proceeds to BankTransfer; any other ends on the
+								// failure result.
 								if (BasicReaderListeners.CardType.MAGNETIC_CARD
 										.equals(mPOSData.cardType)) {
 									reader.getTrackDataCipher(new BasicReaderListeners.GetTrackDataCipherListener() {
